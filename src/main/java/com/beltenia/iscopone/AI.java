@@ -1750,6 +1750,10 @@ public class AI {
                         }
                     }
                 }
+                // the next pass clears the lists that the flag refers to
+                if (siono) {
+                    break;
+                }
             }
 
         }

@@ -1227,7 +1227,7 @@ public class MainMenu extends iScoponeScreen {
 				target = new Pixmap(150, 150, Pixmap.Format.RGBA8888);
 				disposable.add(target);
 
-				Pixmap.setFilter(Filter.BiLinear);
+				target.setFilter(Filter.BiLinear);
 				target.drawPixmap(bgPm, 0, 0, 150, 150, 0, 0, 150, 150);
 				target.drawPixmap(genderPm, 0, 0, 150, 150, 0, 0, 150, 150);
 				target.drawPixmap(eyesPm, 0, 0, 150, 150, 0, 0, 150, 150);

@@ -57,7 +57,7 @@ public class SpGame extends iScoponeScreen{
 	Music stageMusic;
 	Image background,bar;
 	Texture cpuAnimSheet;
-	Animation cpuAnimation;
+	Animation<TextureRegion> cpuAnimation;
 	TextureRegion[] cpuAnimFrames;
 	float cpuAnimTime = 0;
 	
@@ -427,7 +427,7 @@ public class SpGame extends iScoponeScreen{
 				cpuAnimFrames[index++] = tmp[i][j];
 			}
 		}
-	    cpuAnimation = new Animation(0.075f, cpuAnimFrames);
+	    cpuAnimation = new Animation<TextureRegion>(0.075f, cpuAnimFrames);
 	}
 	
 	void initMusic(String musicString){

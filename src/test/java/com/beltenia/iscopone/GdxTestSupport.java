@@ -1,0 +1,72 @@
+package com.beltenia.iscopone;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts libGDX once per JVM on the headless backend with a GL20 stand-in (shaders "compile",
+ * every call answers 1/true), so screens, textures, fonts and stages can be built in tests.
+ */
+public class GdxTestSupport {
+
+	static HeadlessApplication app;
+
+	public static synchronized void start() {
+		if (app != null) {
+			return;
+		}
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		config.updatesPerSecond = 60;
+		app = new HeadlessApplication(new ApplicationAdapter() {}, config);
+		GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[] { GL20.class },
+				(proxy, method, args) -> {
+					if (args != null) {
+						for (Object arg : args) {
+							if (arg instanceof IntBuffer && ((IntBuffer) arg).remaining() > 0) {
+								((IntBuffer) arg).put(((IntBuffer) arg).position(), 1);
+							}
+						}
+					}
+					Class<?> type = method.getReturnType();
+					if (type == boolean.class) return true;
+					if (type == int.class) return 1;
+					if (type == String.class) return "";
+					return null;
+				});
+		Gdx.gl = gl;
+		Gdx.gl20 = gl;
+		app.getGraphics().setGL20(gl);
+	}
+
+	/** Runs the code on libGDX's thread, as the game loop would, and waits for it. */
+	public static void onGdxThread(Runnable code) {
+		start();
+		CountDownLatch done = new CountDownLatch(1);
+		Throwable[] failure = new Throwable[1];
+		Gdx.app.postRunnable(() -> {
+			try {
+				code.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+			done.countDown();
+		});
+		try {
+			if (!done.await(60, TimeUnit.SECONDS)) {
+				throw new AssertionError("libGDX thread did not run the code");
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		if (failure[0] instanceof RuntimeException) throw (RuntimeException) failure[0];
+		if (failure[0] instanceof Error) throw (Error) failure[0];
+		if (failure[0] != null) throw new IllegalStateException(failure[0]);
+	}
+}
