@@ -187,7 +187,7 @@ public class MpGame extends iScoponeScreen {
     AI ai = new AI();
     boolean mossaCpuEseguita = false;
     boolean imWaiting = false;
-    int forceQuitTimer = 0;
+    float forceQuitTimer = 0;
     int lastPlayedCardPos = 0;
     Texture cursorTex = new Texture(Gdx.files.internal("data/Cursor.png"));
     Image cursor = new Image(cursorTex);
@@ -1946,8 +1946,11 @@ public class MpGame extends iScoponeScreen {
     }
 
     void initMusic(String musicPath) {
-        // Each call makes a new Music instance and stores it in stageMusic, replacing the one held
-        // before.
+        // Each call makes a new Music instance and stores it in stageMusic, after freeing the one
+        // held before.
+        if (stageMusic != null) {
+            stageMusic.dispose();
+        }
         stageMusic = Gdx.audio.newMusic(Gdx.files.internal(musicPath));
         stageMusic.play();
         stageMusic.setVolume(gamePrefs.getFloat("MusicVol"));
@@ -2383,9 +2386,8 @@ public class MpGame extends iScoponeScreen {
 			int sum = 0;
 			
 			for (j = 0; j < selectedTableCards.size(); j++) {
-				// The sum uses raw id % 10 without the 0-to-10 mapping, so a selected card whose
-				// id ends in 0 adds 0 here.
-				sum += selectedTableCards.get(j) % 10;
+				// a selected card whose id ends in 0 counts 10
+				sum += selectedTableCards.get(j) % 10 == 0 ? 10 : selectedTableCards.get(j) % 10;
 			}
 			
 			if (sum == lastCard) {

@@ -431,6 +431,9 @@ public class SpGame extends iScoponeScreen{
 	}
 	
 	void initMusic(String musicString){
+		if(stageMusic != null){
+			stageMusic.dispose();
+		}
 		stageMusic = Gdx.audio.newMusic(Gdx.files.internal(musicString));
 		stageMusic.play();
 		stageMusic.setVolume(gamePrefs.getFloat("MusicVol"));
@@ -2098,6 +2101,7 @@ public class SpGame extends iScoponeScreen{
 									}
 								}
 								tableCards.remove(i);
+								break;
 							}
 						}
 					}
@@ -2437,7 +2441,7 @@ public class SpGame extends iScoponeScreen{
 			}, gameSpeed+3);	
 		}
 		
-		if(turni==40){
+		if(turni==39){
 			isLastTurn = true;
 		}
 		
