@@ -7,6 +7,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +44,28 @@ public class GdxTestSupport {
 		Gdx.gl = gl;
 		Gdx.gl20 = gl;
 		app.getGraphics().setGL20(gl);
+	}
+
+	/**
+	 * A phone for the screens: the device id "test-device", Italian, offline unless told otherwise;
+	 * every toast is kept in toasts. Other calls answer nothing.
+	 */
+	public static ActionResolver phone(List<String> toasts, boolean connected) {
+		return (ActionResolver) Proxy.newProxyInstance(ActionResolver.class.getClassLoader(),
+				new Class[] { ActionResolver.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "showToast": toasts.add(args[0].toString()); return null;
+					case "getDeviceID": return "test-device";
+					case "getLanguage": return "ITA";
+					case "getPushProvider": return "Google";
+					case "getPushToken": return "token";
+					case "isDeviceConnected": return connected;
+					case "launchCamera": case "launchGallery": return "";
+					default:
+						Class<?> type = method.getReturnType();
+						return type == int.class ? 0 : type == boolean.class ? false : null;
+					}
+				});
 	}
 
 	/** Runs the code on libGDX's thread, as the game loop would, and waits for it. */
