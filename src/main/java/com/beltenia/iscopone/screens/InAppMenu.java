@@ -357,7 +357,7 @@ public class InAppMenu extends iScoponeScreen{
 				
 				Gdx.input.setInputProcessor(stage);
 			}else if(purchaseStatus==2){//Error
-				actionResolver.showToast("Errore durante l'acquisto. La transazione non \ufffd stata completata");
+				actionResolver.showToast("Errore durante l'acquisto. La transazione non \u00e8 stata completata");
 				isWaitingBillingResponse = false;
 			}else if(purchaseStatus==1){//Cancel
 				actionResolver.showToast("Acquisto annullato dall'utente");

@@ -3558,7 +3558,7 @@ public class MpGame extends iScoponeScreen {
 						cardsImages[coord.intValue()].addAction(Actions
 								.sequence(delay, movePlayerCardAction));
 
-						stage.addActor(cardsImages[coord.intValue()]);
+						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
 						p++;
 						if (p % 8 == 0) {
 							y -= 100;
@@ -3585,7 +3585,7 @@ public class MpGame extends iScoponeScreen {
 						cardsImages[coord.intValue()].addAction(Actions
 								.sequence(delay, moveCpuCardAction));
 
-						stage.addActor(cardsImages[coord.intValue()]);
+						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
 						p++;
 						if (p % 8 == 0) {
 							y -= 100;
@@ -3655,7 +3655,7 @@ public class MpGame extends iScoponeScreen {
 					moveSettantaAction.setDuration(0.8f);
 					cardsImages[coord.intValue()].addAction(moveSettantaAction);
 
-					stage.addActor(cardsImages[coord.intValue()]);
+					stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
 
 				}
 				p++;
@@ -3684,7 +3684,7 @@ public class MpGame extends iScoponeScreen {
 					moveSettantaAction.setDuration(0.8f);
 					cardsImages[coord.intValue()].addAction(moveSettantaAction);
 
-					stage.addActor(cardsImages[coord.intValue()]);
+					stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
 
 				}
 				p++;
@@ -3744,7 +3744,7 @@ public class MpGame extends iScoponeScreen {
 						DelayAction delay = new DelayAction(tmr / 5f * 0.4f);
 						cardsImages[coord.intValue()].addAction(Actions.sequence(delay, moveOroAction));
 
-						stage.addActor(cardsImages[coord.intValue()]);
+						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
 						p++;
 						if (p % 8 == 0) {
 							y -= 100;
@@ -3770,7 +3770,7 @@ public class MpGame extends iScoponeScreen {
 						DelayAction delay = new DelayAction(tmr / 5f * 0.4f);
 						cardsImages[coord.intValue()].addAction(Actions.sequence(delay, moveOroAction));
 
-						stage.addActor(cardsImages[coord.intValue()]);
+						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
 
 						p++;
 						if (p % 8 == 0) {
@@ -4238,7 +4238,7 @@ public class MpGame extends iScoponeScreen {
                 cardsImages[coord].setWidth(50);
                 cardsImages[coord].setHeight(75);
                 cardsImages[coord].setPosition(20 + p * (10 + cardsImages[coord].getWidth()) + 2, y);
-                stage.addActor(cardsImages[coord]);
+                stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
                 p++;
                 if (p % 8 == 0) {
                     y -= 100;
@@ -4253,7 +4253,7 @@ public class MpGame extends iScoponeScreen {
                 cardsImages[coord].setWidth(50);
                 cardsImages[coord].setHeight(75);
                 cardsImages[coord].setPosition(660 + p * (10 + cardsImages[coord].getWidth()) + 2, y);
-                stage.addActor(cardsImages[coord]);
+                stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
                 p++;
                 if (p % 8 == 0) {
                     y -= 100;
@@ -4317,7 +4317,7 @@ public class MpGame extends iScoponeScreen {
                     moveAction.setDuration(.8f);
                     cardsImages[coord].addAction(moveAction);
 
-                    stage.addActor(cardsImages[coord]);
+                    stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
                 }
                 p++;
                 if (p % 2 == 0) {
@@ -4343,7 +4343,7 @@ public class MpGame extends iScoponeScreen {
                     moveAction.setDuration(.8f);
                     cardsImages[coord].addAction(moveAction);
 
-                    stage.addActor(cardsImages[coord]);
+                    stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
                 }
                 p++;
                 if (p % 2 == 0) {
@@ -4390,7 +4390,7 @@ public class MpGame extends iScoponeScreen {
                 cardsImages[coord].setWidth(50);
                 cardsImages[coord].setHeight(75);
                 cardsImages[coord].setPosition(20 + p * (10 + cardsImages[coord].getWidth()) + 2, y);
-                stage.addActor(cardsImages[coord]);
+                stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
                 p++;
                 if (p % 8 == 0) {
                     y -= 100;
@@ -4405,7 +4405,7 @@ public class MpGame extends iScoponeScreen {
                 cardsImages[coord].setWidth(50);
                 cardsImages[coord].setHeight(75);
                 cardsImages[coord].setPosition(660 + p * (10 + cardsImages[coord].getWidth()) + 2, y);
-                stage.addActor(cardsImages[coord]);
+                stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
                 p++;
                 if (p % 8 == 0) {
                     y -= 100;

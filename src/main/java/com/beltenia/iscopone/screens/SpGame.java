@@ -2700,7 +2700,7 @@ public class SpGame extends iScoponeScreen{
 				DelayAction delay = new DelayAction((float)tmr/5*0.4f);
 				cardsImages[coord].addAction(Actions.sequence(delay,movePlayerCardAction));
 
-				stage.addActor(cardsImages[coord]);
+				stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 				
 				p++;
 				if(p%8==0){
@@ -2731,7 +2731,7 @@ public class SpGame extends iScoponeScreen{
 				DelayAction delay = new DelayAction((float)tmr/5*0.4f);
 				cardsImages[coord].addAction(Actions.sequence(delay,moveCpuCardAction));
 				
-				stage.addActor(cardsImages[coord]);
+				stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 				p++;
 				if(p%8==0){
 					y-=100;
@@ -2824,7 +2824,7 @@ public class SpGame extends iScoponeScreen{
 					cardsImages[coord].addAction(moveSettantaAction);
 					
 					
-					stage.addActor(cardsImages[coord]);
+					stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 				}
 				p++;
 				
@@ -2856,7 +2856,7 @@ public class SpGame extends iScoponeScreen{
 					 cardsImages[coord].addAction(moveSettantaAction);
 					 
 					 
-					 stage.addActor(cardsImages[coord]);
+					 stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 				 }
 				 p++;
 				 
@@ -2909,7 +2909,7 @@ public class SpGame extends iScoponeScreen{
 					DelayAction delay = new DelayAction((float)tmr/5*0.4f);
 					cardsImages[coord].addAction(Actions.sequence(delay,moveOroAction));
 
-					stage.addActor(cardsImages[coord]);	
+					stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 				
 					p++;
 				
@@ -2938,7 +2938,7 @@ public class SpGame extends iScoponeScreen{
 					DelayAction delay = new DelayAction((float)tmr/5*0.4f);
 					cardsImages[coord].addAction(Actions.sequence(delay,moveOroAction));
 
-					stage.addActor(cardsImages[coord]);	
+					stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 					p++;
 					if(p%8==0){
 						y-=100;
