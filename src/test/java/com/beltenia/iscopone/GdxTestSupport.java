@@ -5,6 +5,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.List;
@@ -66,6 +69,25 @@ public class GdxTestSupport {
 						return type == int.class ? 0 : type == boolean.class ? false : null;
 					}
 				});
+	}
+
+	public static void tap(Actor actor) {
+		tap(actor, 0.5f);
+	}
+
+	/** A touch down and up at the given fraction of the actor's width, on its middle line. */
+	public static void tap(Actor actor, float across) {
+		GdxTestSupport.onGdxThread(() -> {
+			Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * across, actor.getHeight() / 2));
+			for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
+				InputEvent event = new InputEvent();
+				event.setType(type);
+				event.setStageX(point.x);
+				event.setStageY(point.y);
+				event.setTouchFocus(false);
+				actor.fire(event);
+			}
+		});
 	}
 
 	/** Runs the code on libGDX's thread, as the game loop would, and waits for it. */

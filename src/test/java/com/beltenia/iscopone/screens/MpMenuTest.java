@@ -1,5 +1,6 @@
 package com.beltenia.iscopone.screens;
 
+import static com.beltenia.iscopone.GdxTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.beltenia.iscopone.ActionResolver;
 import com.beltenia.iscopone.GdxTestSupport;
@@ -159,15 +159,6 @@ public class MpMenuTest {
 		assertEquals(41, readFrame().readByte()); // the next frame: no second login
 	}
 
-	static void tap(Actor actor) {
-		GdxTestSupport.onGdxThread(() -> {
-			for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
-				InputEvent event = new InputEvent();
-				event.setType(type);
-				actor.fire(event);
-			}
-		});
-	}
 
 	DataInputStream readFrame() throws IOException {
 		byte[] payload = new byte[fromClient.readInt()];

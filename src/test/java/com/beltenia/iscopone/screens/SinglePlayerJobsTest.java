@@ -1,5 +1,6 @@
 package com.beltenia.iscopone.screens;
 
+import static com.beltenia.iscopone.GdxTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,7 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
@@ -382,25 +381,6 @@ public class SinglePlayerJobsTest {
 			LockSupport.parkNanos(1_000_000);
 		}
 		GdxTestSupport.onGdxThread(() -> {});
-	}
-
-	static void tap(Actor actor) {
-		tap(actor, 0.5f);
-	}
-
-	/** A touch down and up at the given fraction of the actor's width, on its middle line. */
-	static void tap(Actor actor, float across) {
-		GdxTestSupport.onGdxThread(() -> {
-			Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * across, actor.getHeight() / 2));
-			for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
-				InputEvent event = new InputEvent();
-				event.setType(type);
-				event.setStageX(point.x);
-				event.setStageY(point.y);
-				event.setTouchFocus(false);
-				actor.fire(event);
-			}
-		});
 	}
 
 	/** The buttons on the stage whose text, or whose atlas region when up, is the name. */
