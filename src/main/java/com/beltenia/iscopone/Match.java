@@ -324,7 +324,16 @@ public class Match {
                 int tempCardTurn2 = cardFromOtherPlayer.get(0);
                 carteATerra.add(tempCardTurn2);
                 //Aggiungo la mossa alle giocate
-                switch (vPosition) {
+                switch (realPosition) {
+                    case 0:
+                        //SUD
+                        for (int k = 0; k < carteSud.size(); k++) {
+                            if (carteSud.get(k) == tempCardTurn2) {
+                                carteSud.remove(k);
+                            }
+                        }
+                        giocatedaSUD.add(tempCardTurn2);
+                        break;
                     case 1:
                         //EST
                         for (int k = 0; k < carteEst.size(); k++) {
@@ -375,7 +384,16 @@ public class Match {
                 // the hand.
                 int tempCardTurn2 = cardFromOtherPlayer.get(cardFromOtherPlayer.size() - 1);
                 //Aggiungo la mossa alle giocate
-                switch (vPosition) {
+                switch (realPosition) {
+                    case 0:
+                        //SUD
+                        for (int k = 0; k < carteSud.size(); k++) {
+                            if (carteSud.get(k) == tempCardTurn2) {
+                                carteSud.remove(k);
+                            }
+                        }
+                        giocatedaSUD.add(tempCardTurn2);
+                        break;
                     case 1:
                         //EST
                         for (int k = 0; k < carteEst.size(); k++) {

@@ -23,16 +23,22 @@ public class MatchTest {
 
 	/** The local player sits at real position 0 (Sud); three CPUs hold the other seats. */
 	static Match matchWithThreeCpus() {
+		return matchWithMeAt(0);
+	}
+
+	static Match matchWithMeAt(int mySeat) {
 		List<Player> players = new ArrayList<>();
-		Player me = new Player("me", "Me", new byte[0], 0, 0, 0, 0, 0, 1, 0, 0);
+		Player me = new Player("me", "Me", new byte[0], 0, 0, 0, 0, 0, 1, mySeat, 0);
 		me.setAmI(true);
 		players.add(me);
-		players.add(new Player(2, 1));
-		players.add(new Player(3, 2));
-		players.add(new Player(4, 3));
+		for (int seat = 0, index = 2; seat < 4; seat++) {
+			if (seat != mySeat) players.add(new Player(index++, seat));
+		}
 		ArrayMap<String, Object> data = new ArrayMap<>();
 		data.put("matchid", "m1");
-		data.put("parameter", list(1, 5, 5, 5, 0, 0, 0));
+		List<Integer> parameter = list(5, 5, 5, 5, 0, 0, 0);
+		parameter.set(mySeat, 1);
+		data.put("parameter", parameter);
 		for (String name : new String[] { "carteSud", "carteEst", "carteNord", "carteOvest", "preseSudNord",
 				"preseEstOvest", "carteAterra", "scopeSudNord", "scopeEstOvest" }) {
 			data.put(name, new ArrayList<Integer>());
@@ -80,5 +86,18 @@ public class MatchTest {
 		match.newEndTurn(list(15, 22, 37), 3);
 		assertEquals(list(15, 22, 37), match.getPreseAltri());
 		assertEquals(list(), match.getCarteATerra());
+	}
+
+	@Test
+	public void anotherSeatsCardLeavesItsOwnHandWhereverTheLocalPlayerSits() {
+		Match match = matchWithMeAt(1);
+		match.avviaGameView(deck(), list(0, 0, 0, 0, 2, 0));
+		assertEquals(0, match.playerfromPosition(1, true).getVirtualPosition());
+		// real Sud lays a 3, real Nord takes it with a 3
+		match.newEndTurn(list(3), 0);
+		match.newEndTurn(list(3, 23), 2);
+		assertTrue(!match.getCarteSud().contains(3));
+		assertTrue(!match.getCarteNord().contains(23));
+		assertEquals(10, match.getCarteEst().size());
 	}
 }
