@@ -4,7 +4,9 @@
  * speaks the multiplayer protocol that NetworkManager and MpGame speak: login, matches
  * against CPUs, turns, moves relayed to every client, the move timer, end-of-round tallies,
  * rematch, leave, chat, restore and scores, and the matches with a free seat. The CPUs' moves come
- * from the CPU host client, as the protocol has it; this server only relays them.
+ * from the CPU host client, as the protocol has it; this server only relays them. Started from
+ * main, it keeps the registered players in a file (standin-players.properties in the working
+ * directory, or -Discopone.players=FILE) and reads them back at its next start.
  * Start: java -cp <classes> com.beltenia.iscopone.server.StandInServer [httpPort] [tcpPort]
  */
 package com.beltenia.iscopone.server;
@@ -18,7 +20,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -32,6 +39,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -42,6 +50,8 @@ public class StandInServer {
 	/** The ad settings that the stats page hands out: "1" the ad ids in rotation, "5" the most ad clicks a session. */
 	static final String AD_IDS = "2-3-4";
 	static final int MAX_CLICKS = 10;
+	/** The password hash and then these stats, a player's line in the players file. */
+	static final String[] STATS = { "partite_giocate_vinte", "totale_partite_giocate", "tornei_giocati", "tornei_vinti", "punti_tornei" };
 	/** The pause after a round's tallies, while the clients show their end-of-round pages (18 s, then the summary). */
 	public long roundPauseMillis = 25000;
 
@@ -53,6 +63,8 @@ public class StandInServer {
 	final List<Client> clients = new ArrayList<>();
 	final Map<String, Table> tables = new LinkedHashMap<>();
 	int nextTableId = 1;
+	/** Where the registered players are kept between runs; null keeps them in memory only. */
+	public File playersFile;
 	HttpServer http;
 	ServerSocket tcp;
 	ScheduledExecutorService timer;
@@ -60,11 +72,28 @@ public class StandInServer {
 	public static void main(String[] args) throws IOException {
 		int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		int tcpPort = args.length > 1 ? Integer.parseInt(args[1]) : 8001;
-		new StandInServer().start(httpPort, tcpPort);
-		System.out.println("Stand-in server: HTTP on " + httpPort + ", game on " + tcpPort);
+		StandInServer server = new StandInServer();
+		server.playersFile = new File(System.getProperty("iscopone.players", "standin-players.properties")).getAbsoluteFile();
+		server.start(httpPort, tcpPort);
+		System.out.println("Stand-in server: HTTP on " + httpPort + ", game on " + tcpPort + ", players in " + server.playersFile);
 	}
 
 	public synchronized void start(int httpPort, int tcpPort) throws IOException {
+		if (playersFile != null && playersFile.exists()) {
+			Properties players = new Properties();
+			try (Reader in = new FileReader(playersFile, StandardCharsets.UTF_8)) {
+				players.load(in);
+			}
+			for (String nick : players.stringPropertyNames()) {
+				String[] values = players.getProperty(nick).split(" ");
+				Map<String, String> account = new HashMap<>();
+				account.put("password", values[0]);
+				for (int k = 0; k < STATS.length; k++) {
+					account.put(STATS[k], k + 1 < values.length ? values[k + 1] : "0");
+				}
+				accounts.put(nick, account);
+			}
+		}
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		tcp = new ServerSocket();
 		tcp.setReuseAddress(true);
@@ -99,6 +128,26 @@ public class StandInServer {
 			}
 			clients.clear();
 			tables.clear();
+		}
+	}
+
+	/** Writes every registered player to the players file, when there is one. */
+	void savePlayers() {
+		if (playersFile == null) {
+			return;
+		}
+		Properties players = new Properties();
+		for (Map.Entry<String, Map<String, String>> account : accounts.entrySet()) {
+			StringBuilder values = new StringBuilder(account.getValue().get("password"));
+			for (String stat : STATS) {
+				values.append(' ').append(account.getValue().get(stat));
+			}
+			players.setProperty(account.getKey(), values.toString());
+		}
+		try (Writer out = new FileWriter(playersFile, StandardCharsets.UTF_8)) {
+			players.store(out, "Stand-in server: nick = password hash, then " + String.join(", ", STATS));
+		} catch (IOException e) {
+			System.err.println("Stand-in server: players not saved: " + e);
 		}
 	}
 
@@ -149,10 +198,11 @@ public class StandInServer {
 			}
 			account = new HashMap<>();
 			account.put("password", form.get("password"));
-			for (String stat : new String[] { "partite_giocate_vinte", "totale_partite_giocate", "tornei_giocati", "tornei_vinti", "punti_tornei" }) {
+			for (String stat : STATS) {
 				account.put(stat, "0");
 			}
 			accounts.put(form.get("nick"), account);
+			savePlayers();
 			return "0";
 		case "loginplayer.php":
 			if (!passwordOk) {
@@ -165,9 +215,10 @@ public class StandInServer {
 			if (!passwordOk) {
 				return "PlayerNotFound";
 			}
-			for (String stat : new String[] { "partite_giocate_vinte", "totale_partite_giocate", "tornei_giocati", "tornei_vinti", "punti_tornei" }) {
+			for (String stat : STATS) {
 				account.put(stat, form.getOrDefault(stat, account.get(stat)));
 			}
+			savePlayers();
 			return "OK";
 		case "tournament.php":
 			return tournament(form.getOrDefault("operation", ""), udid, form);

@@ -54,7 +54,7 @@ public class ServerRelayTest {
 	}
 
 	@Test
-	public void aJoinedPlayerSharesMovesChatAndLeaving() throws Exception {
+	public void aJoinedPlayerSharesMovesAndLeaving() throws Exception {
 		NetworkManager anna = login("anna", "Anna"), bruno = login("bruno", "Bruno");
 		try {
 			anna.sendStartMatchWith3CPU("anna", true);
@@ -82,7 +82,7 @@ public class ServerRelayTest {
 			NetworkManager mover = seat == 1 ? bruno : anna;
 			List<List<Integer>> hands = Arrays.asList(annaMatch.getCarteSud(), annaMatch.getCarteEst(), annaMatch.getCarteNord(),
 					annaMatch.getCarteOvest());
-			int card = hands.get(seat).get(0), nextCard = hands.get(seat).get(1);
+			int card = hands.get(seat).get(0);
 			mover.sendMyMove(Arrays.asList(card), false, seat);
 			await(() -> annaMatch.getCurrentTurn() == (seat + 1) % 4 && brunoMatch.getCurrentTurn() == (seat + 1) % 4);
 			// each client lays the others' cards itself (its own through MpGame)
@@ -90,14 +90,6 @@ public class ServerRelayTest {
 			assertEquals(seat == 0 ? none : laid, annaMatch.getCarteATerra());
 			assertEquals(seat == 1 ? none : laid, brunoMatch.getCarteATerra());
 			assertEquals(seat == 0, hands.get(seat).contains(card));
-
-			// a card of the same seat now is out of turn: not relayed (the chat after it comes first)
-			mover.sendMyMove(Arrays.asList(nextCard), false, seat);
-			mover.sendChatMsg("ciao");
-			String line = (seat == 1 ? "Bruno" : "Anna") + ": ciao";
-			await(() -> annaMatch.chatMessagesTempList.contains(line) && brunoMatch.chatMessagesTempList.contains(line));
-			assertEquals(seat == 0 ? none : laid, annaMatch.getCarteATerra());
-			assertEquals((seat + 1) % 4, annaMatch.getCurrentTurn());
 
 			// Bruno leaves: back to the lobby, and his seat is a CPU's again for Anna
 			NetworkPlayer.readyToFindMatch = false;

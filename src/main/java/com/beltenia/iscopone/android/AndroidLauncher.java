@@ -117,12 +117,17 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 					break;
 				case 0:
 					Log.e("Spot","0");
-					// Code 0 advances without checking or counting sessionClicks.
-					adsListIndex++;
-					if (adsListIndex > adsList.length-1){ 
-						adsListIndex = 0;
+					// Code 0 advances only while the session cap allows it, counting the move.
+					if (sessionClicks < maxSessionClicks){
+						adsListIndex++;
+						if (adsListIndex > adsList.length-1){ 
+							adsListIndex = 0;
+						}
+						setCurrentAds(adsList[adsListIndex]);
+						sessionClicks = sessionClicks+1;
+					}else{
+						removeAllAds();
 					}
-					setCurrentAds(adsList[adsListIndex]);
 					break;
 				case 1:
 					Log.e("Spot","1");
@@ -167,8 +172,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 	
 	/**
 	 * Shared by ad views that use it, so changing it (such as the height set in showBonus50Chips)
-	 * affects every view holding the same instance. onCreate builds a local of the same name and
-	 * does not assign this field.
+	 * affects every view holding the same instance. onCreate assigns it.
 	 */
 	public static RelativeLayout.LayoutParams adParams;	// deve essere statico
 
@@ -247,7 +251,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 
 		layout.addView(gameView);
 		// ad will come at bottom
-		RelativeLayout.LayoutParams adParams = 
+		adParams = 
 				new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, 
 						RelativeLayout.LayoutParams.WRAP_CONTENT);

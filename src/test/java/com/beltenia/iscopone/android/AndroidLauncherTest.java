@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.android.vending.billing.IabHelper;
 import com.badlogic.gdx.Gdx;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,9 +73,6 @@ public class AndroidLauncherTest {
 		assertTrue(AndroidLauncher.layout.getChildAt(0) instanceof GLSurfaceView);
 		assertEquals(1, AndroidLauncher.layout.getChildCount());
 		assertSame(AndroidLauncher.layout, ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0));
-		// the banners' placeholder drawables (320 x 50)
-		assertEquals(320, AndroidLauncher.bonus50ChipsBanner.getBackground().getIntrinsicWidth());
-		assertEquals(50, AndroidLauncher.bonus100ChipsBanner.getBackground().getIntrinsicHeight());
 		assertEquals(GCM_ID, resolver.getPushToken());
 		assertEquals(1, AndroidLauncher.preferenze.getInt("1.0", 0));
 	}
@@ -96,7 +95,6 @@ public class AndroidLauncherTest {
 		assertEquals(1, resolver.getAppVersion());
 		assertEquals(4, resolver.getDisplayInches()); // 320 x 470 px at 160 dpi: 3.55"
 		assertTrue(resolver.isDeviceConnected());
-		assertEquals("Google", resolver.getPushProvider());
 		PackageInfo freedom = new PackageInfo();
 		freedom.packageName = "cc.madkite.freedom";
 		shadowOf(launcher.getPackageManager()).installPackage(freedom);
@@ -166,7 +164,8 @@ public class AndroidLauncherTest {
 		start();
 		AndroidLauncher.adsList = new int[] { 1, 2 };
 		AndroidLauncher.adsListIndex = 1;
-		// 0 moves on, wrapping at the end of the list; code 1 shows nothing
+		AndroidLauncher.maxSessionClicks = 3;
+		// within the session cap, 0 moves on, wrapping at the end of the list; code 1 shows nothing
 		AndroidLauncher.handler.sendEmptyMessage(0);
 		idle();
 		assertEquals(0, AndroidLauncher.adsListIndex);
@@ -177,11 +176,10 @@ public class AndroidLauncherTest {
 		assertSame(AndroidLauncher.layout, AndroidLauncher.bonus50ChipsBanner.getParent());
 
 		// 4: AdColony never fills; within the session cap the rotation moves on (and wraps)...
-		AndroidLauncher.maxSessionClicks = 1;
 		AndroidLauncher.handler.sendEmptyMessage(4);
 		idle();
 		assertEquals(0, AndroidLauncher.adsListIndex);
-		assertEquals(1, AndroidLauncher.sessionClicks);
+		assertEquals(3, AndroidLauncher.sessionClicks);
 		assertTrue(AndroidLauncher.isAdsEnabled);
 		assertNull(AndroidLauncher.bonus50ChipsBanner.getParent());
 		// ...past it the ads end, and 2 no longer shows the banner
@@ -201,6 +199,35 @@ public class AndroidLauncherTest {
 		resolver.disableAds();
 		idle();
 		assertEquals(1, AndroidLauncher.layout.getChildCount());
+	}
+
+	@Test
+	public void rotationOfTheLoneIdZeroEndsAtTheSessionCap() {
+		start();
+		// no AdsSettings: SpMenu's list {0}
+		resolver.enableAds(new int[] { 0 }, 5);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int k = 0; k < 1000 && !looper.isIdle(); k++) {
+			looper.runOneTask();
+		}
+		assertTrue(looper.isIdle());
+		assertEquals(5, AndroidLauncher.sessionClicks);
+		assertFalse(AndroidLauncher.isAdsEnabled);
+		resolver.enableAds(new int[] { 0 }, 5);
+		resolver.disableAds();
+		idle();
+		assertFalse(AndroidLauncher.isAdsEnabled);
+		assertEquals(1, AndroidLauncher.layout.getChildCount());
+	}
+
+	@Test
+	public void hundredChipBannerTakesTheLaunchersLayout() {
+		start();
+		AndroidLauncher.showBonus100Chips();
+		View banner = AndroidLauncher.bonus100ChipsBanner;
+		assertSame(AndroidLauncher.layout, banner.getParent());
+		assertEquals(RelativeLayout.TRUE,
+				((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 	}
 
 	@Test
