@@ -1,7 +1,6 @@
 package com.beltenia.iscopone;
 
 import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
@@ -9,7 +8,6 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.List;
@@ -30,9 +28,8 @@ public class GdxTestSupport {
 		}
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.updatesPerSecond = 60;
-		// the tests' preferences in a folder of their own, never the player's ~/.prefs
-		config.preferencesFileType = Files.FileType.Absolute;
-		config.preferencesDirectory = new File(System.getProperty("java.io.tmpdir"), "iscopone-test-prefs").getPath();
+		// the tests' preferences in a folder of their own (in the home folder), never the player's ~/.prefs
+		config.preferencesDirectory = ".prefs-iscopone-tests/";
 		app = new HeadlessApplication(new ApplicationAdapter() {}, config);
 		GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[] { GL20.class },
 				(proxy, method, args) -> {
