@@ -2552,9 +2552,9 @@ public class MpGame extends iScoponeScreen {
 	}
 
 	/**
-	 * Picks a random hand card, tries it as a move, and puts it back and retries if checkTurn did
-	 * not send it. nextInt(size) covers every index from 0 to size-1, so a one-card hand always
-	 * picks index 0.
+	 * Picks a random hand card, tries it as a move, and puts it back (unless checkTurn already did,
+	 * as for a refused capture) and retries if checkTurn did not send it. nextInt(size) covers every
+	 * index from 0 to size-1, so a one-card hand always picks index 0.
 	 */
 	void doRandomMove() {
 		Random rnd = new Random();
@@ -2576,8 +2576,10 @@ public class MpGame extends iScoponeScreen {
 		
 		// If no card in the hand can ever be sent, this retries without end.
 		if (!moveSuccessfullySent) {
-			playerCards.add(coord);
-			tableCards.remove(tableCards.size() - 1);
+			if (!playerCards.contains(coord)) {
+				playerCards.add(coord);
+				tableCards.remove(tableCards.size() - 1);
+			}
 			
 			doRandomMove();
 		}

@@ -25,6 +25,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +82,36 @@ public class MpMenuTest {
 
 	@Test
 	public void shortMatchAgainst3CpuOpensMpGameAsTheLocalPlayer() throws Exception {
+		Match match = openShortMatch();
+		Player me = match.playerfromPosition(0, false);
+		assertEquals(DEVICE, me.getPlayerId());
+		assertTrue(me.getAmI());
+		assertEquals(0, me.getRealPosition());
+		assertEquals(4, match.getPlayers().size());
+		assertNull(NetworkPlayer.match); // taken once: a finished match never reopens
+	}
+
+	@Test
+	public void aRandomMoveRefusedAsAnAmbiguousCaptureLeavesHandAndTableWhole() throws Exception {
+		Match match = openShortMatch();
+		MpGame mpGame = (MpGame) game.getScreen();
+		// four sevens, each taking 3 + 4 or 12 (a 2) + 15 (a 5), and an ace that takes nothing
+		for (int run = 0; run < 5; run++) {
+			GdxTestSupport.onGdxThread(() -> {
+				match.getCarteSud().clear();
+				match.getCarteSud().addAll(Arrays.asList(7, 17, 27, 37, 21));
+				match.getCarteATerra().clear();
+				match.getCarteATerra().addAll(Arrays.asList(3, 4, 12, 15));
+				mpGame.isMyTurn = true;
+				mpGame.doRandomMove();
+			});
+			assertEquals(Arrays.asList(7, 17, 27, 37), match.getCarteSud().stream().sorted().collect(Collectors.toList()));
+			assertEquals(Arrays.asList(3, 4, 12, 15, 21), match.getCarteATerra());
+		}
+	}
+
+	/** Taps the short match against three CPUs and answers as the server does, up to MpGame. */
+	Match openShortMatch() throws Exception {
 		tap(menu.shortBtn);
 		DataInputStream frame = readFrame();
 		assertEquals(44, frame.readByte()); // MessageStartWith3CPUShort
@@ -111,12 +143,7 @@ public class MpMenuTest {
 		Match match = NetworkPlayer.match;
 		GdxTestSupport.onGdxThread(game::render);
 		assertTrue(game.getScreen() instanceof MpGame);
-		Player me = match.playerfromPosition(0, false);
-		assertEquals(DEVICE, me.getPlayerId());
-		assertTrue(me.getAmI());
-		assertEquals(0, me.getRealPosition());
-		assertEquals(4, match.getPlayers().size());
-		assertNull(NetworkPlayer.match); // taken once: a finished match never reopens
+		return match;
 	}
 
 	@Test

@@ -264,12 +264,14 @@ public class ServerJobsTest {
 			play(() -> mpGame.chatLayoutTable.getChildren().size > 0, 10000);
 			assertEquals("Mario: ciao", String.valueOf(((Label) mpGame.chatLayoutTable.getChildren().first()).getText()));
 
-			// this player plays when the seats after the dealer come round to it, as the game does
-			// for a player whose time runs out; the CPUs' moves come from this client
+			// this player plays when the seats after the dealer come round to it and the screen has
+			// laid out the new hand, as the game does for a player whose time runs out; the CPUs'
+			// moves come from this client
 			play(() -> mpGame.isGameOver, 240000, () -> {
 				int played = 40 - match.getCarteSud().size() - match.getCarteEst().size() - match.getCarteNord().size()
 						- match.getCarteOvest().size();
-				if (played < 40 && (match.getDealer() + 1 + played) % 4 == 0 && mpGame.isMyTurn && !mpGame.isMatchEnded) {
+				if (played < 40 && (match.getDealer() + 1 + played) % 4 == 0 && mpGame.isMyTurn && !mpGame.isMatchEnded
+						&& !mpGame.playerCards.isEmpty()) {
 					mpGame.doRandomMove();
 				}
 			});
