@@ -54,7 +54,7 @@ public class MatchDetailsTournament
 	{
 		System.out.println("DATA0: "+value);
 		try {
-			SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss" );
+			SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 			timestamp = dateFormat.parse( value );
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.utils.ArrayMap;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,5 +100,14 @@ public class MatchTest {
 		assertTrue(!match.getCarteSud().contains(3));
 		assertTrue(!match.getCarteNord().contains(23));
 		assertEquals(10, match.getCarteEst().size());
+	}
+
+	@Test
+	public void aTournamentMatchAtNoonKeepsItsHour() {
+		MatchDetailsTournament details = new MatchDetailsTournament();
+		details.setData("2024-05-01 12:30:00");
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(details.getDateStamp());
+		assertEquals(12, calendar.get(Calendar.HOUR_OF_DAY));
 	}
 }
