@@ -1389,8 +1389,10 @@ public class MpGame extends iScoponeScreen {
                         }
                     });
                     stage.addActor(sfxVol);
-                    // The preview starts from the stored card type, not from currentCard. It shows
-                    // the saved choice even if currentCard was changed and then cancelled earlier.
+                    // The choices start again from the stored types, so a card or board changed and
+                    // then cancelled earlier is neither previewed nor saved by OK.
+                    currentCard = gamePrefs.getInteger("CardType");
+                    currentBoard = gamePrefs.getInteger("BoardType");
                     Texture cardImageTex = new Texture(Gdx.files.internal("data/cards/" + gamePrefs.getInteger("CardType") + ".png"));
                     disposable.add(cardImageTex);
                     cardImage = new Image(cardImageTex);
@@ -1521,8 +1523,7 @@ public class MpGame extends iScoponeScreen {
                             disposable.add(backgroundTex);
                             background.setDrawable(new SpriteDrawable(new Sprite(backgroundTex)));
                             // BoardType and CardType are written together here. Cancel writes
-                            // nothing, so leaving through Cancel keeps the stored values, although
-                            // currentCard and currentBoard keep their changed values in memory.
+                            // nothing, so leaving through Cancel keeps the stored values.
                             gamePrefs.putInteger("BoardType", currentBoard);
                             gamePrefs.flush();
                             gamePrefs.putInteger("CardType", currentCard);
@@ -1774,8 +1775,8 @@ public class MpGame extends iScoponeScreen {
 
     void highlightCurrentPlayer() {
         if (isMyTurn) {
-            // The highlight is created once per turn of ours and added behind the other actors;
-            // later calls only pulse its alpha.
+            // The highlight is created once per turn of ours and added just above the board,
+            // behind the other actors; later calls only pulse its alpha.
             if (playerHighlight.getStage() == null) {
                 final Texture playerHighlightTex = new Texture(Gdx.files.internal("data/playerHighlight.png"));
                 disposable.add(playerHighlightTex);
@@ -1783,8 +1784,8 @@ public class MpGame extends iScoponeScreen {
                 playerHighlight.setWidth(ratioW);
                 playerHighlight.setHeight(ratioH - 60);
                 playerHighlight.setPosition(0, 0);
-                playerHighlight.toBack();
                 stage.addActor(playerHighlight);
+                playerHighlight.setZIndex(background.getZIndex() + 1);
             } else {
                 // Alpha pulses by 0.015 per call, so a rise from 0 to 1 takes about 67 calls; it
                 // may overshoot slightly past 0 or 1 before turning.
@@ -2931,6 +2932,7 @@ public class MpGame extends iScoponeScreen {
           // The connection-check notice is shown only from the second restore on, and only when no
           // notice is already showing.
           if (!isDisplayingANotify && numberOfRestores > 0) {
+            isDisplayingANotify = true;
             if (gamePrefs.getString("Language").equals("ITA")) {
               displayNotify("Controllo Connessione..");
             } else {
@@ -3104,7 +3106,7 @@ public class MpGame extends iScoponeScreen {
         if (match.chatMessagesTempList.size() > 0) {
             for (int k = 0; k < match.chatMessagesTempList.size(); k++) {
                 addChatMessageToChatWindow(match.chatMessagesTempList.get(k));
-                match.chatMessagesTempList.remove(k);
+                match.chatMessagesTempList.remove(k--);
                 chatButton.setChecked(true);
             }
         }
@@ -3991,6 +3993,15 @@ public class MpGame extends iScoponeScreen {
 								Integer.toString(pt_m));
 
 
+					if(gamePrefs.getBoolean("isIscrittoTorneo",false) == true){
+						if(this.match.getMode() == 11){
+							puntiTorneo = gamePrefs.getInteger("puntiTorneoAttule") + 2;
+						}
+						else{
+							puntiTorneo = gamePrefs.getInteger("puntiTorneoAttule") + 4;
+						}
+					}
+
 						if(gamePrefs.getBoolean("isIscrittoTorneo",false)==true){
 							String puntiTorneoAttualeMD5 = MD5Maker.makeMD5(Integer.toString(puntiTorneo)+gamePrefs.getString("PlayerNick"));
 							gamePrefs.putInteger("puntiTorneoAttule", puntiTorneo);
@@ -4011,16 +4022,6 @@ public class MpGame extends iScoponeScreen {
 									totalePuntiTeam1, totalePuntiTeam2);
 
 						}
-
-
-					if(gamePrefs.getBoolean("isIscrittoTorneo",false) == true){
-						if(this.match.getMode() == 11){
-							puntiTorneo = gamePrefs.getInteger("puntiTorneoAttule") + 2;
-						}
-						else{
-							puntiTorneo = gamePrefs.getInteger("puntiTorneoAttule") + 4;
-						}
-					}
 
 				} else {
 
@@ -4586,6 +4587,15 @@ public class MpGame extends iScoponeScreen {
                     ServerSync.syncPlayerToMultiplayer(gamePrefs.getString("PlayerNick"),gamePrefs.getString("PlayerPass"),Integer.toString(partiteGiocateVinte),Integer.toString(totalePartiteGiocate),Integer.toString(torneiGiocati),Integer.toString(torneiVinti),Integer.toString(puntiTornei));
 
                     if (gamePrefs.getBoolean("isIscrittoTorneo", false)) {
+                        //PUNTI TORNEO IN BASE ALLA MODALITA'
+                        if (match.getMode() == 11)
+                            puntiTorneo = gamePrefs.getInteger("puntiTorneoAttule") + 2;
+                        else
+                            puntiTorneo = gamePrefs.getInteger("puntiTorneoAttule") + 4;
+
+                    }
+
+                    if (gamePrefs.getBoolean("isIscrittoTorneo", false)) {
                         String puntiTorneoAttualeMD5 = MD5Maker.makeMD5(Integer.toString(puntiTorneo) + gamePrefs.getString("PlayerNick"));
                         gamePrefs.putInteger("puntiTorneoAttule", puntiTorneo);
                         gamePrefs.putString("puntiTorneoAttuleMD5", puntiTorneoAttualeMD5);
@@ -4597,16 +4607,6 @@ public class MpGame extends iScoponeScreen {
                         }
                         ServerSync.sendSetVittorieTournamentToServer(actionResolver.getDeviceID(), Integer.toString(idTorneoAttuale), puntiTorneo,  match.playerfromPosition(0, false).getAlias(),  match.playerfromPosition(2, false).getAlias(),  match.playerfromPosition(1, false).getAlias(),  match.playerfromPosition(3, false).getAlias(), totalePuntiTeam1, totalePuntiTeam2);
                     }
-
-                    if (gamePrefs.getBoolean("isIscrittoTorneo", false)) {
-                        //PUNTI TORNEO IN BASE ALLA MODALITA'
-                        if (match.getMode() == 11)
-                            puntiTorneo = gamePrefs.getInteger("puntiTorneoAttule") + 2;
-                        else
-                            puntiTorneo = gamePrefs.getInteger("puntiTorneoAttule") + 4;
-
-                    }
-
 
                 } else {
 
@@ -4749,7 +4749,7 @@ public class MpGame extends iScoponeScreen {
 
 	void clean(){
 		Array<Actor> stageActors = stage.getActors();
-		for(int k=0; k<stageActors.size; k++)
+		for(int k=stageActors.size-1; k>=0; k--)
 			stageActors.get(k).remove();
 		// Null entries are skipped. Clearing the list afterwards stops a later clean() from
 		// disposing the same items twice.

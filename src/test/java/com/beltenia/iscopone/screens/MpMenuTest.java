@@ -110,6 +110,35 @@ public class MpMenuTest {
 		}
 	}
 
+	@Test
+	public void aCardChoiceCancelledInTheOptionsIsNotSavedByALaterOk() throws Exception {
+		openShortMatch();
+		MpGame mpGame = (MpGame) game.getScreen();
+		int stored = mpGame.gamePrefs.getInteger("CardType");
+		GdxTestSupport.onGdxThread(mpGame::inGameMenu);
+		tap(mpGame.optionsBtn);
+		tap(mpGame.arrowDxCardButton);
+		tap(mpGame.cancBtn);
+		GdxTestSupport.onGdxThread(mpGame::inGameMenu);
+		tap(mpGame.optionsBtn);
+		tap(mpGame.okBtn);
+		assertEquals(stored, mpGame.gamePrefs.getInteger("CardType"));
+	}
+
+	@Test
+	public void ourTurnHighlightLiesUnderTheCardsAndCleanEmptiesTheStage() throws Exception {
+		Match match = openShortMatch();
+		MpGame mpGame = (MpGame) game.getScreen();
+		GdxTestSupport.onGdxThread(() -> {
+			mpGame.isMyTurn = true;
+			mpGame.playerHighlight.remove();
+			mpGame.highlightCurrentPlayer();
+		});
+		assertTrue(mpGame.playerHighlight.getZIndex() < mpGame.cardsImages[match.getCarteSud().get(0)].getZIndex());
+		GdxTestSupport.onGdxThread(mpGame::clean);
+		assertEquals(0, mpGame.stage.getActors().size);
+	}
+
 	/** Taps the short match against three CPUs and answers as the server does, up to MpGame. */
 	Match openShortMatch() throws Exception {
 		tap(menu.shortBtn);
