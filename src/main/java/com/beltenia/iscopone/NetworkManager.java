@@ -21,7 +21,7 @@ public class NetworkManager {
     DataOutputStream outputStream;
     DataInputStream inputStream;
     
-    boolean isConnected;
+    volatile boolean isConnected;
     NetworkState status;
     Match match;
     Socket socket;
@@ -119,19 +119,16 @@ public class NetworkManager {
         
         disconnect();
         
-        try {
-            Thread.sleep(3000);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }    
-        System.out.println("PROVO A RICONNETTERMI");
-        if (!connect(serverAddress,port)){
-            reconnect();
-            
-        } else {
-            System.out.println("Connessione ristabilita");
-            this.sendLoginNeeded = true;
-        }
+        do {
+            try {
+                Thread.sleep(3000);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }    
+            System.out.println("PROVO A RICONNETTERMI");
+        } while (!connect(serverAddress,port));
+        System.out.println("Connessione ristabilita");
+        this.sendLoginNeeded = true;
     }
     
     public class ReceiverHandler implements Runnable {
@@ -150,9 +147,9 @@ public class NetworkManager {
                     byte[] messageChunk = new byte[32*1024];
                     List<Byte> messageBytesList = new ArrayList<>();
                     // each message is prefixed by its 4-byte length
-                    if (isConnected && inputStream.available() > 4) {
+                    if (isConnected) {
                         byte[] msgLenBytes = new byte[4];
-                        inputStream.read(msgLenBytes, 0, 4);
+                        inputStream.readFully(msgLenBytes, 0, 4);
                         int msgBytesToRead = MessageReader.byteArrayToInt(msgLenBytes);
                         if (msgBytesToRead < 0) {
                             throw new IOException("Invalid message length: " + msgBytesToRead);
@@ -261,7 +258,8 @@ public class NetworkManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    reconnect();
+                    // a disconnect (or a reconnect already under way) closed the stream on purpose
+                    if (isConnected) reconnect();
                     return;
                 }
             }
@@ -721,7 +719,7 @@ public class NetworkManager {
         message.writeString(playerID);
         message.writeString(Alias);
         message.writeString(getNewUDID);
-        message.writeByte((byte) 1);
+        message.writeByte(continueMatch);
         // TODO: create an image and write it
         message.writeImage();
         message.writeInt(rankMoney);
@@ -900,7 +898,11 @@ public class NetworkManager {
             
         } catch (Exception e) {
             e.printStackTrace();
-            reconnect();
+            // the sender (the render thread) goes on; the reconnect waits for the server on its own
+            if (isConnected) {
+                isConnected = false;
+                new Thread(this::reconnect).start();
+            }
         }
     }
     void setState(NetworkState netStatus) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -73,8 +74,37 @@ public class NetworkManagerTest {
 				assertEquals(Arrays.asList(11, 12, 13, 15, 16, 17, 18, 19, 20), match.getCarteEst());
 				assertNotNull(match.playerfromPosition(0, false));
 				assertEquals(NetworkPlayer.MatchState.MatchStateInGameView, NetworkPlayer.getMatchState());
+				networkManager.disconnect();
 			}
-			networkManager.disconnect();
+		}
+	}
+
+	@Test
+	public void aConnectionClosedByTheServerIsRetriedUntilItIsBackThenTheLoginGoesAgain() throws Exception {
+		GdxTestSupport.start();
+		NetworkManager networkManager = new NetworkManager();
+		int port;
+		try (ServerSocket server = new ServerSocket(0)) {
+			port = server.getLocalPort();
+			assertTrue(networkManager.connect("localhost", port));
+			server.accept().close();
+		}
+		// the retry 3 s on finds no server: the reconnect waits on in the same call, not a nested one
+		Thread receiver = networkManager.receiverHandlerThread;
+		Thread.sleep(4500);
+		assertEquals(1, Arrays.stream(receiver.getStackTrace()).filter(frame -> frame.getMethodName().equals("reconnect")).count());
+		try (ServerSocket server = new ServerSocket(port)) {
+			server.setSoTimeout(5000);
+			try (Socket client = server.accept()) {
+				await(() -> networkManager.sendLoginNeeded);
+				networkManager.sendPlayerLogin("device-1", "Mario", "device-1", (byte) 0, 512, 1, 500, 0, 0, 0, 0, 261);
+				DataInputStream in = new DataInputStream(client.getInputStream());
+				in.readInt();
+				assertEquals(100, in.readUnsignedByte());
+				for (int k = 0; k < 3; k++) in.readFully(new byte[in.readInt()]);
+				assertEquals(0, in.readByte()); // continueMatch
+				networkManager.disconnect();
+			}
 		}
 	}
 }
