@@ -291,14 +291,25 @@ public class LoginToServerScreen extends iScoponeScreen {
 						nicknameText.remove();
 						passwordText.remove();
 						passwordConfText.remove();
+						loginMessageLabel.remove();
 						
 						//eseguo il login in automatico ora
 						List<String> serverResponse = sendLogin(nickField.getText(), passField.getText());
-						if(serverResponse.get(0).equals("-1")) {
-							actionResolver.showToast("ERRORE: Dati inseriti non validi, compilare tutti i campi e riprovare");
+						if(serverResponse.size()==0) {
+							actionResolver.hideProgressDialog();
+							actionResolver.showToast("ERRORE: Connessione al server non riuscita. Riprovare.");
+							login();
 						}
-						else if (serverResponse.get(0).equals("PlayerNotFound"))
+						else if(serverResponse.get(0).equals("-1")) {
+							actionResolver.hideProgressDialog();
+							actionResolver.showToast("ERRORE: Dati inseriti non validi, compilare tutti i campi e riprovare");
+							login();
+						}
+						else if (serverResponse.get(0).equals("PlayerNotFound")) {
+							actionResolver.hideProgressDialog();
 							actionResolver.showToast("ERRORE: nickname o password errati");
+							login();
+						}
 						else if(serverResponse.get(0).equals("PlayerFound")) {
 							
 							//Progress dialog
@@ -428,13 +439,16 @@ public class LoginToServerScreen extends iScoponeScreen {
 			networkManager.sendPlayerLogin(actionResolver.getDeviceID(), gamePrefs.getString("PlayerNick"), actionResolver.getDeviceID(), (byte) 0, 512, 1, 500, 1, 1, 1, 1, 261);
 			
 			//Aspetto la risposta del server
-			try {
-				Thread.sleep(3000);
-			} catch (InterruptedException e1) {	e1.printStackTrace(); }
+			for (int k = 0; k < 60 && !NetworkPlayer.readyToFindMatch; k++) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e1) {	e1.printStackTrace(); }
+			}
 			
 			
 			//Se è andato bene...passo il networkmanager che contiene la connessione appena stabilita
 			if(!NetworkPlayer.readyToFindMatch) {
+				networkManager.disconnect();
 				actionResolver.showToast("Problemi di connessione al server");
 				System.out.println("Problemi di connessione al server");
 			}

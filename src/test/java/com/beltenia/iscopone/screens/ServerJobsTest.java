@@ -315,4 +315,21 @@ public class ServerJobsTest {
 			Timer.instance().clear();
 		}
 	}
+
+	@Test
+	public void theLoginFormReachesTheLobbyAsSoonAsTheGameServerAnswers() {
+		assertEquals(0, ServerSync.registerPlayerToMultiplayer("Dario", MD5Maker.makeMD5("pw")));
+		show(() -> new LoginToServerScreen(game, resolver));
+		LoginToServerScreen login = (LoginToServerScreen) game.getScreen();
+		tap(actors(login.stage, TextButton.class).get(0)); // Login: the form of nick and password
+		List<TextField> fields = actors(login.stage, TextField.class);
+		fields.get(0).setText("Dario");
+		fields.get(1).setText("pw");
+		NetworkPlayer.readyToFindMatch = false;
+		long start = System.currentTimeMillis();
+		tap(actors(login.stage, TextButton.class).get(0));
+		assertTrue(game.getScreen() instanceof MpMenu);
+		assertTrue(System.currentTimeMillis() - start < 2500);
+		((MpMenu) game.getScreen()).networkManager.disconnect();
+	}
 }
