@@ -377,7 +377,7 @@ public class InAppMenu extends iScoponeScreen{
 	void clean(){
 		
 		Array<Actor> stageActors = stage.getActors();
-		for(int k=0; k < stageActors.size; k++){
+		for(int k=stageActors.size-1; k >= 0; k--){
 			 Actor tmp = stageActors.get(k);
 			 tmp.remove();
 		}
