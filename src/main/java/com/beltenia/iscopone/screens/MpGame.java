@@ -3216,9 +3216,10 @@ public class MpGame extends iScoponeScreen {
             game.setScreen(new MpMenu(game, actionResolver, networkManager));
         }
 
-        // The login is sent once per request, and the flag is cleared right after sending.
+        // After a reconnect the login goes again and asks to continue the match; it is sent once
+        // per request, and the flag is cleared right after sending.
         if (networkManager.sendLoginNeeded) {
-            networkManager.sendPlayerLogin(actionResolver.getDeviceID(), gamePrefs.getString("PlayerNick"), actionResolver.getDeviceID(), (byte) 0, 512, 1, 500, gamePrefs.getInteger("partite_giocate_vinte"), 1, 1, 1, 261);
+            networkManager.sendPlayerLogin(actionResolver.getDeviceID(), gamePrefs.getString("PlayerNick"), actionResolver.getDeviceID(), (byte) 1, 512, 1, 500, gamePrefs.getInteger("partite_giocate_vinte"), 1, 1, 1, 261);
             networkManager.sendLoginNeeded = false;
         }
 
