@@ -721,10 +721,8 @@ public class AI {
                 condizione = true;
             } else {
                 boolean setteMultiplo = false;
-                if (myArray.get(i) % 10 == 0) {
+                if (myArray.get(i) % 10 == 1) {
                     for (int k = 0; k < possibleMoves.size(); k++) {
-                        // This branch sits under a % 10 == 0 test that the earlier branch already
-                        // took, so it never runs.
                         if (possibleMoves.get(k) == 6) {
                             setteMultiplo = true;
                         }
@@ -746,7 +744,7 @@ public class AI {
                 }
 
                 // Only the first table card and later ones are checked pairwise with this card.
-                // Combinations of several table cards are covered only by the 2/5 and 4/3
+                // Combinations of several table cards are covered only by the 1/6, 2/5 and 4/3
                 // possibleMoves checks above.
                 if (!setteMultiplo && numArrayCarteATerra != 0) {
                     int valoreCarta = myArray.get(i) % 10;
@@ -861,6 +859,9 @@ public class AI {
 
         boolean trovatoMigliorScarto = false;
 
+        // isOro reads the non-coin cards of the hand from arrayAppoggio3
+        scartoNOoro(tueCarte);
+
         for (int i = 0; i < carteAterra.size(); i++) {
 
             // Face values come from % 10, so a 10 adds 0 here, unlike the other table sums.
@@ -908,7 +909,7 @@ public class AI {
 
                 for (int k = 0; k < tueCarte.size(); k++) {
 
-                    if (tueCarte.get(k) % 10 == currentMaxOccorrenza.get(0) % 10 - sommaCarteATerra) {
+                    if (tueCarte.get(k) % 10 == (currentMaxOccorrenza.get(0) - sommaCarteATerra) % 10) {
                         cartaTrovata = true;
                         valoreCartaDaScartare = tueCarte.get(k) % 10;
                         if (valoreCartaDaScartare == 0) {
@@ -1200,7 +1201,8 @@ public class AI {
 
                 } else {
 
-                    verificosepossoprendereunsette = verificoSePossoPrendereUnSette();
+                    // a coin capture already written into mossa is kept
+                    verificosepossoprendereunsette = mossa.size() == 0 && verificoSePossoPrendereUnSette();
 
                     if (!verificosepossoprendereunsette) {
 
@@ -1275,8 +1277,9 @@ public class AI {
 
                         for (int i2 = 0; i2 < tempCount; i2++) {
                             for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10) {
+                                if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
                                     mossa.add(carteAterra.get(j3));
+                                    break;
                                 }
                             }
                         }
@@ -1382,8 +1385,9 @@ public class AI {
 
                                 for (int i2 = 0; i2 < tempCount; i2++) {
                                     for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                        if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10) {
+                                        if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
                                             mossa.add(carteAterra.get(j3));
+                                            break;
                                         }
                                     }
                                 }
@@ -1454,8 +1458,9 @@ public class AI {
 
                     for (int i2 = 0; i2 < tempCount; i2++) {
                         for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                            if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10) {
+                            if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
                                 mossa.add(carteAterra.get(j3));
+                                break;
                             }
                         }
                     }
@@ -1579,8 +1584,9 @@ public class AI {
 
                             for (int i2 = 0; i2 < tempCount; i2++) {
                                 for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                    if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10) {
+                                    if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
                                         mossa.add(carteAterra.get(j3));
+                                        break;
                                     }
                                 }
                             }
@@ -1683,8 +1689,9 @@ public class AI {
 
                         for (int i2 = 0; i2 < tempCount; i2++) {
                             for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10) {
+                                if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
                                     mossa.add(carteAterra.get(j3));
+                                    break;
                                 }
                             }
                         }
@@ -1843,7 +1850,7 @@ public class AI {
 
     /**
      * Fallback capture with no special card targeted. It takes the first multiple capture, else
-     * the first direct one. All table cards of that value are added.
+     * the first direct one. One table card of each value is added.
      */
     List<Integer> prendoUnaCartaACaso() {
         //prima la presa multipla, poi quella diretta
@@ -1858,8 +1865,9 @@ public class AI {
 
             for (int l = 0; l < tempCount; l++) {
                 for (int c = 0; c < carteAterra.size(); c++) {
-                    if (currentMove.get(l) % 10 == carteAterra.get(c) % 10) {
+                    if (currentMove.get(l) % 10 == carteAterra.get(c) % 10 && !mossa.contains(carteAterra.get(c))) {
                         mossa.add(carteAterra.get(c));
+                        break;
                     }
                 }
             }
@@ -1879,6 +1887,7 @@ public class AI {
                     for (int l = 0; l < carteAterra.size(); l++) {
                         if (carteAterra.get(l) % 10 == possiblePrese.get(0) % 10) {
                             mossa.add(carteAterra.get(l));
+                            break;
                         }
                     }
                     mossa.add(tueCarte.get(y));
@@ -1998,9 +2007,7 @@ public class AI {
         }
 
         for (int x2 = possibiliPreseLasciandoScopaBackupIndici.size() - 1; x2 >= 0; x2--) {
-            // remove receives an Integer, so List.remove(Object) runs and removes by value, not by
-            // the stored index.
-            possibiliPreseLasciandoScopa.remove(possibiliPreseLasciandoScopaBackupIndici.get(x2));
+            possibiliPreseLasciandoScopa.remove((int) possibiliPreseLasciandoScopaBackupIndici.get(x2));
         }
 
 
@@ -2029,7 +2036,7 @@ public class AI {
             sommacarteonboard = sommacarteoboardbackup;
         }
         for (int v = possibiliPreseMultipleLasciandoScopaBackupIndici.size() - 1; v >= 0; v--) {
-            possibiliPreseMultipleLasciandoScopa.remove(possibiliPreseMultipleLasciandoScopaBackupIndici.get(v));
+            possibiliPreseMultipleLasciandoScopa.remove((int) possibiliPreseMultipleLasciandoScopaBackupIndici.get(v));
         }
 
         return siono;
@@ -2225,8 +2232,9 @@ public class AI {
 
             for (x = 0; x < singoliValoriDatiDaUnaPossibleMove.size(); x++) {
                 for (y = 0; y < carteAterra.size(); y++) {
-                    if (carteAterra.get(y) % 10 == singoliValoriDatiDaUnaPossibleMove.get(x) % 10) {
+                    if (carteAterra.get(y) % 10 == singoliValoriDatiDaUnaPossibleMove.get(x) % 10 && !mossacartaoro.contains(carteAterra.get(y))) {
                         mossacartaoro.add(carteAterra.get(y));
+                        break;
                     }
                 }
             }
@@ -2248,8 +2256,9 @@ public class AI {
 
             for (x = 0; x < singoliValoriDatiDaUnaPossibleMoveTreCarte.size(); x++) {
                 for (y = 0; y < carteAterra.size(); y++) {
-                    if (carteAterra.get(y) % 10 == singoliValoriDatiDaUnaPossibleMoveTreCarte.get(x) % 10) {
+                    if (carteAterra.get(y) % 10 == singoliValoriDatiDaUnaPossibleMoveTreCarte.get(x) % 10 && !mossacartaoro.contains(carteAterra.get(y))) {
                         mossacartaoro.add(carteAterra.get(y));
+                        break;
                     }
                 }
             }
@@ -2272,8 +2281,9 @@ public class AI {
 
             for (x = 0; x < singoliValoriDatiDaUnaPossibleMoveQuattroCarte.size(); x++) {
                 for (y = 0; y < carteAterra.size(); y++) {
-                    if (carteAterra.get(y) % 10 == singoliValoriDatiDaUnaPossibleMoveQuattroCarte.get(x) % 10) {
+                    if (carteAterra.get(y) % 10 == singoliValoriDatiDaUnaPossibleMoveQuattroCarte.get(x) % 10 && !mossacartaoro.contains(carteAterra.get(y))) {
                         mossacartaoro.add(carteAterra.get(y));
+                        break;
                     }
                 }
             }
@@ -2328,6 +2338,7 @@ public class AI {
                 for (e = 0; e < carteAterra.size(); e++) {
                     if (carteAterra.get(e) % 10 == 7) {
                         mossa.add(carteAterra.get(e));
+                        break;
                     }
                 }
 
@@ -2355,6 +2366,9 @@ public class AI {
                             for (e = 0; e < tempCount; e++) {
                                 if (carteAterra.get(u) % 10 == currentMove.get(e) % 10) {
                                     mossa.add(carteAterra.get(u));
+                                    // each value of the combination takes one table card
+                                    currentMove.set(e, -1);
+                                    break;
                                 }
                             }
                         }
@@ -2369,7 +2383,7 @@ public class AI {
             }
         }
         //non ho carte di sette da prendere direttamente: cerco una combinazione sul tavolo che permetta di prendere un sette
-        if (possibleMovescolsette == null) {
+        if (possibleMovescolsette.isEmpty()) {
             verificoSeLePossibleMovesSonoCombinazioniFattaColSette();
         }
 
@@ -2377,10 +2391,28 @@ public class AI {
 
             int somma = mossaCheSicuramentePossoFareColSette.get(0);
             somma -= 7;
+            int sette = 7;
 
             for (int j2 = 0; j2 < carteAterra.size(); j2++) {
-                if (carteAterra.get(j2) % 10 == 7 || carteAterra.get(j2) % 10 == somma) {
+                if (carteAterra.get(j2) % 10 == sette || carteAterra.get(j2) % 10 == somma) {
                     mossa.add(carteAterra.get(j2));
+                    // one table card of each of the two values
+                    if (carteAterra.get(j2) % 10 == sette) {
+                        sette = -1;
+                    } else {
+                        somma = -1;
+                    }
+                }
+            }
+            //senza il tre a terra il dieci si fa col sette, l'asso e il due
+            if (somma == 3) {
+                for (int v = 1; v <= 2; v++) {
+                    for (int j2 = 0; j2 < carteAterra.size(); j2++) {
+                        if (carteAterra.get(j2) % 10 == v) {
+                            mossa.add(carteAterra.get(j2));
+                            break;
+                        }
+                    }
                 }
             }
 
@@ -2397,8 +2429,8 @@ public class AI {
 
     /**
      * Builds a capture of the coin 7 (encoded 7). With it on the table, any 7 takes it, or 8/9/10
-     * takes it together with an ace, 2 or 3. Otherwise the coin 7 in hand takes a table 7 or a
-     * 7-sum combination.
+     * takes it together with an ace, 2 or 3 (or an ace and a 2). Otherwise the coin 7 in hand
+     * takes a table 7 or a 7-sum combination.
      */
     boolean verificoPresaSetteOro() {
         int x;
@@ -2410,7 +2442,7 @@ public class AI {
         int u;
 
         int tempCount;
-        if (possibleMovescolsette == null) {
+        if (possibleMovescolsette.isEmpty()) {
             verificoSeLePossibleMovesSonoCombinazioniFattaColSette();
         }
         if (setteoroaterra) {
@@ -2430,22 +2462,24 @@ public class AI {
 
 
             //vedo se posso scommettere il proprio sette dove e' l'asso o il due
-            for (y = 0; y < possibleMovescolsette.size(); y++) {
-                if (possibleMovescolsette.get(y) > 7) {
+            for (y = 0; y < mossaCheSicuramentePossoFareColSette.size(); y++) {
+                if (mossaCheSicuramentePossoFareColSette.get(y) > 7) {
                     for (z = 0; z < CarteInManoReali.size(); z++) {
                         if (CarteInManoReali.get(z) > 7) {
-                            if (CarteInManoReali.get(z) == possibleMovescolsette.get(y)) {
+                            if (CarteInManoReali.get(z) == mossaCheSicuramentePossoFareColSette.get(y)) {
                                 //con il 9 in mano prendo il sette oro insieme al due a terra
                                 if (CarteInManoReali.get(z) == 9) {
                                     mossa7.add(7);
                                     for (h = 0; h < carteAterra.size(); h++) {
                                         if (carteAterra.get(h) % 10 == 2) {
                                             mossa7.add(carteAterra.get(h));
+                                            break;
                                         }
                                     }
                                     for (g = 0; g < tueCarte.size(); g++) {
                                         if (tueCarte.get(g) % 10 == 9) {
                                             mossa7.add(tueCarte.get(g));
+                                            break;
                                         }
                                     }
                                 }
@@ -2456,11 +2490,13 @@ public class AI {
                                     for (h = 0; h < carteAterra.size(); h++) {
                                         if (carteAterra.get(h) % 10 == 1) {
                                             mossa7.add(carteAterra.get(h));
+                                            break;
                                         }
                                     }
                                     for (g = 0; g < tueCarte.size(); g++) {
                                         if (tueCarte.get(g) % 10 == 8) {
                                             mossa7.add(tueCarte.get(g));
+                                            break;
                                         }
                                     }
                                 }
@@ -2471,11 +2507,24 @@ public class AI {
                                     for (h = 0; h < carteAterra.size(); h++) {
                                         if (carteAterra.get(h) % 10 == 3) {
                                             mossa7.add(carteAterra.get(h));
+                                            break;
+                                        }
+                                    }
+                                    //senza il tre a terra il dieci si fa col sette oro, l'asso e il due
+                                    if (mossa7.size() == 1) {
+                                        for (int v = 1; v <= 2; v++) {
+                                            for (h = 0; h < carteAterra.size(); h++) {
+                                                if (carteAterra.get(h) % 10 == v) {
+                                                    mossa7.add(carteAterra.get(h));
+                                                    break;
+                                                }
+                                            }
                                         }
                                     }
                                     for (g = 0; g < tueCarte.size(); g++) {
                                         if (tueCarte.get(g) % 10 == 0) {
                                             mossa7.add(tueCarte.get(g));
+                                            break;
                                         }
                                     }
                                 }
@@ -2512,8 +2561,9 @@ public class AI {
 
                     for (h = 0; h < tempCount; h++) {
                         for (int j2 = 0; j2 < carteAterra.size(); j2++) {
-                            if (carteAterra.get(j2) % 10 == currentMove.get(h) % 10) {
+                            if (carteAterra.get(j2) % 10 == currentMove.get(h) % 10 && !mossa7.contains(carteAterra.get(j2))) {
                                 mossa7.add(carteAterra.get(j2));
+                                break;
                             }
                         }
                     }
@@ -2670,8 +2720,9 @@ public class AI {
             findCardOfPossibleMove(possibiliPreseMultipleLasciandoScopa.get(g));
             for (q = 0; q < currentMove.size(); q++) {
                 for (l = 0; l < carteAterra.size(); l++) {
-                    if (currentMove.get(q) != carteAterra.get(l) % 10) {
-                        carteaterraappoggio.add(carteAterra.get(l));
+                    if (currentMove.get(q) == carteAterra.get(l) % 10 && carteaterraappoggio.contains(carteAterra.get(l))) {
+                        carteaterraappoggio.remove(carteAterra.get(l));
+                        break;
                     }
                 }
             }
@@ -2682,6 +2733,7 @@ public class AI {
                     possibiliPreseMultipleConPeso.add(possibiliPreseMultipleLasciandoScopa.get(g));
                     peso = (occorrenze - 14);
                     possibiliPreseMultipleConPeso.add(peso);
+                    arrayconipesi.add(peso);
 
 
 
@@ -2763,10 +2815,9 @@ public class AI {
         int menopesante = arrayconipesi.get(arrayconipesi.size() - 1);
 
 
-        for (int i = 0; i < possibiliPreseConPeso.size(); i++) {
+        for (int i = 1; i < possibiliPreseConPeso.size(); i += 2) {
 
-            // Entries alternate card, weight, so i - 1 is the card. A card value equal to the best
-            // weight can also match, and at i = 0 that gives index -1.
+            // Entries alternate card, weight: only the weights are compared, and i - 1 is the card.
             if (possibiliPreseConPeso.get(i) == menopesante) {
 
                 mossapossibile.add(possibiliPreseConPeso.get(i - 1));
@@ -2785,7 +2836,7 @@ public class AI {
 
         }
 
-        for (int l2 = 0; l2 < possibiliPreseMultipleConPeso.size(); l2++) {
+        for (int l2 = 1; l2 < possibiliPreseMultipleConPeso.size(); l2 += 2) {
 
             if (possibiliPreseMultipleConPeso.get(l2) == menopesante) {
 
@@ -2843,8 +2894,9 @@ public class AI {
                     possibleMovescolsette.add(verifico);
                 }
                 if (carteATerraReali.get(x) == 1 || carteATerraReali.get(x) == 2) {
-                    combinazioneunodue++;
-                    if (combinazioneunodue == 2) {
+                    // an ace and a 2, not two of either
+                    combinazioneunodue |= carteATerraReali.get(x);
+                    if (combinazioneunodue == 3) {
                         possibleMovescolsette.add(10);
                     }
 

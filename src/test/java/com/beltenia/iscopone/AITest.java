@@ -77,4 +77,39 @@ public class AITest {
 		List<Integer> move = move(hand, table);
 		assertLegal(move, hand, table);
 	}
+
+	@Test
+	public void aCaptureTakesOneTableCardOfEachValue() {
+		// a 7 on two 7s; an 8 on 3 + 5 beside another 3; a 7 on 2 + 5 beside another 2
+		assertEquals(list(27, 17), move(list(17), list(27, 37, 30, 29)));
+		assertEquals(list(13, 15, 18), move(list(18), list(13, 15, 23, 29, 30)));
+		assertEquals(list(12, 15, 17), move(list(17), list(12, 15, 22, 30, 29)));
+	}
+
+	@Test
+	public void theCoinSevenIsTakenWithAnEightAndAnAce() {
+		assertEquals(list(7, 11, 18), move(list(18, 15), list(7, 11, 5, 29)));
+	}
+
+	@Test
+	public void aCoinCardSumIsNotJoinedToASevenCapture() {
+		// the coin 5 takes 2 + 3; the 7 of spade could take the 7 of bastoni
+		assertEquals(list(12, 13, 5), move(list(5, 17), list(27, 12, 13, 30)));
+	}
+
+	@Test
+	public void aDiscardThatMakesTenIsWeighedLikeAnyOther() {
+		// three 10s already seen: the 6 on the 4 leaves a 10, the 5 a 9
+		List<Integer> move = new AI().faiMossaCertificata(list(16, 15), list(4), list(10, 20, 30), list(), list(), list(), list(), "ovest");
+		assertEquals(list(16), move);
+	}
+
+	@Test
+	public void risksAreWeighedOnTheCardsLeftAndTheWeightsAlone() {
+		// the 2 takes the 2 leaving 3 + 6; the 9 takes 3 + 6 leaving the 2 alone
+		assertEquals(list(22, 2), move(list(2, 9), list(22, 3, 6)));
+		// the 5 taking the 5 (leaving 1 + 2 + 3, three 6s seen) weighs 1, the number of the coin ace listed before it
+		List<Integer> move = new AI().faiMossaCertificata(list(21, 25), list(1, 2, 3, 15), list(16, 26, 36), list(), list(), list(), list(), "ovest");
+		assertEquals(list(15, 25), move);
+	}
 }
