@@ -1806,6 +1806,7 @@ public class SpGame extends iScoponeScreen{
 				playerCards.add(lastPlayedCardPos, tableCards.get(tableCards.size()-1));
 				cardsImages[tableCards.get(tableCards.size()-1)].remove();
 				tableCards.remove(tableCards.size()-1);
+				giocatePlayer.remove(giocatePlayer.size()-1);
 				actionResolver.showToast("Mossa non valida");
 				sortPlayerCards();
 				checkTurn = false;
@@ -2580,7 +2581,7 @@ public class SpGame extends iScoponeScreen{
 	
 	void clean(){
 		Array<Actor> stageActors = stage.getActors();
-		for(int k=0;k<stageActors.size; k++){
+		for(int k=stageActors.size-1;k>=0; k--){
 			stageActors.get(k).remove();
 		}
 
@@ -2608,6 +2609,8 @@ public class SpGame extends iScoponeScreen{
 		
 		font.dispose();
 		fontCpu.dispose();
+		buttonsAtlas.dispose();
+		endMatchMenuButtonsAtlas.dispose();
 		
 		ioButtoIlCavalloSFX.stop();
 		ioButtoIlCavalloSFX.dispose();
@@ -3008,7 +3011,7 @@ public class SpGame extends iScoponeScreen{
 					
 				}
 				
-			}else if(totaleCpuCpu > totalePlayerCpu){
+			}else if(totaleCpuCpu > totalePlayerCpu && (currentType==0 || totaleCpuCpu >= 21)){
 				
 				actionResolver.showToast("Hai perso "+playerBet+ " chips :(");
 				perso.setVolume(gamePrefs.getFloat("SfxVol"));
@@ -3366,7 +3369,7 @@ public class SpGame extends iScoponeScreen{
 		}else if(valoreCoppe==16){
 			tempSettanta.add(20);	
 		}else{
-			tempSettanta.add(valoreCoppe+9);
+			tempSettanta.add(valoreCoppe > 0 ? valoreCoppe+9 : -1);
 		}
 		if(valoreMazze==10){
 			tempSettanta.add(ottoNoveDieciMAZZE-1);	
@@ -3377,7 +3380,7 @@ public class SpGame extends iScoponeScreen{
 		}else if(valoreMazze==16){
 			tempSettanta.add(30);	
 		}else{
-			tempSettanta.add(valoreMazze+19);
+			tempSettanta.add(valoreMazze > 0 ? valoreMazze+19 : -1);
 		}
 
 		if(team == 1){

@@ -102,6 +102,7 @@ public class SpMenu extends iScoponeScreen {
 		// panel will not show again even if it is never dismissed.
 		if(gamePrefs.getInteger("ChipInfoPanel", 0) == 0){
 			final Texture dialogBgText = new Texture(Gdx.files.internal("data/notifyBoxBG.png"));
+			disposable.add(dialogBgText);
 			final Image dialogBg = new Image(dialogBgText);
 			Window.WindowStyle chipInfoDialogStyle = new Window.WindowStyle();
 			chipInfoDialogStyle.titleFont = font;
@@ -124,8 +125,8 @@ public class SpMenu extends iScoponeScreen {
                 public void clicked(InputEvent event, float x, float y) {
 					chipInfoDialog.clearChildren();
 					chipInfoDialog.remove();
-					// The dialog background texture is not in the disposable list, so it is
-					// disposed here when the panel is closed.
+					// The dialog background texture is freed when the panel is closed; clean()
+					// frees it too if the screen is left first (a second dispose does nothing).
 					dialogBgText.dispose();
 				}
 			});
@@ -815,7 +816,7 @@ public class SpMenu extends iScoponeScreen {
 	void clean(){
 		
 		Array<Actor> stageActors = stage.getActors();
-		for(int k=0;k<stageActors.size;k++){
+		for(int k=stageActors.size-1;k>=0;k--){
 			stageActors.get(k).remove();
 		}
 		Iterator<Disposable> disposableItemsIterator = disposable.iterator();
