@@ -1999,6 +1999,7 @@ public class AI {
 
                         possiblePrese.add(possibiliPreseLasciandoScopa.get(h));
                         possibiliPreseLasciandoScopaBackupIndici.add(h);
+                        break;
 
                     }
                 }
@@ -2030,6 +2031,7 @@ public class AI {
                         siono = true;
                         possiblePreseMultiple.add(possibiliPreseMultipleLasciandoScopa.get(g));
                         possibiliPreseMultipleLasciandoScopaBackupIndici.add(g);
+                        break;
                     }
                 }
             }
