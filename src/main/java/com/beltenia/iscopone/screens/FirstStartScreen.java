@@ -177,9 +177,11 @@ public class FirstStartScreen extends iScoponeScreen {
 		Gdx.gl.glClearColor(0.09f,0.28f,0.20f,1f);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
-		if(returnToMainMenu)
+		if(returnToMainMenu) {
 			//We show the main menu
 			game.setScreen(new MainMenu(game,actionResolver));
+			return;
+		}
 
 		stage.act(delta);
 		stage.draw();

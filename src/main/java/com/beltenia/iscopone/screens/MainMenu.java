@@ -1985,6 +1985,7 @@ public class MainMenu extends iScoponeScreen {
 
 		if (isFirstStart == true) {
 			game.setScreen(new FirstStartScreen(game, actionResolver));
+			return;
 		}
 
 		stage.act(delta);

@@ -9,11 +9,14 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
@@ -109,14 +112,18 @@ public class SinglePlayerJobsTest {
 		});
 		GdxTestSupport.onGdxThread(game::create);
 		render(3.5f);
+		boolean[] menuDrawnWhenGone = drawnWhenGone(game.getScreen(), ((MainMenu) game.getScreen()).stage);
 		render(0.1f);
 		assertTrue(game.getScreen() instanceof FirstStartScreen);
 		assertEquals(List.of("Choose a nickname", "Choose a nickname"), prompts);
 		assertEquals("Mario", prefs.getString("PlayerNick"));
 		assertEquals(500, prefs.getInteger("Chips"));
 		assertEquals(md5("500test-device"), prefs.getString("LastMD5"));
+		FirstStartScreen firstStart = (FirstStartScreen) game.getScreen();
+		boolean[] firstStartDrawnWhenGone = drawnWhenGone(firstStart, firstStart.stage);
 		render(0.1f);
 		assertTrue(game.getScreen() instanceof MainMenu);
+		assertFalse(menuDrawnWhenGone[0] || firstStartDrawnWhenGone[0]); // a screen left is not drawn
 		assertEquals(List.of(), toasts);
 	}
 
@@ -345,6 +352,18 @@ public class SinglePlayerJobsTest {
 
 	static int value(int card) {
 		return card % 10 + 1;
+	}
+
+	/** Puts in the stage's actors one that notes whether the stage is drawn once the game has left the screen. */
+	boolean[] drawnWhenGone(Screen screen, Stage stage) {
+		boolean[] drawn = { false };
+		GdxTestSupport.onGdxThread(() -> stage.setRoot(new Group() {
+			@Override
+			public void draw(Batch batch, float parentAlpha) {
+				drawn[0] |= game.getScreen() != screen;
+			}
+		}));
+		return drawn;
 	}
 
 	void player(int chips) {
