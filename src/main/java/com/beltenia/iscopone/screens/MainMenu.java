@@ -345,7 +345,7 @@ public class MainMenu extends iScoponeScreen {
 					List<String> serverResponse = ServerSync.loginPlayerToMultiplayer(
 							gamePrefs.getString("PlayerNick"), gamePrefs.getString("PlayerPass"));
 
-					if (serverResponse.size() > 2) {
+					if (serverResponse.size() > 6) {
 						restoreLocalPrefs(serverResponse.get(1), serverResponse.get(2), serverResponse.get(3),
 								serverResponse.get(4), serverResponse.get(5), serverResponse.get(6));
 						connectToServer();

@@ -26,7 +26,12 @@ import com.badlogic.gdx.utils.Timer;
 import com.beltenia.iscopone.ActionResolver;
 import com.beltenia.iscopone.GdxTestSupport;
 import com.beltenia.iscopone.iScopone;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +53,7 @@ public class SinglePlayerJobsTest {
 	String tamperPackage = "";
 	String galleryPicture = "";
 	int purchaseStatus = 0;
+	boolean connected = false;
 	Preferences prefs;
 	Input input;
 	Net net;
@@ -59,6 +65,7 @@ public class SinglePlayerJobsTest {
 				case "packageExists": return args[0].equals(tamperPackage);
 				case "purchaseItem": purchases.add((String) args[0]); purchaseStatus = 2; return null;
 				case "getPurchaseStatus": return purchaseStatus;
+				case "isDeviceConnected": return connected;
 				case "launchGallery": prefs.putBoolean("RefreshAvatar", true).flush(); return galleryPicture;
 				default: return method.invoke(GdxTestSupport.phone(toasts, false), args);
 				}
@@ -324,6 +331,22 @@ public class SinglePlayerJobsTest {
 		assertTrue(game.getScreen() instanceof MainMenu);
 	}
 
+	@Test
+	public void theMainMenusLoginTakesOnlyAWholeReply() throws Exception {
+		MainMenu menu = mainMenu(500);
+		prefs.putString("isLoginPresent", "1").flush();
+		connected = true;
+		HttpServer server = httpServer(exchange -> reply(exchange, "PlayerFound\n4\n9"));
+		try {
+			tap(menu.mpButton);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(List.of("Connection timed out. Please try again."), toasts);
+		assertEquals(500, prefs.getInteger("Chips"));
+		assertTrue(game.getScreen() instanceof MainMenu);
+	}
+
 	/**
 	 * The player's move: when no table card has the value of the highest card of the hand, a touch on the
 	 * table cards of a sum that it takes, if there is one; then a touch on that card.
@@ -352,6 +375,21 @@ public class SinglePlayerJobsTest {
 
 	static int value(int card) {
 		return card % 10 + 1;
+	}
+
+	/** An HTTP server on port 80, where the hosts file points the game's HTTP hosts. */
+	static HttpServer httpServer(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	static void reply(HttpExchange exchange, String text) throws IOException {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
 	}
 
 	/** Puts in the stage's actors one that notes whether the stage is drawn once the game has left the screen. */
