@@ -430,11 +430,12 @@ public class MainMenu extends iScoponeScreen {
 					actionResolver.getDeviceID(), (byte) 1, 512, -2, gamePrefs.getInteger("Chips", 0), 0, 0, 0,
 					gamePrefs.getInteger("partite_giocate_vinte", 0), 261);
 
-			// Aspetto la risposta del server
+			// Aspetto la risposta del server, al più 3 secondi
 			try {
-				Thread.sleep(3000);
+				for (int k = 0; k < 30 && NetworkPlayer.readyToFindMatch == false; k++)
+					Thread.sleep(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 
 			if (NetworkPlayer.readyToFindMatch == false) {
