@@ -211,10 +211,6 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// This runs before the preferences and context are set, and runs again below. If the check
-		// fails with a non-recoverable error, finish() has already been requested at this point.
-		checkPlayServices();
-
 		preferenze = PreferenceManager.getDefaultSharedPreferences(this);
 		context = getApplicationContext();
 
@@ -325,6 +321,11 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 		// brought to the front.
 		if (is != null) {
 	    	Bitmap Image =BitmapFactory.decodeStream(is);
+	    	try {
+	    		is.close();
+	    	} catch(IOException e) {
+	    		e.printStackTrace();
+	    	}
 	    	image.setImageBitmap(Image);
 	    	image.bringToFront();
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.io.BufferedReader;
@@ -74,6 +75,8 @@ public class FirstStartScreen extends iScoponeScreen {
 		String pushProvider = actionResolver.getPushProvider()+"";
 		
 		//Make an HTTP request to the server to register the device and the player details
+		OutputStreamWriter wr = null;
+		BufferedReader rd = null;
 		try {
 			// Construct data
 			String data = URLEncoder.encode("operation", "UTF-8") + "=" + URLEncoder.encode("store", "UTF-8");
@@ -97,22 +100,23 @@ public class FirstStartScreen extends iScoponeScreen {
 				URL url = new URL(urlToSend);
 				URLConnection conn = url.openConnection();
 				conn.setDoOutput(true);
-				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+				wr = new OutputStreamWriter(conn.getOutputStream());
 				wr.write(data);
 				wr.flush();
 	
 				// Get the response
-				BufferedReader rd = new BufferedReader(new InputStreamReader(
+				rd = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
 				String line;
 				while ((line = rd.readLine()) != null) {
 					System.out.println(line);
 				}
-				wr.close();
-				rd.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(wr);
+			StreamUtils.closeQuietly(rd);
 		}
 
 	}

@@ -38,6 +38,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
@@ -763,9 +764,11 @@ public class MainMenu extends iScoponeScreen {
 				float oldX = cardImage.getX();
 				float oldY = cardImage.getY();
 				cardImage.remove();
+				cardTexture.dispose();
 
 				// Carico il dorso della carta
 				cardTexture = new Texture(Gdx.files.internal("data/cards/" + currentCard + ".png"));
+				disposable.add(cardTexture);
 				cardImage = new Image(cardTexture);
 				cardImage.setWidth(w);
 				cardImage.setHeight(h);
@@ -801,9 +804,11 @@ public class MainMenu extends iScoponeScreen {
 				float oldX = cardImage.getX();
 				float oldY = cardImage.getY();
 				cardImage.remove();
+				cardTexture.dispose();
 
 				// Carico il dorso della carta
 				cardTexture = new Texture(Gdx.files.internal("data/cards/" + currentCard + ".png"));
+				disposable.add(cardTexture);
 				cardImage = new Image(cardTexture);
 				cardImage.setWidth(w);
 				cardImage.setHeight(h);
@@ -840,9 +845,11 @@ public class MainMenu extends iScoponeScreen {
 				float oldX = boardImage.getX();
 				float oldY = boardImage.getY();
 				boardImage.remove();
+				boardTexture.dispose();
 
 				// Carico la board
 				boardTexture = new Texture(Gdx.files.internal("data/boards/" + currentBoard + ".jpg"));
+				disposable.add(boardTexture);
 				boardImage = new Image(boardTexture);
 				boardImage.setWidth(w);
 				boardImage.setHeight(h);
@@ -878,9 +885,11 @@ public class MainMenu extends iScoponeScreen {
 				float oldX = boardImage.getX();
 				float oldY = boardImage.getY();
 				boardImage.remove();
+				boardTexture.dispose();
 
 				// Carico la board
 				boardTexture = new Texture(Gdx.files.internal("data/boards/" + currentBoard + ".jpg"));
+				disposable.add(boardTexture);
 				boardImage = new Image(boardTexture);
 				boardImage.setWidth(w);
 				boardImage.setHeight(h);
@@ -1028,6 +1037,7 @@ public class MainMenu extends iScoponeScreen {
 		/* Show selected or default avatar */
 		/* Photo avatar Image init */
 		photoAvatarTexture = new Texture(Gdx.files.internal("data/photoBG.png"));
+		disposable.add(photoAvatarTexture);
 		photoAvatarImg = new Image(photoAvatarTexture);
 		photoAvatarImg.setWidth(350);
 		photoAvatarImg.setHeight(350);
@@ -1218,6 +1228,8 @@ public class MainMenu extends iScoponeScreen {
 					hairPm = new Pixmap(Gdx.files.internal("data/avatar/hair/female/" + currentLayerHair + ".png"));
 					eyesPm = new Pixmap(Gdx.files.internal("data/avatar/eyes/female/" + currentLayerEyes + ".png"));
 				}
+				disposable.add(hairPm);
+				disposable.add(eyesPm);
 
 				Pixmap nosePm = new Pixmap(Gdx.files.internal("data/avatar/nose/" + currentLayerNose + ".png"));
 				disposable.add(nosePm);
@@ -1237,7 +1249,7 @@ public class MainMenu extends iScoponeScreen {
 				target.drawPixmap(mouthPm, 0, 0, 150, 150, 0, 0, 150, 150);
 
 				FileHandle imageFH = Gdx.files.local("data/PlayerAvatar.jpg");
-				imageFH.write(false);
+				StreamUtils.closeQuietly(imageFH.write(false));
 
 				try {
 					PixmapIO.writePNG(imageFH, target);
@@ -1751,12 +1763,12 @@ public class MainMenu extends iScoponeScreen {
 			avatarBoxImg.remove();
 		}
 		Texture avatarBoxTexture = null;
-		disposable.add(avatarBoxTexture);
 
 		if (Gdx.files.local("data/PlayerAvatar.jpg").exists() == true)
 			avatarBoxTexture = new Texture(Gdx.files.local("data/PlayerAvatar.jpg"));
 		else
 			avatarBoxTexture = new Texture(Gdx.files.internal("data/DefaultPlayerAvatar.jpg"));
+		disposable.add(avatarBoxTexture);
 		avatarBoxImg = new Image(avatarBoxTexture);
 		avatarBoxImg.setWidth(260);
 		avatarBoxImg.setHeight(260);
@@ -1933,6 +1945,7 @@ public class MainMenu extends iScoponeScreen {
 
 			if (Gdx.files.absolute(avatarPath).exists()) {
 				photoAvatarTexture = new Texture(Gdx.files.absolute(avatarPath));
+				disposable.add(photoAvatarTexture);
 				if (photoAvatarImg != null)
 					photoAvatarImg.remove();
 				photoAvatarImg = new Image(photoAvatarTexture);
