@@ -170,8 +170,19 @@ public class FirstStartScreen extends iScoponeScreen {
 			gamePrefs.putString("LastMD5", md5String);
 			gamePrefs.flush();
 
-			registerDeviceToServer();
-			returnToMainMenu = true;
+			//The registration runs off the render thread; the main menu follows once it is done
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					registerDeviceToServer();
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							returnToMainMenu = true;
+						}
+					});
+				}
+			}).start();
 		}
 	}
 

@@ -39,6 +39,10 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 import org.junit.After;
@@ -57,6 +61,7 @@ public class SinglePlayerJobsTest {
 	Preferences prefs;
 	Input input;
 	Net net;
+	HttpServer server;
 
 	/** The helper's phone, with a billing that answers unpaid, a settable package list and a gallery. */
 	final ActionResolver phone = (ActionResolver) Proxy.newProxyInstance(ActionResolver.class.getClassLoader(),
@@ -93,6 +98,7 @@ public class SinglePlayerJobsTest {
 			Gdx.files.local("data/PlayerAvatar.jpg").delete();
 			Gdx.files.local("data").delete(); // only when empty: the folder the avatar was written to
 		});
+		if (server != null) server.stop(0);
 	}
 
 	@Test
@@ -107,7 +113,7 @@ public class SinglePlayerJobsTest {
 	}
 
 	@Test
-	public void theFirstStartAsksANicknameUntilOneIsGivenAndGives500Chips() {
+	public void theFirstStartAsksANicknameUntilOneIsGivenAndGives500Chips() throws Exception {
 		List<String> nicknames = new ArrayList<>(Arrays.asList("", "Mario"));
 		List<String> prompts = new ArrayList<>();
 		GdxTestSupport.onGdxThread(() -> Gdx.input = new MockInput() {
@@ -116,6 +122,20 @@ public class SinglePlayerJobsTest {
 				prompts.add(title);
 				listener.input(nicknames.remove(0));
 			}
+		});
+		// the registration server answers once let go
+		CountDownLatch letGo = new CountDownLatch(1);
+		List<String> posts = new CopyOnWriteArrayList<>();
+		AtomicBoolean answered = new AtomicBoolean();
+		server = httpServer(exchange -> {
+			posts.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			try {
+				letGo.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			answered.set(true);
+			reply(exchange, "OK");
 		});
 		GdxTestSupport.onGdxThread(game::create);
 		render(3.5f);
@@ -126,10 +146,15 @@ public class SinglePlayerJobsTest {
 		assertEquals("Mario", prefs.getString("PlayerNick"));
 		assertEquals(500, prefs.getInteger("Chips"));
 		assertEquals(md5("500test-device"), prefs.getString("LastMD5"));
+		assertFalse(answered.get()); // the frames go on while the server is yet to answer
 		FirstStartScreen firstStart = (FirstStartScreen) game.getScreen();
 		boolean[] firstStartDrawnWhenGone = drawnWhenGone(firstStart, firstStart.stage);
-		render(0.1f);
-		assertTrue(game.getScreen() instanceof MainMenu);
+		letGo.countDown();
+		for (long end = System.currentTimeMillis() + 5000; !(game.getScreen() instanceof MainMenu);) {
+			assertTrue(System.currentTimeMillis() < end);
+			render(0.1f);
+		}
+		assertTrue(posts.get(0).contains("nick=Mario"));
 		assertFalse(menuDrawnWhenGone[0] || firstStartDrawnWhenGone[0]); // a screen left is not drawn
 		assertEquals(List.of(), toasts);
 	}
@@ -336,12 +361,8 @@ public class SinglePlayerJobsTest {
 		MainMenu menu = mainMenu(500);
 		prefs.putString("isLoginPresent", "1").flush();
 		connected = true;
-		HttpServer server = httpServer(exchange -> reply(exchange, "PlayerFound\n4\n9"));
-		try {
-			tap(menu.mpButton);
-		} finally {
-			server.stop(0);
-		}
+		server = httpServer(exchange -> reply(exchange, "PlayerFound\n4\n9"));
+		tap(menu.mpButton);
 		assertEquals(List.of("Connection timed out. Please try again."), toasts);
 		assertEquals(500, prefs.getInteger("Chips"));
 		assertTrue(game.getScreen() instanceof MainMenu);
