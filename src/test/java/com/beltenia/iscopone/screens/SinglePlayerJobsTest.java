@@ -9,11 +9,14 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
@@ -23,7 +26,12 @@ import com.badlogic.gdx.utils.Timer;
 import com.beltenia.iscopone.ActionResolver;
 import com.beltenia.iscopone.GdxTestSupport;
 import com.beltenia.iscopone.iScopone;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +39,10 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 import org.junit.After;
@@ -45,9 +57,11 @@ public class SinglePlayerJobsTest {
 	String tamperPackage = "";
 	String galleryPicture = "";
 	int purchaseStatus = 0;
+	boolean connected = false;
 	Preferences prefs;
 	Input input;
 	Net net;
+	HttpServer server;
 
 	/** The helper's phone, with a billing that answers unpaid, a settable package list and a gallery. */
 	final ActionResolver phone = (ActionResolver) Proxy.newProxyInstance(ActionResolver.class.getClassLoader(),
@@ -56,6 +70,7 @@ public class SinglePlayerJobsTest {
 				case "packageExists": return args[0].equals(tamperPackage);
 				case "purchaseItem": purchases.add((String) args[0]); purchaseStatus = 2; return null;
 				case "getPurchaseStatus": return purchaseStatus;
+				case "isDeviceConnected": return connected;
 				case "launchGallery": prefs.putBoolean("RefreshAvatar", true).flush(); return galleryPicture;
 				default: return method.invoke(GdxTestSupport.phone(toasts, false), args);
 				}
@@ -83,6 +98,7 @@ public class SinglePlayerJobsTest {
 			Gdx.files.local("data/PlayerAvatar.jpg").delete();
 			Gdx.files.local("data").delete(); // only when empty: the folder the avatar was written to
 		});
+		if (server != null) server.stop(0);
 	}
 
 	@Test
@@ -97,7 +113,7 @@ public class SinglePlayerJobsTest {
 	}
 
 	@Test
-	public void theFirstStartAsksANicknameUntilOneIsGivenAndGives500Chips() {
+	public void theFirstStartAsksANicknameUntilOneIsGivenAndGives500Chips() throws Exception {
 		List<String> nicknames = new ArrayList<>(Arrays.asList("", "Mario"));
 		List<String> prompts = new ArrayList<>();
 		GdxTestSupport.onGdxThread(() -> Gdx.input = new MockInput() {
@@ -107,16 +123,39 @@ public class SinglePlayerJobsTest {
 				listener.input(nicknames.remove(0));
 			}
 		});
+		// the registration server answers once let go
+		CountDownLatch letGo = new CountDownLatch(1);
+		List<String> posts = new CopyOnWriteArrayList<>();
+		AtomicBoolean answered = new AtomicBoolean();
+		server = httpServer(exchange -> {
+			posts.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			try {
+				letGo.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			answered.set(true);
+			reply(exchange, "OK");
+		});
 		GdxTestSupport.onGdxThread(game::create);
 		render(3.5f);
+		boolean[] menuDrawnWhenGone = drawnWhenGone(game.getScreen(), ((MainMenu) game.getScreen()).stage);
 		render(0.1f);
 		assertTrue(game.getScreen() instanceof FirstStartScreen);
 		assertEquals(List.of("Choose a nickname", "Choose a nickname"), prompts);
 		assertEquals("Mario", prefs.getString("PlayerNick"));
 		assertEquals(500, prefs.getInteger("Chips"));
 		assertEquals(md5("500test-device"), prefs.getString("LastMD5"));
-		render(0.1f);
-		assertTrue(game.getScreen() instanceof MainMenu);
+		assertFalse(answered.get()); // the frames go on while the server is yet to answer
+		FirstStartScreen firstStart = (FirstStartScreen) game.getScreen();
+		boolean[] firstStartDrawnWhenGone = drawnWhenGone(firstStart, firstStart.stage);
+		letGo.countDown();
+		for (long end = System.currentTimeMillis() + 5000; !(game.getScreen() instanceof MainMenu);) {
+			assertTrue(System.currentTimeMillis() < end);
+			render(0.1f);
+		}
+		assertTrue(posts.get(0).contains("nick=Mario"));
+		assertFalse(menuDrawnWhenGone[0] || firstStartDrawnWhenGone[0]); // a screen left is not drawn
 		assertEquals(List.of(), toasts);
 	}
 
@@ -317,6 +356,18 @@ public class SinglePlayerJobsTest {
 		assertTrue(game.getScreen() instanceof MainMenu);
 	}
 
+	@Test
+	public void theMainMenusLoginTakesOnlyAWholeReply() throws Exception {
+		MainMenu menu = mainMenu(500);
+		prefs.putString("isLoginPresent", "1").flush();
+		connected = true;
+		server = httpServer(exchange -> reply(exchange, "PlayerFound\n4\n9"));
+		tap(menu.mpButton);
+		assertEquals(List.of("Connection timed out. Please try again."), toasts);
+		assertEquals(500, prefs.getInteger("Chips"));
+		assertTrue(game.getScreen() instanceof MainMenu);
+	}
+
 	/**
 	 * The player's move: when no table card has the value of the highest card of the hand, a touch on the
 	 * table cards of a sum that it takes, if there is one; then a touch on that card.
@@ -345,6 +396,33 @@ public class SinglePlayerJobsTest {
 
 	static int value(int card) {
 		return card % 10 + 1;
+	}
+
+	/** An HTTP server on port 80, where the hosts file points the game's HTTP hosts. */
+	static HttpServer httpServer(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	static void reply(HttpExchange exchange, String text) throws IOException {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+
+	/** Puts in the stage's actors one that notes whether the stage is drawn once the game has left the screen. */
+	boolean[] drawnWhenGone(Screen screen, Stage stage) {
+		boolean[] drawn = { false };
+		GdxTestSupport.onGdxThread(() -> stage.setRoot(new Group() {
+			@Override
+			public void draw(Batch batch, float parentAlpha) {
+				drawn[0] |= game.getScreen() != screen;
+			}
+		}));
+		return drawn;
 	}
 
 	void player(int chips) {
