@@ -555,6 +555,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 		}
 
 		InneractiveAdManager.destroy();
+		AdColony.removeAdAvailabilityListener(this);
 	}
 
 	/**

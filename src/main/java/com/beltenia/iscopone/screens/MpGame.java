@@ -3214,6 +3214,8 @@ public class MpGame extends iScoponeScreen {
         // the match.
         if (NetworkPlayer.matchState == NetworkPlayer.MatchState.MatchStateNotInMatch) {
             game.setScreen(new MpMenu(game, actionResolver, networkManager));
+            // hide() has released this screen's fonts, textures and sounds: nothing more is drawn
+            return;
         }
 
         // After a reconnect the login goes again and asks to continue the match; it is sent once

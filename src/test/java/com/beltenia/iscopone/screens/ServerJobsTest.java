@@ -125,6 +125,8 @@ public class ServerJobsTest {
 		show(() -> new FirstStartScreen(game, resolver));
 		// the nickname dialog answers
 		GdxTestSupport.onGdxThread(() -> ((FirstStartScreen) game.getScreen()).getNick("Mario"));
+		// the registration runs beside the frames, which go on to the main menu once it is answered
+		play(() -> game.getScreen() instanceof MainMenu, 10000);
 		assertEquals("Mario", server.devices.get(DEVICE).get("nick"));
 		assertEquals("push-token", server.devices.get(DEVICE).get("pushToken"));
 	}
