@@ -90,17 +90,17 @@ public class ServerSync {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setDoOutput(true);
-			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-			wr.write(data);
-			wr.flush();
+			try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8")) {
+				wr.write(data);
+				wr.flush();
 
-			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			String line;
-			while ((line = rd.readLine()) != null) {
-				lines.add(line);
+				try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+					String line;
+					while ((line = rd.readLine()) != null) {
+						lines.add(line);
+					}
+				}
 			}
-			wr.close();
-			rd.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			lines.clear();
