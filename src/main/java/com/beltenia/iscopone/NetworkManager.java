@@ -192,7 +192,7 @@ public class NetworkManager {
                                     messageNotInMatch(messageToParse);
                                     break;
                                 
-                                // TODO: verificare se Ã¨ richiesto un qualche transition dello stato o un animazione
+                                // TODO: verificare se è richiesto un qualche transition dello stato o un animazione
                                 case 3:
                                     messageMatchStarted(messageToParse,serverMatchState);
                                     break;
@@ -735,10 +735,10 @@ public class NetworkManager {
     public void sendStartMatchWith3CPU(String playerID, boolean matchLong) {
         MessageWriter message = new MessageWriter();
         if (!matchLong){
-            message.writeByte((byte)MessageType.valueOf("MessageStartWith3CPUShort").ordinal());
+            message.writeByte((byte)MessageType.MessageStartWith3CPUShort.ordinal());
  
         }else {
-            message.writeByte((byte)MessageType.valueOf("MessageStartWith3CPU").ordinal());
+            message.writeByte((byte)MessageType.MessageStartWith3CPU.ordinal());
  
         }
         message.writeString(playerID);
@@ -748,26 +748,26 @@ public class NetworkManager {
     public void getMoveTimer() {
         if (status == NetworkState.NetworkStateMatchActive) {
             MessageWriter message = new MessageWriter();
-            message.writeByte((byte)MessageType.valueOf("MessageGetMoveTimer").ordinal());
+            message.writeByte((byte)MessageType.MessageGetMoveTimer.ordinal());
             sendData(message.getMessage());
         }
     }
     
     public void askScores() {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageAskScore").ordinal());
+        message.writeByte((byte)MessageType.MessageAskScore.ordinal());
         sendData(message.getMessage());
     }
     
     public void ready4Rematch() {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageReady4Rematch").ordinal());
+        message.writeByte((byte)MessageType.MessageReady4Rematch.ordinal());
         sendData(message.getMessage());
     }
     
     public void sendParziale(int teamS, int teamE) {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageSendScores").ordinal());
+        message.writeByte((byte)MessageType.MessageSendScores.ordinal());
         
         message.writeInt(teamS);
         message.writeInt(teamE);
@@ -777,7 +777,7 @@ public class NetworkManager {
     
     public void joinPartitaConBuco(String selectedId, int position) {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte) MessageType.valueOf("MessageJoinMatchWithHole").ordinal());
+        message.writeByte((byte) MessageType.MessageJoinMatchWithHole.ordinal());
         message.writeString(selectedId);
         message.writeInt(position);
         sendData(message.getMessage());
@@ -785,7 +785,7 @@ public class NetworkManager {
     
     public void joinPartitaConBuco(String selectedId) {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte) MessageType.valueOf("MessageJoinMatchWithHole").ordinal());
+        message.writeByte((byte) MessageType.MessageJoinMatchWithHole.ordinal());
         message.writeString(selectedId);
         sendData(message.getMessage());
     }
@@ -794,38 +794,38 @@ public class NetworkManager {
         sendUpdatePlayer();
 
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageAsk4Hole").ordinal());
+        message.writeByte((byte)MessageType.MessageAsk4Hole.ordinal());
         sendData(message.getMessage());
     }
     
     //TODO: generalizzare questo metodo per poter uscire anche in altri momenti della partita (es: tavolo o playendround)
     public void leaveMatch() {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageLeaveMatch").ordinal());
+        message.writeByte((byte)MessageType.MessageLeaveMatch.ordinal());
         sendData(message.getMessage());
     }
     
     public void imNotSearching4Match() {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageNotSearching4Match").ordinal());
+        message.writeByte((byte)MessageType.MessageNotSearching4Match.ordinal());
         sendData(message.getMessage());
     }
     
     public void imSearching4Match() {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageSearching4Match").ordinal());
+        message.writeByte((byte)MessageType.MessageSearching4Match.ordinal());
         sendData(message.getMessage());
     }
     
     public void restoreMatchDataFromServer() {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageRestoreDataAsked").ordinal());
+        message.writeByte((byte)MessageType.MessageRestoreDataAsked.ordinal());
         sendData(message.getMessage());
     }
     
     public void sendMyMove(List<Integer> move, boolean isScopa, int position) {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessagePlayerMove").ordinal());
+        message.writeByte((byte)MessageType.MessagePlayerMove.ordinal());
         message.writeInt(move.size());
         message.writeInt(isScopa?1:0);
         message.writeInt(position);
@@ -837,21 +837,21 @@ public class NetworkManager {
     
     public void sendReady4PlayTV(boolean ready) {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessagePlayerProntoTV").ordinal());
+        message.writeByte((byte)MessageType.MessagePlayerProntoTV.ordinal());
         message.writeInt(ready?1:0);
         sendData(message.getMessage());
     }
     
     public void sendBoardPosition(int position) {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessagePlayerBoardPosition").ordinal());
+        message.writeByte((byte)MessageType.MessagePlayerBoardPosition.ordinal());
         message.writeInt(position);
         sendData(message.getMessage());
     }
     
     public void sendUpdatePlayer() {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageUpdatePlayer").ordinal());
+        message.writeByte((byte)MessageType.MessageUpdatePlayer.ordinal());
         message.writeString(this.playerID);
         message.writeInt(-2);
         message.writeInt(this.maxMoney);
@@ -864,14 +864,14 @@ public class NetworkManager {
     
     public void sendChatMsg(String msg) {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageChatSelf").ordinal());
+        message.writeByte((byte)MessageType.MessageChatSelf.ordinal());
         message.writeString(msg);
         sendData(message.getMessage());
     }
     
     public void sendNotifyAll(String msg) {
         MessageWriter message = new MessageWriter();
-        message.writeByte((byte)MessageType.valueOf("MessageSendNotifyAll").ordinal());
+        message.writeByte((byte)MessageType.MessageSendNotifyAll.ordinal());
         message.writeString(msg);
         sendData(message.getMessage());
     }
