@@ -180,8 +180,8 @@ public class NetworkManager {
                             int serverMatchState = reader.readInt();
 
                             int messageOffset = reader.getOffset();
-                            byte messageToParse[] = new byte[message.length - 5];
-                            for (int k = 0; k < message.length - 5 ; k++) {
+                            byte messageToParse[] = new byte[message.length - messageOffset];
+                            for (int k = 0; k < message.length - messageOffset ; k++) {
                                 messageToParse[k] = message[k+messageOffset];
                             }
                           
@@ -334,9 +334,9 @@ public class NetworkManager {
         
         int cpuCount = messageReader.readInt();
         for (int j = 0; j < cpuCount; j++) {
-            int tempIndex = messageReader.readInt();
-            int tempPosition = messageReader.readInt();
-            Player player = new Player(tempIndex,tempPosition);
+            int cpuIndex = messageReader.readInt();
+            int cpuPosition = messageReader.readInt();
+            Player player = new Player(cpuIndex,cpuPosition);
             players.add(player);
         }
         
@@ -537,14 +537,14 @@ public class NetworkManager {
             oroEstOvest.add(messageReader.readInt());
         }
         int settoro = messageReader.readInt();
-        int settantaSNOREO = messageReader.readInt();
-        int settantaSNOREO2 = messageReader.readInt();
+        int settantaSNLength = messageReader.readInt();
+        int settantaEOLength = messageReader.readInt();
         int countSettantaSN = messageReader.readInt();
         int countSettantaEO = messageReader.readInt();
-        for (int j = 0; j < settantaSNOREO; j++) {
+        for (int j = 0; j < settantaSNLength; j++) {
             settantaSudNord.add(messageReader.readInt());
         }
-        for (int j = 0; j < settantaSNOREO2; j++) {
+        for (int j = 0; j < settantaEOLength; j++) {
             settantaEstOvest.add(messageReader.readInt());
         }
         int totaleSN = messageReader.readInt();
@@ -563,8 +563,8 @@ public class NetworkManager {
         parameter.put("oroSudNord", oroSudNord);
         parameter.put("oroEstOvest", oroEstOvest);
         parameter.put("settoro", settoro);
-        parameter.put("settantaSNOREO", settantaSNOREO);
-        parameter.put("settantaSNOREO2", settantaSNOREO2);
+        parameter.put("settantaSNOREO", settantaSNLength);
+        parameter.put("settantaSNOREO2", settantaEOLength);
         parameter.put("countSettantaSN", countSettantaSN);
         parameter.put("countSettantaEO", countSettantaEO);
         parameter.put("settantaSudNord", settantaSudNord);
@@ -707,7 +707,7 @@ public class NetworkManager {
     }
     
     // TODO: writing an image
-    public void sendPlayerLogin(String playerID, String Alias, String getNewUDID, byte continueMatch, int getMyAvatar, int rankMoney, int maxMoney, int rankWin, int puntiTorneo, int rankTorneo, int wins, int getVersion) {
+    public void sendPlayerLogin(String playerID, String alias, String udid, byte continueMatch, int avatar, int rankMoney, int maxMoney, int rankWin, int puntiTorneo, int rankTorneo, int wins, int version) {
         MessageWriter message = new MessageWriter();
         this.playerID = playerID;
         this.maxMoney = maxMoney;
@@ -717,8 +717,8 @@ public class NetworkManager {
         this.wins = wins;
         message.writeByte((byte) MessagePlayerConnectedWithVersion);
         message.writeString(playerID);
-        message.writeString(Alias);
-        message.writeString(getNewUDID);
+        message.writeString(alias);
+        message.writeString(udid);
         message.writeByte(continueMatch);
         // TODO: create an image and write it
         message.writeImage();
@@ -728,7 +728,7 @@ public class NetworkManager {
         message.writeInt(puntiTorneo);
         message.writeInt(rankTorneo);
         message.writeInt(wins);
-        message.writeInt(getVersion);
+        message.writeInt(version);
         sendData(message.getMessage());
     }
     
