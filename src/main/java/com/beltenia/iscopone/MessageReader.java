@@ -48,12 +48,12 @@ public class MessageReader {
 
 	byte[] readImage() {
 		byte[] retval;
-		int strLen = readInt();
-		retval = new byte[strLen];
-		for (int k = 0; k < strLen; ++k) {
+		int length = readInt();
+		retval = new byte[length];
+		for (int k = 0; k < length; ++k) {
 			retval[k] = inputBuffer[offset + k];
 		}
-		offset += strLen;
+		offset += length;
 		return retval;
 	}
 
