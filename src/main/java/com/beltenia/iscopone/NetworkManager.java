@@ -473,8 +473,8 @@ public class NetworkManager {
     
     public void messagePlayerLeave(byte[] message) {
         MessageReader messageReader = new MessageReader(message);
-        int leavePosition = messageReader.readInt();
-        match.playerLeavesMatch(leavePosition);
+        int indicePlayer = messageReader.readInt();
+        match.playerLeavesMatch(indicePlayer);
     }
     
     public void messageOtherPlayerMove(byte[] message) {
@@ -586,10 +586,10 @@ public class NetworkManager {
     
     public void messageChatOther(byte[] message) {
         MessageReader messageReader = new MessageReader(message);
-        int indicePlayer = messageReader.readInt();
+        int playerPosition = messageReader.readInt();
         String msg = messageReader.readString();
         if (match != null)
-            match.addMessageToChatList(indicePlayer, msg);
+            match.addMessageToChatList(playerPosition, msg);
     }
     
     public void messageMoveTimerCount(byte[] message) {
