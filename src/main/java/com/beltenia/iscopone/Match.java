@@ -155,19 +155,19 @@ public class Match {
      * otherwise still hold the last player checked.
      */
     Player playerFromId(String playerId) {
-        Player estplayer = null;
+        Player player = null;
         boolean player_founded = false;
         for (int i = 0; i < players.size(); i++) {
-            estplayer = players.get(i);
-            if (estplayer.playerId.equals(playerId)) {
+            player = players.get(i);
+            if (player.playerId.equals(playerId)) {
                 player_founded = true;
                 break;
             }
         }
         if (!player_founded) {
-            estplayer = null;
+            player = null;
         }
-        return estplayer;
+        return player;
     }
 
     /**
@@ -176,27 +176,27 @@ public class Match {
      * is found.
      */
     public Player playerfromPosition(int posPlayer, boolean isRealPosition) {
-        Player estplayer = null;
+        Player player = null;
         boolean player_founded = false;
         for (int i = 0; i < players.size(); i++) {
-            estplayer = players.get(i);
+            player = players.get(i);
             if (isRealPosition) {
-                if (estplayer.realPosition == posPlayer) {
+                if (player.realPosition == posPlayer) {
                     player_founded = true;
                     break;
                 }
             } else {
 
-                if (estplayer.virtualPosition == posPlayer) {
+                if (player.virtualPosition == posPlayer) {
                     player_founded = true;
                     break;
                 }
             }
         }
         if (!player_founded) {
-            estplayer = null;
+            player = null;
         }
-        return estplayer;
+        return player;
     }
 
     /**
@@ -204,19 +204,19 @@ public class Match {
      * null when the index is absent.
      */
     Player playerfromIndex(int indexPlayer) {
-        Player estplayer = null;
+        Player player = null;
         boolean player_founded = false;
         for (int i = 0; i < players.size(); i++) {
-            estplayer = players.get(i);
-            if (estplayer.indicePlayer == indexPlayer) {
+            player = players.get(i);
+            if (player.indicePlayer == indexPlayer) {
                 player_founded = true;
                 break;
             }
         }
         if (!player_founded) {
-            estplayer = null;
+            player = null;
         }
-        return estplayer;
+        return player;
     }
 
     public String getIdMatch() {
