@@ -321,105 +321,105 @@ public class Match {
             int vPosition = otherPlayer.getVirtualPosition();
             // A one-card move only adds to the table; it never counts as a capture or a scopa.
             if (cardFromOtherPlayer.size() == 1) {
-                int tempCardTurn2 = cardFromOtherPlayer.get(0);
-                carteATerra.add(tempCardTurn2);
+                int cartaGiocata = cardFromOtherPlayer.get(0);
+                carteATerra.add(cartaGiocata);
                 //Aggiungo la mossa alle giocate
                 switch (realPosition) {
                     case 0:
                         //SUD
                         for (int k = 0; k < carteSud.size(); k++) {
-                            if (carteSud.get(k) == tempCardTurn2) {
+                            if (carteSud.get(k) == cartaGiocata) {
                                 carteSud.remove(k);
                             }
                         }
-                        giocatedaSUD.add(tempCardTurn2);
+                        giocatedaSUD.add(cartaGiocata);
                         break;
                     case 1:
                         //EST
                         for (int k = 0; k < carteEst.size(); k++) {
-                            if (carteEst.get(k) == tempCardTurn2) {
+                            if (carteEst.get(k) == cartaGiocata) {
                                 carteEst.remove(k);
                             }
                         }
-                        giocatedaEST.add(tempCardTurn2);
+                        giocatedaEST.add(cartaGiocata);
                         break;
                     case 2:
                         //NORD
                         for (int k = 0; k < carteNord.size(); k++) {
-                            if (carteNord.get(k) == tempCardTurn2) {
+                            if (carteNord.get(k) == cartaGiocata) {
                                 carteNord.remove(k);
                             }
                         }
-                        giocatedaNORD.add(tempCardTurn2);
+                        giocatedaNORD.add(cartaGiocata);
                         break;
                     case 3:
                         //OVEST
                         for (int k = 0; k < carteOvest.size(); k++) {
-                            if (carteOvest.get(k) == tempCardTurn2) {
+                            if (carteOvest.get(k) == cartaGiocata) {
                                 carteOvest.remove(k);
                             }
                         }
-                        giocatedaOVEST.add(tempCardTurn2);
+                        giocatedaOVEST.add(cartaGiocata);
                         break;
                 }
             } else {
                 // Every element except the last is a captured table card. With a two-card list
                 // that means one captured card plus the played card.
                 for (int i = 0; i < cardFromOtherPlayer.size() - 1; i++) {
-                    int tempCardTurn2 = cardFromOtherPlayer.get(i);
+                    int cartaPresa = cardFromOtherPlayer.get(i);
                     for (int k = 0; k < carteATerra.size(); k++) {
-                        if (carteATerra.get(k) == tempCardTurn2) {
+                        if (carteATerra.get(k) == cartaPresa) {
                             carteATerra.remove(k);
                         }
                     }
                     // Virtual 2 is the partner of the local player, so captures by that seat count
                     // as "ours" and everything else as the opponents'.
                     if (vPosition == nordPlayer.getVirtualPosition()) {
-                        preseNostre.add(tempCardTurn2);
+                        preseNostre.add(cartaPresa);
                     } else {
-                        preseAltri.add(tempCardTurn2);
+                        preseAltri.add(cartaPresa);
                     }
                 }
                 // The played card itself also goes into the capturing team's pile after leaving
                 // the hand.
-                int tempCardTurn2 = cardFromOtherPlayer.get(cardFromOtherPlayer.size() - 1);
+                int cartaGiocata = cardFromOtherPlayer.get(cardFromOtherPlayer.size() - 1);
                 //Aggiungo la mossa alle giocate
                 switch (realPosition) {
                     case 0:
                         //SUD
                         for (int k = 0; k < carteSud.size(); k++) {
-                            if (carteSud.get(k) == tempCardTurn2) {
+                            if (carteSud.get(k) == cartaGiocata) {
                                 carteSud.remove(k);
                             }
                         }
-                        giocatedaSUD.add(tempCardTurn2);
+                        giocatedaSUD.add(cartaGiocata);
                         break;
                     case 1:
                         //EST
                         for (int k = 0; k < carteEst.size(); k++) {
-                            if (carteEst.get(k) == tempCardTurn2) {
+                            if (carteEst.get(k) == cartaGiocata) {
                                 carteEst.remove(k);
                             }
                         }
-                        giocatedaEST.add(tempCardTurn2);
+                        giocatedaEST.add(cartaGiocata);
                         break;
                     case 2:
                         //NORD
                         for (int k = 0; k < carteNord.size(); k++) {
-                            if (carteNord.get(k) == tempCardTurn2) {
+                            if (carteNord.get(k) == cartaGiocata) {
                                 carteNord.remove(k);
                             }
                         }
-                        giocatedaNORD.add(tempCardTurn2);
+                        giocatedaNORD.add(cartaGiocata);
                         break;
                     case 3:
                         //OVEST
                         for (int k = 0; k < carteOvest.size(); k++) {
-                            if (carteOvest.get(k) == tempCardTurn2) {
+                            if (carteOvest.get(k) == cartaGiocata) {
                                 carteOvest.remove(k);
                             }
                         }
-                        giocatedaOVEST.add(tempCardTurn2);
+                        giocatedaOVEST.add(cartaGiocata);
                         break;
 
                 }
@@ -438,14 +438,14 @@ public class Match {
                 // ultimaPresaNostra tracks who captured last, which decides who takes the leftover
                 // table cards at the end of the round.
                 if (vPosition == nordPlayer.getVirtualPosition()) {
-                    preseNostre.add(tempCardTurn2);
+                    preseNostre.add(cartaGiocata);
                     ultimaPresaNostra = true;
 
                     if (carteATerra.size() == 0 && contaMosse != 40) {
                         scopT1 += 1;
                     }
                 } else {
-                    preseAltri.add(tempCardTurn2);
+                    preseAltri.add(cartaGiocata);
                     ultimaPresaNostra = false;
                     if (carteATerra.size() == 0 && contaMosse != 40) {
                         scopT2 += 1;
