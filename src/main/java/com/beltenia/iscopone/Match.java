@@ -732,15 +732,15 @@ public class Match {
      * index and its profile is overwritten. If the seat is not the local one, its data is
      * published through newRealPlayer for the view.
      */
-    public void addPlayerToMatch(String strId, String alias, byte[] avatar, int rank, int cash, int posWin, int posTorneo, int rankTorneo, int indiceplayer, int realPosition, int wins) {
+    public void addPlayerToMatch(String playerId, String alias, byte[] avatar, int rank, int cash, int posWin, int puntiTorneo, int rankTorneo, int indiceplayer, int realPosition, int wins) {
         Player discPlayer = playerfromIndex(indiceplayer);
         discPlayer.isCPUControl = false;
-        discPlayer.playerId = strId;
+        discPlayer.playerId = playerId;
         discPlayer.alias = alias;
         discPlayer.rank = rank;
         discPlayer.money = cash;
         discPlayer.rankWin = posWin;
-        discPlayer.puntiTorneo = posTorneo;
+        discPlayer.puntiTorneo = puntiTorneo;
         discPlayer.rankTorneo = rankTorneo;
         discPlayer.numWins = wins;
         discPlayer.avatar = avatar;
