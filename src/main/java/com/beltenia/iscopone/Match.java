@@ -92,7 +92,7 @@ public class Match {
         posEst = parArray.get(1);
         posNord = parArray.get(2);
         posOvest = parArray.get(3);
-        // Reads only the first five slots of "parameter"; slot 5 is the turn and slot 6 the round,
+        // Slot 4 of "parameter" is the dealer, slot 5 the turn and slot 6 the round,
         // so the server array must keep this exact order.
         dealer = parArray.get(4);
         turno = parArray.get(5);
