@@ -92,7 +92,7 @@ public class Match {
         posEst = parArray.get(1);
         posNord = parArray.get(2);
         posOvest = parArray.get(3);
-        // Reads only the first five slots of "parameter"; slot 5 is the turn and slot 6 the round,
+        // Slot 4 of "parameter" is the dealer, slot 5 the turn and slot 6 the round,
         // so the server array must keep this exact order.
         dealer = parArray.get(4);
         turno = parArray.get(5);
@@ -155,19 +155,19 @@ public class Match {
      * otherwise still hold the last player checked.
      */
     Player playerFromId(String playerId) {
-        Player estplayer = null;
+        Player player = null;
         boolean player_founded = false;
         for (int i = 0; i < players.size(); i++) {
-            estplayer = players.get(i);
-            if (estplayer.playerId.equals(playerId)) {
+            player = players.get(i);
+            if (player.playerId.equals(playerId)) {
                 player_founded = true;
                 break;
             }
         }
         if (!player_founded) {
-            estplayer = null;
+            player = null;
         }
-        return estplayer;
+        return player;
     }
 
     /**
@@ -176,27 +176,27 @@ public class Match {
      * is found.
      */
     public Player playerfromPosition(int posPlayer, boolean isRealPosition) {
-        Player estplayer = null;
+        Player player = null;
         boolean player_founded = false;
         for (int i = 0; i < players.size(); i++) {
-            estplayer = players.get(i);
+            player = players.get(i);
             if (isRealPosition) {
-                if (estplayer.realPosition == posPlayer) {
+                if (player.realPosition == posPlayer) {
                     player_founded = true;
                     break;
                 }
             } else {
 
-                if (estplayer.virtualPosition == posPlayer) {
+                if (player.virtualPosition == posPlayer) {
                     player_founded = true;
                     break;
                 }
             }
         }
         if (!player_founded) {
-            estplayer = null;
+            player = null;
         }
-        return estplayer;
+        return player;
     }
 
     /**
@@ -204,19 +204,19 @@ public class Match {
      * null when the index is absent.
      */
     Player playerfromIndex(int indexPlayer) {
-        Player estplayer = null;
+        Player player = null;
         boolean player_founded = false;
         for (int i = 0; i < players.size(); i++) {
-            estplayer = players.get(i);
-            if (estplayer.indicePlayer == indexPlayer) {
+            player = players.get(i);
+            if (player.indicePlayer == indexPlayer) {
                 player_founded = true;
                 break;
             }
         }
         if (!player_founded) {
-            estplayer = null;
+            player = null;
         }
-        return estplayer;
+        return player;
     }
 
     public String getIdMatch() {
@@ -321,105 +321,105 @@ public class Match {
             int vPosition = otherPlayer.getVirtualPosition();
             // A one-card move only adds to the table; it never counts as a capture or a scopa.
             if (cardFromOtherPlayer.size() == 1) {
-                int tempCardTurn2 = cardFromOtherPlayer.get(0);
-                carteATerra.add(tempCardTurn2);
+                int cartaGiocata = cardFromOtherPlayer.get(0);
+                carteATerra.add(cartaGiocata);
                 //Aggiungo la mossa alle giocate
                 switch (realPosition) {
                     case 0:
                         //SUD
                         for (int k = 0; k < carteSud.size(); k++) {
-                            if (carteSud.get(k) == tempCardTurn2) {
+                            if (carteSud.get(k) == cartaGiocata) {
                                 carteSud.remove(k);
                             }
                         }
-                        giocatedaSUD.add(tempCardTurn2);
+                        giocatedaSUD.add(cartaGiocata);
                         break;
                     case 1:
                         //EST
                         for (int k = 0; k < carteEst.size(); k++) {
-                            if (carteEst.get(k) == tempCardTurn2) {
+                            if (carteEst.get(k) == cartaGiocata) {
                                 carteEst.remove(k);
                             }
                         }
-                        giocatedaEST.add(tempCardTurn2);
+                        giocatedaEST.add(cartaGiocata);
                         break;
                     case 2:
                         //NORD
                         for (int k = 0; k < carteNord.size(); k++) {
-                            if (carteNord.get(k) == tempCardTurn2) {
+                            if (carteNord.get(k) == cartaGiocata) {
                                 carteNord.remove(k);
                             }
                         }
-                        giocatedaNORD.add(tempCardTurn2);
+                        giocatedaNORD.add(cartaGiocata);
                         break;
                     case 3:
                         //OVEST
                         for (int k = 0; k < carteOvest.size(); k++) {
-                            if (carteOvest.get(k) == tempCardTurn2) {
+                            if (carteOvest.get(k) == cartaGiocata) {
                                 carteOvest.remove(k);
                             }
                         }
-                        giocatedaOVEST.add(tempCardTurn2);
+                        giocatedaOVEST.add(cartaGiocata);
                         break;
                 }
             } else {
                 // Every element except the last is a captured table card. With a two-card list
                 // that means one captured card plus the played card.
                 for (int i = 0; i < cardFromOtherPlayer.size() - 1; i++) {
-                    int tempCardTurn2 = cardFromOtherPlayer.get(i);
+                    int cartaPresa = cardFromOtherPlayer.get(i);
                     for (int k = 0; k < carteATerra.size(); k++) {
-                        if (carteATerra.get(k) == tempCardTurn2) {
+                        if (carteATerra.get(k) == cartaPresa) {
                             carteATerra.remove(k);
                         }
                     }
                     // Virtual 2 is the partner of the local player, so captures by that seat count
                     // as "ours" and everything else as the opponents'.
                     if (vPosition == nordPlayer.getVirtualPosition()) {
-                        preseNostre.add(tempCardTurn2);
+                        preseNostre.add(cartaPresa);
                     } else {
-                        preseAltri.add(tempCardTurn2);
+                        preseAltri.add(cartaPresa);
                     }
                 }
                 // The played card itself also goes into the capturing team's pile after leaving
                 // the hand.
-                int tempCardTurn2 = cardFromOtherPlayer.get(cardFromOtherPlayer.size() - 1);
+                int cartaGiocata = cardFromOtherPlayer.get(cardFromOtherPlayer.size() - 1);
                 //Aggiungo la mossa alle giocate
                 switch (realPosition) {
                     case 0:
                         //SUD
                         for (int k = 0; k < carteSud.size(); k++) {
-                            if (carteSud.get(k) == tempCardTurn2) {
+                            if (carteSud.get(k) == cartaGiocata) {
                                 carteSud.remove(k);
                             }
                         }
-                        giocatedaSUD.add(tempCardTurn2);
+                        giocatedaSUD.add(cartaGiocata);
                         break;
                     case 1:
                         //EST
                         for (int k = 0; k < carteEst.size(); k++) {
-                            if (carteEst.get(k) == tempCardTurn2) {
+                            if (carteEst.get(k) == cartaGiocata) {
                                 carteEst.remove(k);
                             }
                         }
-                        giocatedaEST.add(tempCardTurn2);
+                        giocatedaEST.add(cartaGiocata);
                         break;
                     case 2:
                         //NORD
                         for (int k = 0; k < carteNord.size(); k++) {
-                            if (carteNord.get(k) == tempCardTurn2) {
+                            if (carteNord.get(k) == cartaGiocata) {
                                 carteNord.remove(k);
                             }
                         }
-                        giocatedaNORD.add(tempCardTurn2);
+                        giocatedaNORD.add(cartaGiocata);
                         break;
                     case 3:
                         //OVEST
                         for (int k = 0; k < carteOvest.size(); k++) {
-                            if (carteOvest.get(k) == tempCardTurn2) {
+                            if (carteOvest.get(k) == cartaGiocata) {
                                 carteOvest.remove(k);
                             }
                         }
-                        giocatedaOVEST.add(tempCardTurn2);
+                        giocatedaOVEST.add(cartaGiocata);
                         break;
 
                 }
@@ -438,14 +438,14 @@ public class Match {
                 // ultimaPresaNostra tracks who captured last, which decides who takes the leftover
                 // table cards at the end of the round.
                 if (vPosition == nordPlayer.getVirtualPosition()) {
-                    preseNostre.add(tempCardTurn2);
+                    preseNostre.add(cartaGiocata);
                     ultimaPresaNostra = true;
 
                     if (carteATerra.size() == 0 && contaMosse != 40) {
                         scopT1 += 1;
                     }
                 } else {
-                    preseAltri.add(tempCardTurn2);
+                    preseAltri.add(cartaGiocata);
                     ultimaPresaNostra = false;
                     if (carteATerra.size() == 0 && contaMosse != 40) {
                         scopT2 += 1;
@@ -732,15 +732,15 @@ public class Match {
      * index and its profile is overwritten. If the seat is not the local one, its data is
      * published through newRealPlayer for the view.
      */
-    public void addPlayerToMatch(String strId, String alias, byte[] avatar, int rank, int cash, int posWin, int posTorneo, int rankTorneo, int indiceplayer, int realPosition, int wins) {
+    public void addPlayerToMatch(String playerId, String alias, byte[] avatar, int rank, int cash, int posWin, int puntiTorneo, int rankTorneo, int indiceplayer, int realPosition, int wins) {
         Player discPlayer = playerfromIndex(indiceplayer);
         discPlayer.isCPUControl = false;
-        discPlayer.playerId = strId;
+        discPlayer.playerId = playerId;
         discPlayer.alias = alias;
         discPlayer.rank = rank;
         discPlayer.money = cash;
         discPlayer.rankWin = posWin;
-        discPlayer.puntiTorneo = posTorneo;
+        discPlayer.puntiTorneo = puntiTorneo;
         discPlayer.rankTorneo = rankTorneo;
         discPlayer.numWins = wins;
         discPlayer.avatar = avatar;
