@@ -251,8 +251,8 @@ public class MainMenu extends iScoponeScreen {
 		Texture background = new Texture(Gdx.files.internal("data/MainMenu.jpg"));
 		disposable.add(background);
 		Image bg = new Image(background);
-		bg.setWidth(1136);
-		bg.setHeight(640);
+		bg.setWidth(ratioW);
+		bg.setHeight(ratioH);
 
 		bg.setPosition(0, 0);
 		bg.toBack();
@@ -262,7 +262,7 @@ public class MainMenu extends iScoponeScreen {
 		Texture neon = new Texture(Gdx.files.internal("data/IntroNeon.jpg"));
 		disposable.add(neon);
 		neonBg = new Image(neon);
-		neonBg.setWidth(1136);
+		neonBg.setWidth(ratioW);
 		neonBg.setHeight(310);
 		neonBg.setPosition(0, ratioH - 310);
 		stage.addActor(neonBg);
@@ -385,9 +385,9 @@ public class MainMenu extends iScoponeScreen {
 		stage.addActor(howToButton);
 	}
 
-	void restoreLocalPrefs(String playerPartiteGiocate, String playerTotalePartiteGiocate, String playerTorneiGiocati,
+	void restoreLocalPrefs(String playerPartiteVinte, String playerTotalePartiteGiocate, String playerTorneiGiocati,
 			String playerTorneiVinti, String playerPuntiTornei, String playerChips) {
-		gamePrefs.putInteger("partite_giocate_vinte", Integer.parseInt(playerPartiteGiocate));
+		gamePrefs.putInteger("partite_giocate_vinte", Integer.parseInt(playerPartiteVinte));
 		gamePrefs.putInteger("totale_partite_giocate", Integer.parseInt(playerTotalePartiteGiocate));
 		gamePrefs.putInteger("tornei_giocati", Integer.parseInt(playerTorneiGiocati));
 		gamePrefs.putInteger("tornei_vinti", Integer.parseInt(playerTorneiVinti));
@@ -641,13 +641,13 @@ public class MainMenu extends iScoponeScreen {
 		Skin sliderSkin = new Skin();
 		disposable.add(sliderSkin);
 
-		Texture tex1 = new Texture(Gdx.files.internal("data/sliderBG.png"));
-		disposable.add(tex1);
-		sliderSkin.add("sliderbackground", tex1);
+		Texture sliderBgTexture = new Texture(Gdx.files.internal("data/sliderBG.png"));
+		disposable.add(sliderBgTexture);
+		sliderSkin.add("sliderbackground", sliderBgTexture);
 
-		Texture tex2 = new Texture(Gdx.files.internal("data/sliderKnob.png"));
-		disposable.add(tex2);
-		sliderSkin.add("sliderknob", tex2);
+		Texture sliderKnobTexture = new Texture(Gdx.files.internal("data/sliderKnob.png"));
+		disposable.add(sliderKnobTexture);
+		sliderSkin.add("sliderknob", sliderKnobTexture);
 
 		Slider.SliderStyle optionsSliderStyle = new SliderStyle();
 		optionsSliderStyle.background = sliderSkin.getDrawable("sliderbackground");
@@ -1045,8 +1045,7 @@ public class MainMenu extends iScoponeScreen {
 		stage.addActor(photoAvatarImg);
 
 		/* Load OptionsBack Pack and Skin */
-		TextureAtlas optionsMenuButtonsAtlas;
-		optionsMenuButtonsAtlas = new TextureAtlas("data/OptionsMenuButtons.pack");
+		TextureAtlas optionsMenuButtonsAtlas = new TextureAtlas("data/OptionsMenuButtons.pack");
 		disposable.add(optionsMenuButtonsAtlas);
 
 		final Skin optionsSkin = new Skin();
@@ -1235,9 +1234,7 @@ public class MainMenu extends iScoponeScreen {
 				disposable.add(nosePm);
 				Pixmap mouthPm = new Pixmap(Gdx.files.internal("data/avatar/mouth/" + currentLayerMouth + ".png"));
 				disposable.add(mouthPm);
-				Pixmap target;
-
-				target = new Pixmap(150, 150, Pixmap.Format.RGBA8888);
+				Pixmap target = new Pixmap(150, 150, Pixmap.Format.RGBA8888);
 				disposable.add(target);
 
 				target.setFilter(Filter.BiLinear);
@@ -1311,8 +1308,7 @@ public class MainMenu extends iScoponeScreen {
 		createNewAvatarArrowDx.font = font;
 
 		/* Load OptionsBack Pack and Skin */
-		TextureAtlas optionsMenuButtonsAtlas;
-		optionsMenuButtonsAtlas = new TextureAtlas("data/OptionsMenuButtons.pack");
+		TextureAtlas optionsMenuButtonsAtlas = new TextureAtlas("data/OptionsMenuButtons.pack");
 		disposable.add(optionsMenuButtonsAtlas);
 
 		final Skin optionsSkin = new Skin();
@@ -1888,11 +1884,11 @@ public class MainMenu extends iScoponeScreen {
 					}
 				};
 
-				SequenceAction eseguiEApriLeChat = new SequenceAction();
-				eseguiEApriLeChat.addAction(action);
-				eseguiEApriLeChat.addAction(removeHowToMenu);
+				SequenceAction closeHowToMenu = new SequenceAction();
+				closeHowToMenu.addAction(action);
+				closeHowToMenu.addAction(removeHowToMenu);
 
-				howToPanelImg.addAction(eseguiEApriLeChat);
+				howToPanelImg.addAction(closeHowToMenu);
 			}
 		});
 
@@ -1929,7 +1925,7 @@ public class MainMenu extends iScoponeScreen {
 		if (animCounter >= 6.1f && animCounter <= 10.0f) {
 			Random generator = new Random();
 			neonBg.setColor(neonBg.getColor().r, neonBg.getColor().g, neonBg.getColor().b,
-					(float) (generator.nextInt() % 6 + 4));
+					generator.nextInt() % 6 + 4);
 		} else if (animCounter >= 11.0f) {
 			neonBg.setColor(neonBg.getColor().r, neonBg.getColor().g, neonBg.getColor().b, 1f);
 			animCounter = 0.3f;
@@ -1959,12 +1955,12 @@ public class MainMenu extends iScoponeScreen {
 				disposable.add(createAvatarDoneSkin);
 				createAvatarDoneSkin.addRegions(createAvatarButtonsAtlas);
 
-				TextButtonStyle createAvatarDoneTextureStyle = new TextButtonStyle();
-				createAvatarDoneTextureStyle.up = createAvatarDoneSkin.getDrawable("done");
-				createAvatarDoneTextureStyle.down = createAvatarDoneSkin.getDrawable("doneDown");
-				createAvatarDoneTextureStyle.font = font;
+				TextButtonStyle createAvatarDoneButtonStyle = new TextButtonStyle();
+				createAvatarDoneButtonStyle.up = createAvatarDoneSkin.getDrawable("done");
+				createAvatarDoneButtonStyle.down = createAvatarDoneSkin.getDrawable("doneDown");
+				createAvatarDoneButtonStyle.font = font;
 
-				createAvatarDoneButton = new TextButton("", createAvatarDoneTextureStyle);
+				createAvatarDoneButton = new TextButton("", createAvatarDoneButtonStyle);
 				createAvatarDoneButton.setWidth(137);
 				createAvatarDoneButton.setHeight(68);
 				createAvatarDoneButton.setPosition(750, (ratioH / 2) - 200);
@@ -2021,9 +2017,8 @@ public class MainMenu extends iScoponeScreen {
 		stage.clear();
 
 		// Distruggo tutti gli oggetti
-		for (Iterator<Disposable> tmpList = disposable.iterator(); tmpList.hasNext();) {
-			Disposable tmpDisp;
-			tmpDisp = tmpList.next();
+		for (Iterator<Disposable> disposableItemsIterator = disposable.iterator(); disposableItemsIterator.hasNext();) {
+			Disposable tmpDisp = disposableItemsIterator.next();
 			if (tmpDisp != null) {
 				tmpDisp.dispose();
 			}
