@@ -54,8 +54,8 @@ public class FirstStartScreen extends iScoponeScreen {
 		//We add the background
 		bgTex = new Texture(Gdx.files.internal("data/MainMenu.jpg"));
 		Image bg = new Image(bgTex);
-		bg.setWidth(1136f);
-		bg.setHeight(640f);
+		bg.setWidth(ratioW);
+		bg.setHeight(ratioH);
 		bg.setPosition(0,0);
 		bg.toBack();
 		stage.addActor(bg);
@@ -136,13 +136,13 @@ public class FirstStartScreen extends iScoponeScreen {
 	      @Override
 	      public void input(String text) {
 	    	  textfield.setText(text);//We set the text for the Nick field
-	    	  getNick(textfield.getText());//We store the nick
+	    	  storeNick(textfield.getText());//We store the nick
 	      }
 
 	      @Override
 	      public void canceled() {
 	        System.out.println("Cancelled.");
-	    	  getNick(textfield.getText());//We store the nick
+	    	  storeNick(textfield.getText());//We store the nick
 	      }
 	    }, "Choose a nickname", "", "");
 	  }
@@ -151,7 +151,7 @@ public class FirstStartScreen extends iScoponeScreen {
 	 * This method will store the data inserted into the HUD into the game preferences. 
 	 * @param nick User nick chosen.
 	 */
-	void getNick(String nick) {
+	void storeNick(String nick) {
 		
 		if(nick==null || nick.isEmpty())
 			setupNickScreen();

@@ -166,10 +166,10 @@ public class InAppMenu extends iScoponeScreen{
 	    stage.addActor(titleLabel);
 	    
 	    //We add different buttons!
-	    TextureAtlas InAppenuButtonsAtlas = new TextureAtlas("data/OptionsMenuButtons.pack");
-	    disposable.add(InAppenuButtonsAtlas);
+	    TextureAtlas inAppMenuButtonsAtlas = new TextureAtlas("data/OptionsMenuButtons.pack");
+	    disposable.add(inAppMenuButtonsAtlas);
 	    Skin inAppMenuSkin = new Skin();
-		inAppMenuSkin.addRegions(InAppenuButtonsAtlas);
+		inAppMenuSkin.addRegions(inAppMenuButtonsAtlas);
 	    disposable.add(inAppMenuSkin);
 	    
 	  //Creates the button style object
@@ -378,8 +378,7 @@ public class InAppMenu extends iScoponeScreen{
 		
 		Array<Actor> stageActors = stage.getActors();
 		for(int k=stageActors.size-1; k >= 0; k--){
-			 Actor tmp = stageActors.get(k);
-			 tmp.remove();
+			 stageActors.get(k).remove();
 		}
 		
 		//Cycle that will dispose all the images etc used in the objects

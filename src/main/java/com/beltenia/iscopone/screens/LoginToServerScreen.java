@@ -31,7 +31,7 @@ public class LoginToServerScreen extends iScoponeScreen {
 
 	Texture textFieldBg = new Texture(Gdx.files.internal("data/LoginTextfield.png"));
 	Texture background = new Texture(Gdx.files.internal("data/LoginPanel.png")); 
-	Texture register = new Texture(Gdx.files.internal("data/Register.png"));
+	Texture registerTex = new Texture(Gdx.files.internal("data/Register.png"));
 	Texture nicknameTex = new Texture(Gdx.files.internal("data/Nickname.png"));
 	Texture passwordTex = new Texture(Gdx.files.internal("data/Password.png"));
 	Texture passwordConfTex = new Texture(Gdx.files.internal("data/RepeatPass.png"));
@@ -39,7 +39,7 @@ public class LoginToServerScreen extends iScoponeScreen {
 	Texture cursorTex = new Texture(Gdx.files.internal("data/Cursor.png"));
 
 	Image textFieldBgImage = new Image(textFieldBg);
-	Image registerText = new Image(register);
+	Image registerText = new Image(registerTex);
 	Image cursor = new Image(cursorTex);
 	
 	TextureAtlas buttonsAtlas = new TextureAtlas("data/Login.pack");
@@ -506,7 +506,7 @@ public class LoginToServerScreen extends iScoponeScreen {
 		
 		textFieldBg.dispose();
 		background.dispose(); 
-		register.dispose();
+		registerTex.dispose();
 		nicknameTex.dispose();
 		passwordTex.dispose();
 		passwordConfTex.dispose();

@@ -124,7 +124,7 @@ public class ServerJobsTest {
 	public void firstStartRegistersTheDevice() {
 		show(() -> new FirstStartScreen(game, resolver));
 		// the nickname dialog answers
-		GdxTestSupport.onGdxThread(() -> ((FirstStartScreen) game.getScreen()).getNick("Mario"));
+		GdxTestSupport.onGdxThread(() -> ((FirstStartScreen) game.getScreen()).storeNick("Mario"));
 		// the registration runs beside the frames, which go on to the main menu once it is answered
 		play(() -> game.getScreen() instanceof MainMenu, 10000);
 		assertEquals("Mario", server.devices.get(DEVICE).get("nick"));
