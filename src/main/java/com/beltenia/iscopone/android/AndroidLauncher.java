@@ -73,7 +73,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 	static final String adColonyAppId = "YOUR_ADCOLONY_APP_ID";
 	static final String adColonyZoneId = "YOUR_ADCOLONY_ZONE_ID";
 	
-	public static InterstitialAd amazonBanner;
+	public static InterstitialAd amazonInterstitial;
 	public static AdLayout amazonad;
 	
 	public static InneractiveAdView inneractiveBanner;
@@ -152,7 +152,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 					layout.removeViews(1, layout.getChildCount() - 1);
 					// Both interstitials are reloaded whenever ads are cleared, so one is ready
 					// for the next show call.
-					amazonBanner.loadAd();
+					amazonInterstitial.loadAd();
 					inneractiveInterstitial.loadAd();
 					break;
 				default:
@@ -261,12 +261,12 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 		setupAdColony();
 		setupAmazon();
 
-		amazonBanner = new InterstitialAd(this);
-	  	amazonBanner.setListener(new AmazonAdListener());
+		amazonInterstitial = new InterstitialAd(this);
+	  	amazonInterstitial.setListener(new AmazonInterstitialListener());
 
 		amazonad = new AdLayout(this);
 		amazonad.setLayoutParams(adParams);
-        amazonad.setListener(new AmazonAdListener2());
+        amazonad.setListener(new AmazonBannerListener());
 		
 		// The Inneractive manager is initialised before the interstitial is created. onDestroy
 		// tears it down again.
@@ -320,13 +320,13 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 		// If the asset cannot be opened, nothing is shown, but the existing image view is still
 		// brought to the front.
 		if (is != null) {
-	    	Bitmap Image =BitmapFactory.decodeStream(is);
+	    	Bitmap bitmap =BitmapFactory.decodeStream(is);
 	    	try {
 	    		is.close();
 	    	} catch(IOException e) {
 	    		e.printStackTrace();
 	    	}
-	    	image.setImageBitmap(Image);
+	    	image.setImageBitmap(bitmap);
 	    	image.bringToFront();
 
 	    	// addView throws if the view already has a parent. This guard lets repeated clicks
@@ -512,7 +512,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 		else
 		{
 			Log.e("Spot","Call amazon");
-			amazonBanner.showAd();
+			amazonInterstitial.showAd();
 		}
 	}
 	
@@ -769,7 +769,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 			InneractiveErrorCode errCode) {
 		Log.d(INNERACTIVE_LOG_TAG, "*** inneractiveInterstitialFailed. error: " + errCode + " ***");
 		// A failed Inneractive interstitial falls back to the Amazon interstitial.
-		amazonBanner.showAd();
+		amazonInterstitial.showAd();
 	}
 
 	@Override
@@ -896,7 +896,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 
 	@Override
 	public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
-		Log.e("Spot", ( ad ).toString());
+		Log.e("Spot", ad.toString());
 		// 100 chips are granted on every attempt finish, whether or not the video actually played.
 		AdsHelper.addChips(100, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 	}
@@ -909,7 +909,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 	public static void showEndRoundInterstitial() {
 		// loadAd and showAd are called back to back. The show succeeds only if an earlier load has
 		// already completed.
-		amazonBanner.loadAd();
+		amazonInterstitial.loadAd();
 		inneractiveInterstitial.loadAd();
 		inneractiveInterstitial.showAd();
 	}
@@ -918,7 +918,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
      * Listener for the bottom Amazon banner (amazonad). Expanding, collapsing or dismissing it
      * removes the banner from the layout.
      */
-    class AmazonAdListener2 extends DefaultAdListener{
+    class AmazonBannerListener extends DefaultAdListener{
         @Override
         public void onAdLoaded(Ad ad, AdProperties adProperties) {
             Log.i(AMAZON_LOG_TAG, adProperties.getAdType().toString() + " ad loaded successfully.");
@@ -964,7 +964,7 @@ public class AndroidLauncher extends AndroidApplication implements InneractiveAd
 	 * Listener for the Amazon interstitial. It grants no chips, and only clears ads when rotation
 	 * is already disabled.
 	 */
-	class AmazonAdListener extends DefaultAdListener {
+	class AmazonInterstitialListener extends DefaultAdListener {
 	 
 		/*
 		 * (non-Javadoc)
