@@ -1250,9 +1250,9 @@ public class AI {
                     if (mossapossibile.size() != 0) {
                         mossa.add(mossapossibile.get(0));
 
-                        for (int j2 = 0; j2 < tueCarteBackUp.size(); j2++) {
-                            if (tueCarteBackUp.get(j2) % 10 == mossapossibile.get(0) % 10) {
-                                appoggio.add(tueCarteBackUp.get(j2));
+                        for (int j = 0; j < tueCarteBackUp.size(); j++) {
+                            if (tueCarteBackUp.get(j) % 10 == mossapossibile.get(0) % 10) {
+                                appoggio.add(tueCarteBackUp.get(j));
 
                             }
 
@@ -1275,10 +1275,10 @@ public class AI {
                         int tempCount = currentMove.size();
 
 
-                        for (int i2 = 0; i2 < tempCount; i2++) {
-                            for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
-                                    mossa.add(carteAterra.get(j3));
+                        for (int i = 0; i < tempCount; i++) {
+                            for (int j = 0; j < carteAterra.size(); j++) {
+                                if (carteAterra.get(j) % 10 == currentMove.get(i) % 10 && !mossa.contains(carteAterra.get(j))) {
+                                    mossa.add(carteAterra.get(j));
                                     break;
                                 }
                             }
@@ -1286,9 +1286,9 @@ public class AI {
 
 
 
-                        for (int j2 = 0; j2 < tueCarteBackUp.size(); j2++) {
-                            if (tueCarteBackUp.get(j2) % 10 == mossaMultiplapossibile.get(0) % 10) {
-                                appoggio.add(tueCarteBackUp.get(j2));
+                        for (int j = 0; j < tueCarteBackUp.size(); j++) {
+                            if (tueCarteBackUp.get(j) % 10 == mossaMultiplapossibile.get(0) % 10) {
+                                appoggio.add(tueCarteBackUp.get(j));
                             }
 
                         }
@@ -1355,9 +1355,9 @@ public class AI {
                                 return;
 
                             } else {
-                                for (int i2 = 0; i2 < tueCarteBackUp.size(); i2++) {
-                                    if (tueCarteBackUp.get(i2) % 10 == mossapossibile.get(0) % 10) {
-                                        appoggio.add(tueCarteBackUp.get(i2));
+                                for (int i = 0; i < tueCarteBackUp.size(); i++) {
+                                    if (tueCarteBackUp.get(i) % 10 == mossapossibile.get(0) % 10) {
+                                        appoggio.add(tueCarteBackUp.get(i));
                                     }
                                 }
                                 if (appoggio.size() == 1) {
@@ -1383,17 +1383,17 @@ public class AI {
                                 int tempCount = currentMove.size();
 
 
-                                for (int i2 = 0; i2 < tempCount; i2++) {
-                                    for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                        if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
-                                            mossa.add(carteAterra.get(j3));
+                                for (int i = 0; i < tempCount; i++) {
+                                    for (int j = 0; j < carteAterra.size(); j++) {
+                                        if (carteAterra.get(j) % 10 == currentMove.get(i) % 10 && !mossa.contains(carteAterra.get(j))) {
+                                            mossa.add(carteAterra.get(j));
                                             break;
                                         }
                                     }
                                 }
-                                for (int i2 = 0; i2 < tueCarteBackUp.size(); i2++) {
-                                    if (tueCarteBackUp.get(i2) % 10 == mossaMultiplapossibile.get(0) % 10) {
-                                        appoggio.add(tueCarteBackUp.get(i2));
+                                for (int i = 0; i < tueCarteBackUp.size(); i++) {
+                                    if (tueCarteBackUp.get(i) % 10 == mossaMultiplapossibile.get(0) % 10) {
+                                        appoggio.add(tueCarteBackUp.get(i));
                                     }
                                 }
                                 if (appoggio.size() == 1) {
@@ -1435,9 +1435,9 @@ public class AI {
                 if (mossapossibile.size() != 0) {
                     mossa.add(mossapossibile.get(0));
 
-                    for (int j2 = 0; j2 < tueCarteBackUp.size(); j2++) {
-                        if (tueCarteBackUp.get(j2) % 10 == mossapossibile.get(0) % 10) {
-                            appoggio.add(tueCarteBackUp.get(j2));
+                    for (int j = 0; j < tueCarteBackUp.size(); j++) {
+                        if (tueCarteBackUp.get(j) % 10 == mossapossibile.get(0) % 10) {
+                            appoggio.add(tueCarteBackUp.get(j));
                         }
                     }
 
@@ -1456,10 +1456,10 @@ public class AI {
                     int tempCount = currentMove.size();
 
 
-                    for (int i2 = 0; i2 < tempCount; i2++) {
-                        for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                            if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
-                                mossa.add(carteAterra.get(j3));
+                    for (int i = 0; i < tempCount; i++) {
+                        for (int j = 0; j < carteAterra.size(); j++) {
+                            if (carteAterra.get(j) % 10 == currentMove.get(i) % 10 && !mossa.contains(carteAterra.get(j))) {
+                                mossa.add(carteAterra.get(j));
                                 break;
                             }
                         }
@@ -1467,9 +1467,9 @@ public class AI {
 
 
 
-                    for (int j2 = 0; j2 < tueCarteBackUp.size(); j2++) {
-                        if (tueCarteBackUp.get(j2) % 10 == mossaMultiplapossibile.get(0) % 10) {
-                            appoggio.add(tueCarteBackUp.get(j2));
+                    for (int j = 0; j < tueCarteBackUp.size(); j++) {
+                        if (tueCarteBackUp.get(j) % 10 == mossaMultiplapossibile.get(0) % 10) {
+                            appoggio.add(tueCarteBackUp.get(j));
 
                         }
 
@@ -1533,9 +1533,9 @@ public class AI {
                             return;
 
                         } else {
-                            for (int i2 = 0; i2 < tueCarteBackUp.size(); i2++) {
-                                if (tueCarteBackUp.get(i2) % 10 == mossapossibile.get(0) % 10) {
-                                    appoggio.add(tueCarteBackUp.get(i2));
+                            for (int i = 0; i < tueCarteBackUp.size(); i++) {
+                                if (tueCarteBackUp.get(i) % 10 == mossapossibile.get(0) % 10) {
+                                    appoggio.add(tueCarteBackUp.get(i));
 
                                 }
 
@@ -1582,17 +1582,17 @@ public class AI {
                             int tempCount = currentMove.size();
 
 
-                            for (int i2 = 0; i2 < tempCount; i2++) {
-                                for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                    if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
-                                        mossa.add(carteAterra.get(j3));
+                            for (int i = 0; i < tempCount; i++) {
+                                for (int j = 0; j < carteAterra.size(); j++) {
+                                    if (carteAterra.get(j) % 10 == currentMove.get(i) % 10 && !mossa.contains(carteAterra.get(j))) {
+                                        mossa.add(carteAterra.get(j));
                                         break;
                                     }
                                 }
                             }
-                            for (int i2 = 0; i2 < tueCarteBackUp.size(); i2++) {
-                                if (tueCarteBackUp.get(i2) % 10 == mossaMultiplapossibile.get(0) % 10) {
-                                    appoggio.add(tueCarteBackUp.get(i2));
+                            for (int i = 0; i < tueCarteBackUp.size(); i++) {
+                                if (tueCarteBackUp.get(i) % 10 == mossaMultiplapossibile.get(0) % 10) {
+                                    appoggio.add(tueCarteBackUp.get(i));
 
                                 }
 
@@ -1687,10 +1687,10 @@ public class AI {
                         findCardOfPossibleMove(possiblePreseMultiple.get(z));
                         int tempCount = currentMove.size();
 
-                        for (int i2 = 0; i2 < tempCount; i2++) {
-                            for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
-                                    mossa.add(carteAterra.get(j3));
+                        for (int i = 0; i < tempCount; i++) {
+                            for (int j = 0; j < carteAterra.size(); j++) {
+                                if (carteAterra.get(j) % 10 == currentMove.get(i) % 10 && !mossa.contains(carteAterra.get(j))) {
+                                    mossa.add(carteAterra.get(j));
                                     break;
                                 }
                             }
@@ -1993,8 +1993,8 @@ public class AI {
                 possiblePrese.add(possibiliPreseLasciandoScopa.get(h));
                 possibiliPreseLasciandoScopaBackupIndici.add(h);
             } else {
-                for (int k2 = 0; k2 < rightNOprese.size(); k2++) {
-                    if (rightNOprese.get(k2) == sommacarteonboard) {
+                for (int k = 0; k < rightNOprese.size(); k++) {
+                    if (rightNOprese.get(k) == sommacarteonboard) {
                         siono = true;
 
                         possiblePrese.add(possibiliPreseLasciandoScopa.get(h));
@@ -2007,8 +2007,8 @@ public class AI {
             sommacarteonboard = sommacarteoboardbackup;
         }
 
-        for (int x2 = possibiliPreseLasciandoScopaBackupIndici.size() - 1; x2 >= 0; x2--) {
-            possibiliPreseLasciandoScopa.remove((int) possibiliPreseLasciandoScopaBackupIndici.get(x2));
+        for (int k = possibiliPreseLasciandoScopaBackupIndici.size() - 1; k >= 0; k--) {
+            possibiliPreseLasciandoScopa.remove((int) possibiliPreseLasciandoScopaBackupIndici.get(k));
         }
 
 
@@ -2026,8 +2026,8 @@ public class AI {
                 possibiliPreseMultipleLasciandoScopaBackupIndici.add(g);
 
             } else {
-                for (int k2 = 0; k2 < rightNOprese.size(); k2++) {
-                    if (rightNOprese.get(k2) == sommacarteonboard) {
+                for (int k = 0; k < rightNOprese.size(); k++) {
+                    if (rightNOprese.get(k) == sommacarteonboard) {
                         siono = true;
                         possiblePreseMultiple.add(possibiliPreseMultipleLasciandoScopa.get(g));
                         possibiliPreseMultipleLasciandoScopaBackupIndici.add(g);
@@ -2240,9 +2240,9 @@ public class AI {
                     }
                 }
             }
-            for (int i2 = 0; i2 < tueCarte.size(); i2++) {
-                if (tueCarte.get(i2) % 10 == sommacarteperpresa % 10) {
-                    mossacartaoro.add(tueCarte.get(i2));
+            for (int i = 0; i < tueCarte.size(); i++) {
+                if (tueCarte.get(i) % 10 == sommacarteperpresa % 10) {
+                    mossacartaoro.add(tueCarte.get(i));
                     if (mossa.size() != 0) {
 
                         return mossa;
@@ -2264,9 +2264,9 @@ public class AI {
                     }
                 }
             }
-            for (int i2 = 0; i2 < tueCarte.size(); i2++) {
-                if (tueCarte.get(i2) % 10 == sommacarteperpresa % 10) {
-                    mossacartaoro.add(tueCarte.get(i2));
+            for (int i = 0; i < tueCarte.size(); i++) {
+                if (tueCarte.get(i) % 10 == sommacarteperpresa % 10) {
+                    mossacartaoro.add(tueCarte.get(i));
 
                     if (mossa.size() != 0) {
 
@@ -2289,9 +2289,9 @@ public class AI {
                     }
                 }
             }
-            for (int i2 = 0; i2 < tueCarte.size(); i2++) {
-                if (tueCarte.get(i2) % 10 == sommacarteperpresa % 10) {
-                    mossacartaoro.add(tueCarte.get(i2));
+            for (int i = 0; i < tueCarte.size(); i++) {
+                if (tueCarte.get(i) % 10 == sommacarteperpresa % 10) {
+                    mossacartaoro.add(tueCarte.get(i));
 
                     if (mossa.size() != 0) {
 
@@ -2562,9 +2562,9 @@ public class AI {
 
 
                     for (h = 0; h < tempCount; h++) {
-                        for (int j2 = 0; j2 < carteAterra.size(); j2++) {
-                            if (carteAterra.get(j2) % 10 == currentMove.get(h) % 10 && !mossa7.contains(carteAterra.get(j2))) {
-                                mossa7.add(carteAterra.get(j2));
+                        for (int j = 0; j < carteAterra.size(); j++) {
+                            if (carteAterra.get(j) % 10 == currentMove.get(h) % 10 && !mossa7.contains(carteAterra.get(j))) {
+                                mossa7.add(carteAterra.get(j));
                                 break;
                             }
                         }
@@ -2589,7 +2589,7 @@ public class AI {
      */
     List<Integer> verificoLeCombinazioniLasciandoScopa() {
 
-        int j, j2;
+        int j;
         int sommacarteonboard = 0;
         int sommacarteonboardbackup;
         List<Integer> carteaterraappoggio = new ArrayList<>();
@@ -2651,8 +2651,8 @@ public class AI {
             } else if (sommacarteonboard == 7 && (carteaterraappoggio.size() > 1)) {
 
                 carteoroaterra = 0;
-                for (j2 = 0; j2 < carteaterraappoggio.size(); j2++) {
-                    if (carteaterraappoggio.get(j2) <= 10) {
+                for (j = 0; j < carteaterraappoggio.size(); j++) {
+                    if (carteaterraappoggio.get(j) <= 10) {
                         carteoroaterra++;
                     }
 
@@ -2750,8 +2750,8 @@ public class AI {
 
             } else if (sommacarteonboard == 7 && (carteaterraappoggio.size() > 1)) {
                 carteoroaterra = 0;
-                for (j2 = 0; j2 < carteaterraappoggio.size(); j2++) {
-                    if (carteaterraappoggio.get(j2) <= 10) {
+                for (j = 0; j < carteaterraappoggio.size(); j++) {
+                    if (carteaterraappoggio.get(j) <= 10) {
                         carteoroaterra++;
                     }
 
@@ -2838,17 +2838,17 @@ public class AI {
 
         }
 
-        for (int l2 = 1; l2 < possibiliPreseMultipleConPeso.size(); l2 += 2) {
+        for (int i = 1; i < possibiliPreseMultipleConPeso.size(); i += 2) {
 
-            if (possibiliPreseMultipleConPeso.get(l2) == menopesante) {
+            if (possibiliPreseMultipleConPeso.get(i) == menopesante) {
 
-                mossaMultiplapossibile.add(possibiliPreseMultipleConPeso.get(l2 - 1));
-                mossaMultiplapossibile.add(possibiliPreseMultipleConPeso.get(l2));
+                mossaMultiplapossibile.add(possibiliPreseMultipleConPeso.get(i - 1));
+                mossaMultiplapossibile.add(possibiliPreseMultipleConPeso.get(i));
 
-                if (possibiliPreseMultipleConPeso.get(l2 - 1) % 10 == 0) {
+                if (possibiliPreseMultipleConPeso.get(i - 1) % 10 == 0) {
                     ipoteticomossapresa = sommacarteonboardbackup - 10;
                 } else {
-                    ipoteticomossapresa = sommacarteonboardbackup - possibiliPreseMultipleConPeso.get(l2 - 1) % 10;
+                    ipoteticomossapresa = sommacarteonboardbackup - possibiliPreseMultipleConPeso.get(i - 1) % 10;
                 }
 
                 return mossaMultiplapossibile;
