@@ -225,8 +225,8 @@ public class AI {
         boolean isForcedMove = false;
         int cardVal;
 
-        List<Integer> forcedMoves = new ArrayList<>();
-        forcedMoves.clear();
+        List<Integer> tableValues = new ArrayList<>();
+        tableValues.clear();
 
         // Converts table cards to face values 1..10 so they can be compared with card and sum.
         for (int k = 0; k < tableCards.size(); k++) {
@@ -234,7 +234,7 @@ public class AI {
             if (cardVal == 0) {
                 cardVal = 10;
             }
-            forcedMoves.add(cardVal);
+            tableValues.add(cardVal);
         }
 
         if (willGet) {
@@ -250,8 +250,8 @@ public class AI {
                         }
                     }
 
-                    for (int i = 0; i < forcedMoves.size(); i++) {
-                        if (forcedMoves.get(i) == sum) {
+                    for (int i = 0; i < tableValues.size(); i++) {
+                        if (tableValues.get(i) == sum) {
                             isForcedMove = true;
                         }
                     }
@@ -261,8 +261,8 @@ public class AI {
                     isForcedMove = isRightMove && !isForcedMove;
                 } else {
                     // A two-element move is legal only if a table card equals the played value.
-                    for (int i = 0; i < forcedMoves.size(); i++) {
-                        if (forcedMoves.get(i) == sum) {
+                    for (int i = 0; i < tableValues.size(); i++) {
+                        if (tableValues.get(i) == sum) {
                             isForcedMove = true;
                         }
                     }
@@ -277,8 +277,8 @@ public class AI {
                     isRightMove = true;
                 }
             }
-            for (int i = 0; i < forcedMoves.size(); i++) {
-                if (forcedMoves.get(i) == card) {
+            for (int i = 0; i < tableValues.size(); i++) {
+                if (tableValues.get(i) == card) {
                     isForcedMove = true;
                 }
             }
@@ -517,7 +517,7 @@ public class AI {
     boolean withoutPossibleScopa() {
         int numArrayCarteATerra = arrayModuloDieci.size();
         int numArrayTueCarte = tueCarte.size();
-        int conta2 = 0;
+        int valoreCarta = 0;
         int conta = 0;
         boolean condizione = false;
         int numArrayAppoggio = 0;
@@ -538,18 +538,18 @@ public class AI {
             condizione = true;
         } else {
             for (int i = 0; i < numArrayTueCarte; i++) {
-                conta2 = (tueCarte.get(i) % 10);
-                if (conta2 == 0) {
-                    conta2 = 10;
+                valoreCarta = tueCarte.get(i) % 10;
+                if (valoreCarta == 0) {
+                    valoreCarta = 10;
                 }
                 numArrayAppoggio = arrayAppoggio1.size();
                 // A card that keeps the total at 10 or below could let the next player sweep. For
                 // example, table 3 plus my 4 leaves 7, which a 7 sweeps.
-                if (conta + conta2 <= 10 && numArrayAppoggio == 0) {
+                if (conta + valoreCarta <= 10 && numArrayAppoggio == 0) {
                     condizione = false;
 
                 } else {
-                    if (conta + conta2 > 10) {
+                    if (conta + valoreCarta > 10) {
                         arrayAppoggio1.add(tueCarte.get(i));
                         daAppoggio = true;
                     }
@@ -614,9 +614,9 @@ public class AI {
      * seen to leave uncaptured. The list consulted depends on this AI's seat.
      */
     boolean componiRightNoPrese() {
-        int carteATerraBis = carteAterra.size();
+        int numCarteATerra = carteAterra.size();
         int numArrayTueCarte = tueCarte.size();
-        int somma2 = 0;
+        int sommaCarteATerra = 0;
         boolean compongoCarteNoPresa = false;
         int sommaTotale = 0;
         rightNOprese.clear();
@@ -631,19 +631,19 @@ public class AI {
             rightNOprese.addAll(rightNOpreseSud);
         }
 
-        for (int i = 0; i < carteATerraBis; i++) {
+        for (int i = 0; i < numCarteATerra; i++) {
             if (carteAterra.get(i) % 10 == 0) {
-                somma2 += 10;
+                sommaCarteATerra += 10;
             } else {
-                somma2 += carteAterra.get(i) % 10;
+                sommaCarteATerra += carteAterra.get(i) % 10;
             }
         }
 
         for (int j = 0; j < numArrayTueCarte; j++) {
             if (tueCarte.get(j) % 10 == 0) {
-                sommaTotale = somma2 + 10;
+                sommaTotale = sommaCarteATerra + 10;
             } else {
-                sommaTotale = somma2 + (tueCarte.get(j) % 10);
+                sommaTotale = sommaCarteATerra + (tueCarte.get(j) % 10);
             }
             for (int k = 0; k < rightNOprese.size(); k++) {
                 if (sommaTotale == rightNOprese.get(k)) {
@@ -666,15 +666,15 @@ public class AI {
      */
     boolean scartoNOsette(boolean onlyOro, List<Integer> myArray) {
         boolean condizione = false;
-        int numArrayPossibiliPrese = myArray.size();
-        int myCards;
+        int dimMyArray = myArray.size();
+        int myCard;
 
-        for (int i = 0; i < numArrayPossibiliPrese; i++) {
-            myCards = myArray.get(i);
+        for (int i = 0; i < dimMyArray; i++) {
+            myCard = myArray.get(i);
             if (!onlyOro) {
                 int numArrayAppoggio = arrayAppoggio.size();
                 // 7, 17, 27 and 37 are the four sevens under the value-plus-tens encoding.
-                if (myCards != 7 && myCards != 17 && myCards != 27 && myCards != 37) {
+                if (myCard != 7 && myCard != 17 && myCard != 27 && myCard != 37) {
                     arrayAppoggio.add(myArray.get(i));
                     condizione = true;
                 } else if (numArrayAppoggio == 0) {
@@ -685,7 +685,7 @@ public class AI {
 
             } else {
                 int numArray = arrayAppoggio2.size();
-                if (myCards == 7) {
+                if (myCard == 7) {
                     arrayAppoggio.add(myArray.get(i));
                     if (numArray == 0) {
                         condizione = false;
@@ -708,14 +708,14 @@ public class AI {
      */
     boolean nonAggiustoSette(List<Integer> myArray) {
         int numArrayCarteATerra = carteAterra.size();
-        int numArrayTueCarte = myArray.size();
+        int dimMyArray = myArray.size();
         boolean condizione = false;
 
         possibleMoves.clear();
 
         calculatePossibleMoves();
 
-        for (int i = 0; i < numArrayTueCarte; i++) {
+        for (int i = 0; i < dimMyArray; i++) {
             if (myArray.get(i) % 10 == 0) {
                 arrayAppoggio2.add(myArray.get(i));
                 condizione = true;
@@ -825,9 +825,9 @@ public class AI {
     boolean scartoNOoro(List<Integer> myArray) {
         arrayAppoggio3.clear();
         boolean condizione = false;
-        int numArrayPossibiliPrese = myArray.size();
+        int dimMyArray = myArray.size();
 
-        for (int i = 0; i < numArrayPossibiliPrese; i++) {
+        for (int i = 0; i < dimMyArray; i++) {
             if (myArray.get(i) < 11) {
                 if (arrayAppoggio3.size() == 0) {
                     condizione = false;
@@ -1068,9 +1068,9 @@ public class AI {
      */
     void calculatePossibleMoves() { // calcola le somme ottenibili con le carte a terra
         arraySenzarip.clear();
-        int carteATerraBis = carteAterra.size();
+        int numCarteATerra = carteAterra.size();
 
-        for (int i = 0; i < carteATerraBis; i++) {
+        for (int i = 0; i < numCarteATerra; i++) {
             sommaParziale(i, 0);
         }
 
@@ -1945,7 +1945,7 @@ public class AI {
                     localsomma = localsomma - possibleMoves.get(y);
                     if (localsomma <= 10) {
                         possibiliPreseMultipleLasciandoScopa.add(possibleMoves.get(y));
-                        verificoSeEsistePresaDiretta2();
+                        verificoSeEsistePresaDirettaLasciandoScopa();
                     }
                     if (localsomma > 10) {
                         possiblePreseMultiple.add(possibleMoves.get(y));
@@ -2949,7 +2949,7 @@ public class AI {
 
     }
 
-    void verificoSeEsistePresaDiretta2() {
+    void verificoSeEsistePresaDirettaLasciandoScopa() {
 
         for (int x = 0; x < carteATerraReali.size(); x++) {
 
