@@ -203,13 +203,11 @@ public class AI {
      */
     void doRandomMove() {
         int indiceCartaRandom;
-        int tempCard;
         if (tueCarteBackUp.size() != 0) {
             Random random = new Random();
             indiceCartaRandom = random.nextInt(tueCarteBackUp.size());
             mossa.clear();
-            tempCard = tueCarteBackUp.get(indiceCartaRandom);
-            mossa.add(tempCard);
+            mossa.add(tueCarteBackUp.get(indiceCartaRandom));
         } else {
             mossa.clear();
         }
@@ -751,8 +749,7 @@ public class AI {
                     if (carteAterra.get(0) % 10 + valoreCarta != 7) {
                         boolean faiSette = false;
                         for (int j = 1; j < numArrayCarteATerra; j++) {
-                            int valoreCartaBis = myArray.get(i) % 10;
-                            faiSette = carteAterra.get(j) % 10 + valoreCartaBis == 7 ? true : faiSette;
+                            faiSette = carteAterra.get(j) % 10 + valoreCarta == 7 ? true : faiSette;
                         }
                         if (!faiSette) {
                             arrayAppoggio2.add(myArray.get(i));
