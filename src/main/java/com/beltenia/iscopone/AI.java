@@ -408,8 +408,8 @@ public class AI {
      */
     void ottimizzaScarto() {
         boolean prendiArrayAppoggio;
-        boolean prendiArrayAppoggio1;
         boolean prendiArrayAppoggio2;
+        boolean prendiArrayAppoggio3;
         int lancio;
 
         // withoutPossibleScopa also fills arrayAppoggio1 with candidate safe cards and sets
@@ -423,10 +423,10 @@ public class AI {
                 // to that list; otherwise it falls back to the previous stage's list.
                 prendiArrayAppoggio = scartoNOsette(false, tueCarte);
                 if (prendiArrayAppoggio) {
-                    prendiArrayAppoggio1 = nonAggiustoSette(arrayAppoggio);
-                    if (prendiArrayAppoggio1) {
-                        prendiArrayAppoggio2 = scartoNOoro(arrayAppoggio2);
-                        if (prendiArrayAppoggio2) {
+                    prendiArrayAppoggio2 = nonAggiustoSette(arrayAppoggio);
+                    if (prendiArrayAppoggio2) {
+                        prendiArrayAppoggio3 = scartoNOoro(arrayAppoggio2);
+                        if (prendiArrayAppoggio3) {
                             // valueCards with 0 returns the card with the lowest face value.
                             lancio = valueCards(arrayAppoggio3, 0);
                             arrayLancio.add(lancio);
@@ -435,8 +435,8 @@ public class AI {
                             arrayLancio.add(lancio);
                         }
                     } else {
-                        prendiArrayAppoggio2 = scartoNOoro(arrayAppoggio);
-                        if (prendiArrayAppoggio2) {
+                        prendiArrayAppoggio3 = scartoNOoro(arrayAppoggio);
+                        if (prendiArrayAppoggio3) {
                             lancio = valueCards(arrayAppoggio3, 0);
                             arrayLancio.add(lancio);
                         } else {
@@ -460,10 +460,10 @@ public class AI {
                 pesoScarto = 10;
                 prendiArrayAppoggio = scartoNOsette(false, arrayAppoggio1);
                 if (prendiArrayAppoggio) {
-                    prendiArrayAppoggio1 = nonAggiustoSette(arrayAppoggio);
-                    if (prendiArrayAppoggio1) {
-                        prendiArrayAppoggio2 = scartoNOoro(arrayAppoggio2);
-                        if (prendiArrayAppoggio2) {
+                    prendiArrayAppoggio2 = nonAggiustoSette(arrayAppoggio);
+                    if (prendiArrayAppoggio2) {
+                        prendiArrayAppoggio3 = scartoNOoro(arrayAppoggio2);
+                        if (prendiArrayAppoggio3) {
                             lancio = valueCards(arrayAppoggio3, 0);
                             arrayLancio.add(lancio);
                         } else {
@@ -471,8 +471,8 @@ public class AI {
                             arrayLancio.add(lancio);
                         }
                     } else {
-                        prendiArrayAppoggio2 = scartoNOoro(arrayAppoggio);
-                        if (prendiArrayAppoggio2) {
+                        prendiArrayAppoggio3 = scartoNOoro(arrayAppoggio);
+                        if (prendiArrayAppoggio3) {
                             lancio = valueCards(arrayAppoggio3, 0);
                             arrayLancio.add(lancio);
                         } else {
@@ -1912,7 +1912,7 @@ public class AI {
         int i;
 
         int j;
-        int sommacarteoboardbackup;
+        int sommacarteonboardbackup;
 
         int y;
         boolean siono = false;
@@ -1962,7 +1962,7 @@ public class AI {
             sommacarteonboard += carteATerraReali.get(j);
         }
 
-        sommacarteoboardbackup = sommacarteonboard;
+        sommacarteonboardbackup = sommacarteonboard;
 
         List<Integer> possibiliPreseLasciandoScopaBackupIndici = new ArrayList<>();
         List<Integer> possibiliPreseMultipleLasciandoScopaBackupIndici = new ArrayList<>();
@@ -2001,7 +2001,7 @@ public class AI {
                     }
                 }
             }
-            sommacarteonboard = sommacarteoboardbackup;
+            sommacarteonboard = sommacarteonboardbackup;
         }
 
         for (int k = possibiliPreseLasciandoScopaBackupIndici.size() - 1; k >= 0; k--) {
@@ -2032,7 +2032,7 @@ public class AI {
                     }
                 }
             }
-            sommacarteonboard = sommacarteoboardbackup;
+            sommacarteonboard = sommacarteonboardbackup;
         }
         for (int v = possibiliPreseMultipleLasciandoScopaBackupIndici.size() - 1; v >= 0; v--) {
             possibiliPreseMultipleLasciandoScopa.remove((int) possibiliPreseMultipleLasciandoScopaBackupIndici.get(v));
