@@ -1785,16 +1785,16 @@ public class AI {
                     if (singoliValoriDatiDaUnaPossibleMove.size() == 0) {
                         // The two-card list stores encoded table cards, while the three- and
                         // four-card lists store face values.
-                        singoliValoriDatiDaUnaPossibleMove.add((carteAterra.get(indexA)));
-                        singoliValoriDatiDaUnaPossibleMove.add((carteAterra.get(indexB)));
+                        singoliValoriDatiDaUnaPossibleMove.add(carteAterra.get(indexA));
+                        singoliValoriDatiDaUnaPossibleMove.add(carteAterra.get(indexB));
                     }
                 } else if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB)) < sum) {
                     for (int indexC = (indexB + 1); indexC < numCardOnBoard; indexC++) {
                         if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB) + carteATerraReali.get(indexC)) == sum) {
                             if (singoliValoriDatiDaUnaPossibleMoveTreCarte.size() == 0) {
-                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add((carteATerraReali.get(indexA)));
-                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add((carteATerraReali.get(indexB)));
-                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add((carteATerraReali.get(indexC)));
+                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add(carteATerraReali.get(indexA));
+                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add(carteATerraReali.get(indexB));
+                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add(carteATerraReali.get(indexC));
                             }
 
 
@@ -1804,10 +1804,10 @@ public class AI {
                             for (int indexD = (indexC + 1); indexD < numCardOnBoard; indexD++) {
                                 if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB) + carteATerraReali.get(indexC) + carteATerraReali.get(indexD)) == sum) {
                                     if (singoliValoriDatiDaUnaPossibleMoveQuattroCarte.size() == 0) {
-                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add((carteATerraReali.get(indexA)));
-                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add((carteATerraReali.get(indexB)));
-                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add((carteATerraReali.get(indexC)));
-                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add((carteATerraReali.get(indexD)));
+                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add(carteATerraReali.get(indexA));
+                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add(carteATerraReali.get(indexB));
+                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add(carteATerraReali.get(indexC));
+                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add(carteATerraReali.get(indexD));
                                     }
                                 }
                             }
@@ -2980,8 +2980,8 @@ public class AI {
             for (indexB = (indexA + 1); indexB < size; indexB++) {
 
                 if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB)) == sum) {
-                    currentMove.add((carteATerraReali.get(indexA)));
-                    currentMove.add((carteATerraReali.get(indexB)));
+                    currentMove.add(carteATerraReali.get(indexA));
+                    currentMove.add(carteATerraReali.get(indexB));
                     mossa.clear();
                     return;
 
@@ -2989,9 +2989,9 @@ public class AI {
                     for (indexC = (indexB + 1); indexC < size; indexC++) {
                         if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB) + carteATerraReali.get(indexC)) == sum) {
 
-                            currentMove.add((carteATerraReali.get(indexA)));
-                            currentMove.add((carteATerraReali.get(indexB)));
-                            currentMove.add((carteATerraReali.get(indexC)));
+                            currentMove.add(carteATerraReali.get(indexA));
+                            currentMove.add(carteATerraReali.get(indexB));
+                            currentMove.add(carteATerraReali.get(indexC));
                             mossa.clear();
 
                             return;
@@ -3001,10 +3001,10 @@ public class AI {
 
                                 if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB) + carteATerraReali.get(indexC) + carteATerraReali.get(indexD)) == sum) {
 
-                                    currentMove.add((carteATerraReali.get(indexA)));
-                                    currentMove.add((carteATerraReali.get(indexB)));
-                                    currentMove.add((carteATerraReali.get(indexC)));
-                                    currentMove.add((carteATerraReali.get(indexD)));
+                                    currentMove.add(carteATerraReali.get(indexA));
+                                    currentMove.add(carteATerraReali.get(indexB));
+                                    currentMove.add(carteATerraReali.get(indexC));
+                                    currentMove.add(carteATerraReali.get(indexD));
                                     mossa.clear();
                                     return;
                                 }
