@@ -203,13 +203,11 @@ public class AI {
      */
     void doRandomMove() {
         int indiceCartaRandom;
-        int tempCard;
         if (tueCarteBackUp.size() != 0) {
             Random random = new Random();
             indiceCartaRandom = random.nextInt(tueCarteBackUp.size());
             mossa.clear();
-            tempCard = tueCarteBackUp.get(indiceCartaRandom);
-            mossa.add(tempCard);
+            mossa.add(tueCarteBackUp.get(indiceCartaRandom));
         } else {
             mossa.clear();
         }
@@ -225,8 +223,8 @@ public class AI {
         boolean isForcedMove = false;
         int cardVal;
 
-        List<Integer> forcedMoves = new ArrayList<>();
-        forcedMoves.clear();
+        List<Integer> tableValues = new ArrayList<>();
+        tableValues.clear();
 
         // Converts table cards to face values 1..10 so they can be compared with card and sum.
         for (int k = 0; k < tableCards.size(); k++) {
@@ -234,7 +232,7 @@ public class AI {
             if (cardVal == 0) {
                 cardVal = 10;
             }
-            forcedMoves.add(cardVal);
+            tableValues.add(cardVal);
         }
 
         if (willGet) {
@@ -250,8 +248,8 @@ public class AI {
                         }
                     }
 
-                    for (int i = 0; i < forcedMoves.size(); i++) {
-                        if (forcedMoves.get(i) == sum) {
+                    for (int i = 0; i < tableValues.size(); i++) {
+                        if (tableValues.get(i) == sum) {
                             isForcedMove = true;
                         }
                     }
@@ -261,8 +259,8 @@ public class AI {
                     isForcedMove = isRightMove && !isForcedMove;
                 } else {
                     // A two-element move is legal only if a table card equals the played value.
-                    for (int i = 0; i < forcedMoves.size(); i++) {
-                        if (forcedMoves.get(i) == sum) {
+                    for (int i = 0; i < tableValues.size(); i++) {
+                        if (tableValues.get(i) == sum) {
                             isForcedMove = true;
                         }
                     }
@@ -277,8 +275,8 @@ public class AI {
                     isRightMove = true;
                 }
             }
-            for (int i = 0; i < forcedMoves.size(); i++) {
-                if (forcedMoves.get(i) == card) {
+            for (int i = 0; i < tableValues.size(); i++) {
+                if (tableValues.get(i) == card) {
                     isForcedMove = true;
                 }
             }
@@ -410,8 +408,8 @@ public class AI {
      */
     void ottimizzaScarto() {
         boolean prendiArrayAppoggio;
-        boolean prendiArrayAppoggio1;
         boolean prendiArrayAppoggio2;
+        boolean prendiArrayAppoggio3;
         int lancio;
 
         // withoutPossibleScopa also fills arrayAppoggio1 with candidate safe cards and sets
@@ -425,10 +423,10 @@ public class AI {
                 // to that list; otherwise it falls back to the previous stage's list.
                 prendiArrayAppoggio = scartoNOsette(false, tueCarte);
                 if (prendiArrayAppoggio) {
-                    prendiArrayAppoggio1 = nonAggiustoSette(arrayAppoggio);
-                    if (prendiArrayAppoggio1) {
-                        prendiArrayAppoggio2 = scartoNOoro(arrayAppoggio2);
-                        if (prendiArrayAppoggio2) {
+                    prendiArrayAppoggio2 = nonAggiustoSette(arrayAppoggio);
+                    if (prendiArrayAppoggio2) {
+                        prendiArrayAppoggio3 = scartoNOoro(arrayAppoggio2);
+                        if (prendiArrayAppoggio3) {
                             // valueCards with 0 returns the card with the lowest face value.
                             lancio = valueCards(arrayAppoggio3, 0);
                             arrayLancio.add(lancio);
@@ -437,8 +435,8 @@ public class AI {
                             arrayLancio.add(lancio);
                         }
                     } else {
-                        prendiArrayAppoggio2 = scartoNOoro(arrayAppoggio);
-                        if (prendiArrayAppoggio2) {
+                        prendiArrayAppoggio3 = scartoNOoro(arrayAppoggio);
+                        if (prendiArrayAppoggio3) {
                             lancio = valueCards(arrayAppoggio3, 0);
                             arrayLancio.add(lancio);
                         } else {
@@ -462,10 +460,10 @@ public class AI {
                 pesoScarto = 10;
                 prendiArrayAppoggio = scartoNOsette(false, arrayAppoggio1);
                 if (prendiArrayAppoggio) {
-                    prendiArrayAppoggio1 = nonAggiustoSette(arrayAppoggio);
-                    if (prendiArrayAppoggio1) {
-                        prendiArrayAppoggio2 = scartoNOoro(arrayAppoggio2);
-                        if (prendiArrayAppoggio2) {
+                    prendiArrayAppoggio2 = nonAggiustoSette(arrayAppoggio);
+                    if (prendiArrayAppoggio2) {
+                        prendiArrayAppoggio3 = scartoNOoro(arrayAppoggio2);
+                        if (prendiArrayAppoggio3) {
                             lancio = valueCards(arrayAppoggio3, 0);
                             arrayLancio.add(lancio);
                         } else {
@@ -473,8 +471,8 @@ public class AI {
                             arrayLancio.add(lancio);
                         }
                     } else {
-                        prendiArrayAppoggio2 = scartoNOoro(arrayAppoggio);
-                        if (prendiArrayAppoggio2) {
+                        prendiArrayAppoggio3 = scartoNOoro(arrayAppoggio);
+                        if (prendiArrayAppoggio3) {
                             lancio = valueCards(arrayAppoggio3, 0);
                             arrayLancio.add(lancio);
                         } else {
@@ -517,7 +515,7 @@ public class AI {
     boolean withoutPossibleScopa() {
         int numArrayCarteATerra = arrayModuloDieci.size();
         int numArrayTueCarte = tueCarte.size();
-        int conta2 = 0;
+        int valoreCarta = 0;
         int conta = 0;
         boolean condizione = false;
         int numArrayAppoggio = 0;
@@ -538,18 +536,18 @@ public class AI {
             condizione = true;
         } else {
             for (int i = 0; i < numArrayTueCarte; i++) {
-                conta2 = (tueCarte.get(i) % 10);
-                if (conta2 == 0) {
-                    conta2 = 10;
+                valoreCarta = tueCarte.get(i) % 10;
+                if (valoreCarta == 0) {
+                    valoreCarta = 10;
                 }
                 numArrayAppoggio = arrayAppoggio1.size();
                 // A card that keeps the total at 10 or below could let the next player sweep. For
                 // example, table 3 plus my 4 leaves 7, which a 7 sweeps.
-                if (conta + conta2 <= 10 && numArrayAppoggio == 0) {
+                if (conta + valoreCarta <= 10 && numArrayAppoggio == 0) {
                     condizione = false;
 
                 } else {
-                    if (conta + conta2 > 10) {
+                    if (conta + valoreCarta > 10) {
                         arrayAppoggio1.add(tueCarte.get(i));
                         daAppoggio = true;
                     }
@@ -614,9 +612,9 @@ public class AI {
      * seen to leave uncaptured. The list consulted depends on this AI's seat.
      */
     boolean componiRightNoPrese() {
-        int carteATerraBis = carteAterra.size();
+        int numCarteATerra = carteAterra.size();
         int numArrayTueCarte = tueCarte.size();
-        int somma2 = 0;
+        int sommaCarteATerra = 0;
         boolean compongoCarteNoPresa = false;
         int sommaTotale = 0;
         rightNOprese.clear();
@@ -631,19 +629,19 @@ public class AI {
             rightNOprese.addAll(rightNOpreseSud);
         }
 
-        for (int i = 0; i < carteATerraBis; i++) {
+        for (int i = 0; i < numCarteATerra; i++) {
             if (carteAterra.get(i) % 10 == 0) {
-                somma2 += 10;
+                sommaCarteATerra += 10;
             } else {
-                somma2 += carteAterra.get(i) % 10;
+                sommaCarteATerra += carteAterra.get(i) % 10;
             }
         }
 
         for (int j = 0; j < numArrayTueCarte; j++) {
             if (tueCarte.get(j) % 10 == 0) {
-                sommaTotale = somma2 + 10;
+                sommaTotale = sommaCarteATerra + 10;
             } else {
-                sommaTotale = somma2 + (tueCarte.get(j) % 10);
+                sommaTotale = sommaCarteATerra + (tueCarte.get(j) % 10);
             }
             for (int k = 0; k < rightNOprese.size(); k++) {
                 if (sommaTotale == rightNOprese.get(k)) {
@@ -666,15 +664,15 @@ public class AI {
      */
     boolean scartoNOsette(boolean onlyOro, List<Integer> myArray) {
         boolean condizione = false;
-        int numArrayPossibiliPrese = myArray.size();
-        int myCards;
+        int dimMyArray = myArray.size();
+        int myCard;
 
-        for (int i = 0; i < numArrayPossibiliPrese; i++) {
-            myCards = myArray.get(i);
+        for (int i = 0; i < dimMyArray; i++) {
+            myCard = myArray.get(i);
             if (!onlyOro) {
                 int numArrayAppoggio = arrayAppoggio.size();
                 // 7, 17, 27 and 37 are the four sevens under the value-plus-tens encoding.
-                if (myCards != 7 && myCards != 17 && myCards != 27 && myCards != 37) {
+                if (myCard != 7 && myCard != 17 && myCard != 27 && myCard != 37) {
                     arrayAppoggio.add(myArray.get(i));
                     condizione = true;
                 } else if (numArrayAppoggio == 0) {
@@ -685,7 +683,7 @@ public class AI {
 
             } else {
                 int numArray = arrayAppoggio2.size();
-                if (myCards == 7) {
+                if (myCard == 7) {
                     arrayAppoggio.add(myArray.get(i));
                     if (numArray == 0) {
                         condizione = false;
@@ -708,14 +706,14 @@ public class AI {
      */
     boolean nonAggiustoSette(List<Integer> myArray) {
         int numArrayCarteATerra = carteAterra.size();
-        int numArrayTueCarte = myArray.size();
+        int dimMyArray = myArray.size();
         boolean condizione = false;
 
         possibleMoves.clear();
 
         calculatePossibleMoves();
 
-        for (int i = 0; i < numArrayTueCarte; i++) {
+        for (int i = 0; i < dimMyArray; i++) {
             if (myArray.get(i) % 10 == 0) {
                 arrayAppoggio2.add(myArray.get(i));
                 condizione = true;
@@ -751,8 +749,7 @@ public class AI {
                     if (carteAterra.get(0) % 10 + valoreCarta != 7) {
                         boolean faiSette = false;
                         for (int j = 1; j < numArrayCarteATerra; j++) {
-                            int valoreCartaBis = myArray.get(i) % 10;
-                            faiSette = carteAterra.get(j) % 10 + valoreCartaBis == 7 ? true : faiSette;
+                            faiSette = carteAterra.get(j) % 10 + valoreCarta == 7 ? true : faiSette;
                         }
                         if (!faiSette) {
                             arrayAppoggio2.add(myArray.get(i));
@@ -825,9 +822,9 @@ public class AI {
     boolean scartoNOoro(List<Integer> myArray) {
         arrayAppoggio3.clear();
         boolean condizione = false;
-        int numArrayPossibiliPrese = myArray.size();
+        int dimMyArray = myArray.size();
 
-        for (int i = 0; i < numArrayPossibiliPrese; i++) {
+        for (int i = 0; i < dimMyArray; i++) {
             if (myArray.get(i) < 11) {
                 if (arrayAppoggio3.size() == 0) {
                     condizione = false;
@@ -1068,9 +1065,9 @@ public class AI {
      */
     void calculatePossibleMoves() { // calcola le somme ottenibili con le carte a terra
         arraySenzarip.clear();
-        int carteATerraBis = carteAterra.size();
+        int numCarteATerra = carteAterra.size();
 
-        for (int i = 0; i < carteATerraBis; i++) {
+        for (int i = 0; i < numCarteATerra; i++) {
             sommaParziale(i, 0);
         }
 
@@ -1250,9 +1247,9 @@ public class AI {
                     if (mossapossibile.size() != 0) {
                         mossa.add(mossapossibile.get(0));
 
-                        for (int j2 = 0; j2 < tueCarteBackUp.size(); j2++) {
-                            if (tueCarteBackUp.get(j2) % 10 == mossapossibile.get(0) % 10) {
-                                appoggio.add(tueCarteBackUp.get(j2));
+                        for (int j = 0; j < tueCarteBackUp.size(); j++) {
+                            if (tueCarteBackUp.get(j) % 10 == mossapossibile.get(0) % 10) {
+                                appoggio.add(tueCarteBackUp.get(j));
 
                             }
 
@@ -1275,10 +1272,10 @@ public class AI {
                         int tempCount = currentMove.size();
 
 
-                        for (int i2 = 0; i2 < tempCount; i2++) {
-                            for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
-                                    mossa.add(carteAterra.get(j3));
+                        for (int i = 0; i < tempCount; i++) {
+                            for (int j = 0; j < carteAterra.size(); j++) {
+                                if (carteAterra.get(j) % 10 == currentMove.get(i) % 10 && !mossa.contains(carteAterra.get(j))) {
+                                    mossa.add(carteAterra.get(j));
                                     break;
                                 }
                             }
@@ -1286,9 +1283,9 @@ public class AI {
 
 
 
-                        for (int j2 = 0; j2 < tueCarteBackUp.size(); j2++) {
-                            if (tueCarteBackUp.get(j2) % 10 == mossaMultiplapossibile.get(0) % 10) {
-                                appoggio.add(tueCarteBackUp.get(j2));
+                        for (int j = 0; j < tueCarteBackUp.size(); j++) {
+                            if (tueCarteBackUp.get(j) % 10 == mossaMultiplapossibile.get(0) % 10) {
+                                appoggio.add(tueCarteBackUp.get(j));
                             }
 
                         }
@@ -1355,9 +1352,9 @@ public class AI {
                                 return;
 
                             } else {
-                                for (int i2 = 0; i2 < tueCarteBackUp.size(); i2++) {
-                                    if (tueCarteBackUp.get(i2) % 10 == mossapossibile.get(0) % 10) {
-                                        appoggio.add(tueCarteBackUp.get(i2));
+                                for (int i = 0; i < tueCarteBackUp.size(); i++) {
+                                    if (tueCarteBackUp.get(i) % 10 == mossapossibile.get(0) % 10) {
+                                        appoggio.add(tueCarteBackUp.get(i));
                                     }
                                 }
                                 if (appoggio.size() == 1) {
@@ -1383,17 +1380,17 @@ public class AI {
                                 int tempCount = currentMove.size();
 
 
-                                for (int i2 = 0; i2 < tempCount; i2++) {
-                                    for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                        if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
-                                            mossa.add(carteAterra.get(j3));
+                                for (int i = 0; i < tempCount; i++) {
+                                    for (int j = 0; j < carteAterra.size(); j++) {
+                                        if (carteAterra.get(j) % 10 == currentMove.get(i) % 10 && !mossa.contains(carteAterra.get(j))) {
+                                            mossa.add(carteAterra.get(j));
                                             break;
                                         }
                                     }
                                 }
-                                for (int i2 = 0; i2 < tueCarteBackUp.size(); i2++) {
-                                    if (tueCarteBackUp.get(i2) % 10 == mossaMultiplapossibile.get(0) % 10) {
-                                        appoggio.add(tueCarteBackUp.get(i2));
+                                for (int i = 0; i < tueCarteBackUp.size(); i++) {
+                                    if (tueCarteBackUp.get(i) % 10 == mossaMultiplapossibile.get(0) % 10) {
+                                        appoggio.add(tueCarteBackUp.get(i));
                                     }
                                 }
                                 if (appoggio.size() == 1) {
@@ -1435,9 +1432,9 @@ public class AI {
                 if (mossapossibile.size() != 0) {
                     mossa.add(mossapossibile.get(0));
 
-                    for (int j2 = 0; j2 < tueCarteBackUp.size(); j2++) {
-                        if (tueCarteBackUp.get(j2) % 10 == mossapossibile.get(0) % 10) {
-                            appoggio.add(tueCarteBackUp.get(j2));
+                    for (int j = 0; j < tueCarteBackUp.size(); j++) {
+                        if (tueCarteBackUp.get(j) % 10 == mossapossibile.get(0) % 10) {
+                            appoggio.add(tueCarteBackUp.get(j));
                         }
                     }
 
@@ -1456,10 +1453,10 @@ public class AI {
                     int tempCount = currentMove.size();
 
 
-                    for (int i2 = 0; i2 < tempCount; i2++) {
-                        for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                            if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
-                                mossa.add(carteAterra.get(j3));
+                    for (int i = 0; i < tempCount; i++) {
+                        for (int j = 0; j < carteAterra.size(); j++) {
+                            if (carteAterra.get(j) % 10 == currentMove.get(i) % 10 && !mossa.contains(carteAterra.get(j))) {
+                                mossa.add(carteAterra.get(j));
                                 break;
                             }
                         }
@@ -1467,9 +1464,9 @@ public class AI {
 
 
 
-                    for (int j2 = 0; j2 < tueCarteBackUp.size(); j2++) {
-                        if (tueCarteBackUp.get(j2) % 10 == mossaMultiplapossibile.get(0) % 10) {
-                            appoggio.add(tueCarteBackUp.get(j2));
+                    for (int j = 0; j < tueCarteBackUp.size(); j++) {
+                        if (tueCarteBackUp.get(j) % 10 == mossaMultiplapossibile.get(0) % 10) {
+                            appoggio.add(tueCarteBackUp.get(j));
 
                         }
 
@@ -1533,9 +1530,9 @@ public class AI {
                             return;
 
                         } else {
-                            for (int i2 = 0; i2 < tueCarteBackUp.size(); i2++) {
-                                if (tueCarteBackUp.get(i2) % 10 == mossapossibile.get(0) % 10) {
-                                    appoggio.add(tueCarteBackUp.get(i2));
+                            for (int i = 0; i < tueCarteBackUp.size(); i++) {
+                                if (tueCarteBackUp.get(i) % 10 == mossapossibile.get(0) % 10) {
+                                    appoggio.add(tueCarteBackUp.get(i));
 
                                 }
 
@@ -1582,17 +1579,17 @@ public class AI {
                             int tempCount = currentMove.size();
 
 
-                            for (int i2 = 0; i2 < tempCount; i2++) {
-                                for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                    if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
-                                        mossa.add(carteAterra.get(j3));
+                            for (int i = 0; i < tempCount; i++) {
+                                for (int j = 0; j < carteAterra.size(); j++) {
+                                    if (carteAterra.get(j) % 10 == currentMove.get(i) % 10 && !mossa.contains(carteAterra.get(j))) {
+                                        mossa.add(carteAterra.get(j));
                                         break;
                                     }
                                 }
                             }
-                            for (int i2 = 0; i2 < tueCarteBackUp.size(); i2++) {
-                                if (tueCarteBackUp.get(i2) % 10 == mossaMultiplapossibile.get(0) % 10) {
-                                    appoggio.add(tueCarteBackUp.get(i2));
+                            for (int i = 0; i < tueCarteBackUp.size(); i++) {
+                                if (tueCarteBackUp.get(i) % 10 == mossaMultiplapossibile.get(0) % 10) {
+                                    appoggio.add(tueCarteBackUp.get(i));
 
                                 }
 
@@ -1687,10 +1684,10 @@ public class AI {
                         findCardOfPossibleMove(possiblePreseMultiple.get(z));
                         int tempCount = currentMove.size();
 
-                        for (int i2 = 0; i2 < tempCount; i2++) {
-                            for (int j3 = 0; j3 < carteAterra.size(); j3++) {
-                                if (carteAterra.get(j3) % 10 == currentMove.get(i2) % 10 && !mossa.contains(carteAterra.get(j3))) {
-                                    mossa.add(carteAterra.get(j3));
+                        for (int i = 0; i < tempCount; i++) {
+                            for (int j = 0; j < carteAterra.size(); j++) {
+                                if (carteAterra.get(j) % 10 == currentMove.get(i) % 10 && !mossa.contains(carteAterra.get(j))) {
+                                    mossa.add(carteAterra.get(j));
                                     break;
                                 }
                             }
@@ -1788,16 +1785,16 @@ public class AI {
                     if (singoliValoriDatiDaUnaPossibleMove.size() == 0) {
                         // The two-card list stores encoded table cards, while the three- and
                         // four-card lists store face values.
-                        singoliValoriDatiDaUnaPossibleMove.add((carteAterra.get(indexA)));
-                        singoliValoriDatiDaUnaPossibleMove.add((carteAterra.get(indexB)));
+                        singoliValoriDatiDaUnaPossibleMove.add(carteAterra.get(indexA));
+                        singoliValoriDatiDaUnaPossibleMove.add(carteAterra.get(indexB));
                     }
                 } else if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB)) < sum) {
                     for (int indexC = (indexB + 1); indexC < numCardOnBoard; indexC++) {
                         if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB) + carteATerraReali.get(indexC)) == sum) {
                             if (singoliValoriDatiDaUnaPossibleMoveTreCarte.size() == 0) {
-                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add((carteATerraReali.get(indexA)));
-                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add((carteATerraReali.get(indexB)));
-                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add((carteATerraReali.get(indexC)));
+                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add(carteATerraReali.get(indexA));
+                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add(carteATerraReali.get(indexB));
+                                singoliValoriDatiDaUnaPossibleMoveTreCarte.add(carteATerraReali.get(indexC));
                             }
 
 
@@ -1807,10 +1804,10 @@ public class AI {
                             for (int indexD = (indexC + 1); indexD < numCardOnBoard; indexD++) {
                                 if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB) + carteATerraReali.get(indexC) + carteATerraReali.get(indexD)) == sum) {
                                     if (singoliValoriDatiDaUnaPossibleMoveQuattroCarte.size() == 0) {
-                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add((carteATerraReali.get(indexA)));
-                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add((carteATerraReali.get(indexB)));
-                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add((carteATerraReali.get(indexC)));
-                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add((carteATerraReali.get(indexD)));
+                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add(carteATerraReali.get(indexA));
+                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add(carteATerraReali.get(indexB));
+                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add(carteATerraReali.get(indexC));
+                                        singoliValoriDatiDaUnaPossibleMoveQuattroCarte.add(carteATerraReali.get(indexD));
                                     }
                                 }
                             }
@@ -1915,7 +1912,7 @@ public class AI {
         int i;
 
         int j;
-        int sommacarteoboardbackup;
+        int sommacarteonboardbackup;
 
         int y;
         boolean siono = false;
@@ -1945,7 +1942,7 @@ public class AI {
                     localsomma = localsomma - possibleMoves.get(y);
                     if (localsomma <= 10) {
                         possibiliPreseMultipleLasciandoScopa.add(possibleMoves.get(y));
-                        verificoSeEsistePresaDiretta2();
+                        verificoSeEsistePresaDirettaLasciandoScopa();
                     }
                     if (localsomma > 10) {
                         possiblePreseMultiple.add(possibleMoves.get(y));
@@ -1965,7 +1962,7 @@ public class AI {
             sommacarteonboard += carteATerraReali.get(j);
         }
 
-        sommacarteoboardbackup = sommacarteonboard;
+        sommacarteonboardbackup = sommacarteonboard;
 
         List<Integer> possibiliPreseLasciandoScopaBackupIndici = new ArrayList<>();
         List<Integer> possibiliPreseMultipleLasciandoScopaBackupIndici = new ArrayList<>();
@@ -1993,8 +1990,8 @@ public class AI {
                 possiblePrese.add(possibiliPreseLasciandoScopa.get(h));
                 possibiliPreseLasciandoScopaBackupIndici.add(h);
             } else {
-                for (int k2 = 0; k2 < rightNOprese.size(); k2++) {
-                    if (rightNOprese.get(k2) == sommacarteonboard) {
+                for (int k = 0; k < rightNOprese.size(); k++) {
+                    if (rightNOprese.get(k) == sommacarteonboard) {
                         siono = true;
 
                         possiblePrese.add(possibiliPreseLasciandoScopa.get(h));
@@ -2004,11 +2001,11 @@ public class AI {
                     }
                 }
             }
-            sommacarteonboard = sommacarteoboardbackup;
+            sommacarteonboard = sommacarteonboardbackup;
         }
 
-        for (int x2 = possibiliPreseLasciandoScopaBackupIndici.size() - 1; x2 >= 0; x2--) {
-            possibiliPreseLasciandoScopa.remove((int) possibiliPreseLasciandoScopaBackupIndici.get(x2));
+        for (int k = possibiliPreseLasciandoScopaBackupIndici.size() - 1; k >= 0; k--) {
+            possibiliPreseLasciandoScopa.remove((int) possibiliPreseLasciandoScopaBackupIndici.get(k));
         }
 
 
@@ -2026,8 +2023,8 @@ public class AI {
                 possibiliPreseMultipleLasciandoScopaBackupIndici.add(g);
 
             } else {
-                for (int k2 = 0; k2 < rightNOprese.size(); k2++) {
-                    if (rightNOprese.get(k2) == sommacarteonboard) {
+                for (int k = 0; k < rightNOprese.size(); k++) {
+                    if (rightNOprese.get(k) == sommacarteonboard) {
                         siono = true;
                         possiblePreseMultiple.add(possibiliPreseMultipleLasciandoScopa.get(g));
                         possibiliPreseMultipleLasciandoScopaBackupIndici.add(g);
@@ -2035,7 +2032,7 @@ public class AI {
                     }
                 }
             }
-            sommacarteonboard = sommacarteoboardbackup;
+            sommacarteonboard = sommacarteonboardbackup;
         }
         for (int v = possibiliPreseMultipleLasciandoScopaBackupIndici.size() - 1; v >= 0; v--) {
             possibiliPreseMultipleLasciandoScopa.remove((int) possibiliPreseMultipleLasciandoScopaBackupIndici.get(v));
@@ -2240,9 +2237,9 @@ public class AI {
                     }
                 }
             }
-            for (int i2 = 0; i2 < tueCarte.size(); i2++) {
-                if (tueCarte.get(i2) % 10 == sommacarteperpresa % 10) {
-                    mossacartaoro.add(tueCarte.get(i2));
+            for (int i = 0; i < tueCarte.size(); i++) {
+                if (tueCarte.get(i) % 10 == sommacarteperpresa % 10) {
+                    mossacartaoro.add(tueCarte.get(i));
                     if (mossa.size() != 0) {
 
                         return mossa;
@@ -2264,9 +2261,9 @@ public class AI {
                     }
                 }
             }
-            for (int i2 = 0; i2 < tueCarte.size(); i2++) {
-                if (tueCarte.get(i2) % 10 == sommacarteperpresa % 10) {
-                    mossacartaoro.add(tueCarte.get(i2));
+            for (int i = 0; i < tueCarte.size(); i++) {
+                if (tueCarte.get(i) % 10 == sommacarteperpresa % 10) {
+                    mossacartaoro.add(tueCarte.get(i));
 
                     if (mossa.size() != 0) {
 
@@ -2289,9 +2286,9 @@ public class AI {
                     }
                 }
             }
-            for (int i2 = 0; i2 < tueCarte.size(); i2++) {
-                if (tueCarte.get(i2) % 10 == sommacarteperpresa % 10) {
-                    mossacartaoro.add(tueCarte.get(i2));
+            for (int i = 0; i < tueCarte.size(); i++) {
+                if (tueCarte.get(i) % 10 == sommacarteperpresa % 10) {
+                    mossacartaoro.add(tueCarte.get(i));
 
                     if (mossa.size() != 0) {
 
@@ -2562,9 +2559,9 @@ public class AI {
 
 
                     for (h = 0; h < tempCount; h++) {
-                        for (int j2 = 0; j2 < carteAterra.size(); j2++) {
-                            if (carteAterra.get(j2) % 10 == currentMove.get(h) % 10 && !mossa7.contains(carteAterra.get(j2))) {
-                                mossa7.add(carteAterra.get(j2));
+                        for (int j = 0; j < carteAterra.size(); j++) {
+                            if (carteAterra.get(j) % 10 == currentMove.get(h) % 10 && !mossa7.contains(carteAterra.get(j))) {
+                                mossa7.add(carteAterra.get(j));
                                 break;
                             }
                         }
@@ -2589,7 +2586,7 @@ public class AI {
      */
     List<Integer> verificoLeCombinazioniLasciandoScopa() {
 
-        int j, j2;
+        int j;
         int sommacarteonboard = 0;
         int sommacarteonboardbackup;
         List<Integer> carteaterraappoggio = new ArrayList<>();
@@ -2651,8 +2648,8 @@ public class AI {
             } else if (sommacarteonboard == 7 && (carteaterraappoggio.size() > 1)) {
 
                 carteoroaterra = 0;
-                for (j2 = 0; j2 < carteaterraappoggio.size(); j2++) {
-                    if (carteaterraappoggio.get(j2) <= 10) {
+                for (j = 0; j < carteaterraappoggio.size(); j++) {
+                    if (carteaterraappoggio.get(j) <= 10) {
                         carteoroaterra++;
                     }
 
@@ -2750,8 +2747,8 @@ public class AI {
 
             } else if (sommacarteonboard == 7 && (carteaterraappoggio.size() > 1)) {
                 carteoroaterra = 0;
-                for (j2 = 0; j2 < carteaterraappoggio.size(); j2++) {
-                    if (carteaterraappoggio.get(j2) <= 10) {
+                for (j = 0; j < carteaterraappoggio.size(); j++) {
+                    if (carteaterraappoggio.get(j) <= 10) {
                         carteoroaterra++;
                     }
 
@@ -2838,17 +2835,17 @@ public class AI {
 
         }
 
-        for (int l2 = 1; l2 < possibiliPreseMultipleConPeso.size(); l2 += 2) {
+        for (int i = 1; i < possibiliPreseMultipleConPeso.size(); i += 2) {
 
-            if (possibiliPreseMultipleConPeso.get(l2) == menopesante) {
+            if (possibiliPreseMultipleConPeso.get(i) == menopesante) {
 
-                mossaMultiplapossibile.add(possibiliPreseMultipleConPeso.get(l2 - 1));
-                mossaMultiplapossibile.add(possibiliPreseMultipleConPeso.get(l2));
+                mossaMultiplapossibile.add(possibiliPreseMultipleConPeso.get(i - 1));
+                mossaMultiplapossibile.add(possibiliPreseMultipleConPeso.get(i));
 
-                if (possibiliPreseMultipleConPeso.get(l2 - 1) % 10 == 0) {
+                if (possibiliPreseMultipleConPeso.get(i - 1) % 10 == 0) {
                     ipoteticomossapresa = sommacarteonboardbackup - 10;
                 } else {
-                    ipoteticomossapresa = sommacarteonboardbackup - possibiliPreseMultipleConPeso.get(l2 - 1) % 10;
+                    ipoteticomossapresa = sommacarteonboardbackup - possibiliPreseMultipleConPeso.get(i - 1) % 10;
                 }
 
                 return mossaMultiplapossibile;
@@ -2949,7 +2946,7 @@ public class AI {
 
     }
 
-    void verificoSeEsistePresaDiretta2() {
+    void verificoSeEsistePresaDirettaLasciandoScopa() {
 
         for (int x = 0; x < carteATerraReali.size(); x++) {
 
@@ -2983,8 +2980,8 @@ public class AI {
             for (indexB = (indexA + 1); indexB < size; indexB++) {
 
                 if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB)) == sum) {
-                    currentMove.add((carteATerraReali.get(indexA)));
-                    currentMove.add((carteATerraReali.get(indexB)));
+                    currentMove.add(carteATerraReali.get(indexA));
+                    currentMove.add(carteATerraReali.get(indexB));
                     mossa.clear();
                     return;
 
@@ -2992,9 +2989,9 @@ public class AI {
                     for (indexC = (indexB + 1); indexC < size; indexC++) {
                         if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB) + carteATerraReali.get(indexC)) == sum) {
 
-                            currentMove.add((carteATerraReali.get(indexA)));
-                            currentMove.add((carteATerraReali.get(indexB)));
-                            currentMove.add((carteATerraReali.get(indexC)));
+                            currentMove.add(carteATerraReali.get(indexA));
+                            currentMove.add(carteATerraReali.get(indexB));
+                            currentMove.add(carteATerraReali.get(indexC));
                             mossa.clear();
 
                             return;
@@ -3004,10 +3001,10 @@ public class AI {
 
                                 if ((carteATerraReali.get(indexA) + carteATerraReali.get(indexB) + carteATerraReali.get(indexC) + carteATerraReali.get(indexD)) == sum) {
 
-                                    currentMove.add((carteATerraReali.get(indexA)));
-                                    currentMove.add((carteATerraReali.get(indexB)));
-                                    currentMove.add((carteATerraReali.get(indexC)));
-                                    currentMove.add((carteATerraReali.get(indexD)));
+                                    currentMove.add(carteATerraReali.get(indexA));
+                                    currentMove.add(carteATerraReali.get(indexB));
+                                    currentMove.add(carteATerraReali.get(indexC));
+                                    currentMove.add(carteATerraReali.get(indexD));
                                     mossa.clear();
                                     return;
                                 }
