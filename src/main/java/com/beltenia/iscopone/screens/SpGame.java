@@ -555,8 +555,8 @@ public class SpGame extends iScoponeScreen{
 		
 		for (final Integer coord : playerCards) {
 
-			cardsImages[coord].setWidth(80 + ((float) ratio * 1.5f));
-			cardsImages[coord].setHeight(125 + ((float) ratio * 1.5f));
+			cardsImages[coord].setWidth(80 + ratio * 1.5f);
+			cardsImages[coord].setHeight(125 + ratio * 1.5f);
 			
 			MoveToAction movePlayerCardAction = new MoveToAction();
 			movePlayerCardAction.setPosition(ratio*50+(p*(cardsImages[coord].getWidth()+ 10) + (ratio * 2)), 10);
@@ -653,13 +653,13 @@ public class SpGame extends iScoponeScreen{
 				}			
 			});
 			
-			cardsImages[coord].setWidth(80 + ((float) ratio * 5f));
-			cardsImages[coord].setHeight(125 + ((float) ratio * 5f));
+			cardsImages[coord].setWidth(80 + ratio * 5f);
+			cardsImages[coord].setHeight(125 + ratio * 5f);
 			
-			MoveToAction movePlayerCardAction = new MoveToAction();	
-			movePlayerCardAction.setPosition((ratioW/2 - (cardsNum*(cardsImages[coord].getWidth()/2) )) + p*cardsImages[coord].getWidth() , (ratioH/2)-100);
-			movePlayerCardAction.setDuration(0.2f);
-			cardsImages[coord].addAction(movePlayerCardAction);
+			MoveToAction moveTableCardAction = new MoveToAction();	
+			moveTableCardAction.setPosition((ratioW/2 - (cardsNum*(cardsImages[coord].getWidth()/2) )) + p*cardsImages[coord].getWidth() , (ratioH/2)-100);
+			moveTableCardAction.setDuration(0.2f);
+			cardsImages[coord].addAction(moveTableCardAction);
 			
 			if(!isInGameMenu){
 				cardsImages[coord].toFront();
