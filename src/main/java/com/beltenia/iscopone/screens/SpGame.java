@@ -2192,7 +2192,7 @@ public class SpGame extends iScoponeScreen{
 		return 0;
 	}
 	
-	List<Integer> findCardOfPossibleMove(int a){
+	List<Integer> findCardOfPossibleMove(int lastCard){
 		
 		List<Integer> tableCardsValues = new ArrayList<Integer>();
 		int tableCardsNum = tableCards.size();
@@ -2208,11 +2208,11 @@ public class SpGame extends iScoponeScreen{
 					currCardVal2=10;
 				}
 				
-				if(currCardVal1 + currCardVal2 == a){
+				if(currCardVal1 + currCardVal2 == lastCard){
 					tableCardsValues.add(currCardVal1);
 					tableCardsValues.add(currCardVal2);
 					return tableCardsValues;
-				}else if(currCardVal1 + currCardVal2 < a){
+				}else if(currCardVal1 + currCardVal2 < lastCard){
 
 					for(int i=(l+1); i<tableCardsNum; i++){
 						
@@ -2220,21 +2220,21 @@ public class SpGame extends iScoponeScreen{
 						if(currCardVal3 == 0){
 							currCardVal3=10;
 						}
-						if((currCardVal1 + currCardVal2 + currCardVal3) == a){
+						if((currCardVal1 + currCardVal2 + currCardVal3) == lastCard){
 							tableCardsValues.add(currCardVal1);
 							tableCardsValues.add(currCardVal2);
 							tableCardsValues.add(currCardVal3);
 							return tableCardsValues;
-						}else if(currCardVal1 + currCardVal2 < a){
+						}else if(currCardVal1 + currCardVal2 < lastCard){
 							
-							for(int b=(i+1); b<tableCardsNum; b++){
+							for(int j=(i+1); j<tableCardsNum; j++){
 									
-								int currCardVal4 = (tableCards.get(b) + 1) % 10;
+								int currCardVal4 = (tableCards.get(j) + 1) % 10;
 								if(currCardVal4 == 0){
 									currCardVal4=10;
 								}
 								
-								if((currCardVal1 + currCardVal2 + currCardVal3 + currCardVal4) == a){
+								if((currCardVal1 + currCardVal2 + currCardVal3 + currCardVal4) == lastCard){
 									tableCardsValues.add(currCardVal1);
 									tableCardsValues.add(currCardVal2);
 									tableCardsValues.add(currCardVal3);
