@@ -46,7 +46,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import org.json.JSONException;
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 public class SpGame extends iScoponeScreen{	
@@ -3219,6 +3220,7 @@ public class SpGame extends iScoponeScreen{
 		
 	}
 	
+	@SneakyThrows
 	int getMaxClicksFromAdsSettings(){
 		int maxClicks;
 		String adsSettings = gamePrefs.getString("AdsSettings");
@@ -3226,23 +3228,11 @@ public class SpGame extends iScoponeScreen{
 		if(adsSettings == ""){
 			maxClicks = 50;
 		} else {
-			try {
-				JSONObject json = new JSONObject(adsSettings);
+			JSONObject json = new JSONObject(adsSettings);
 
-				String my_limit = json.getString("5");
-
-				maxClicks = Integer.parseInt(my_limit);
-			} catch (JSONException e) {
-				// the parse error propagates unchanged to the caller
-				throw sneakyRethrow(e);
-			}
+			maxClicks = Integer.parseInt(json.getString("5"));
 		}
 		return maxClicks;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 
 	int calcolaSettanta(List<Integer> prese, int team){
