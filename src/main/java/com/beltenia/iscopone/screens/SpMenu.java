@@ -101,9 +101,9 @@ public class SpMenu extends iScoponeScreen {
 		// The chip info panel appears only once. The flag is set and flushed right away, so the
 		// panel will not show again even if it is never dismissed.
 		if(gamePrefs.getInteger("ChipInfoPanel", 0) == 0){
-			final Texture dialogBgText = new Texture(Gdx.files.internal("data/notifyBoxBG.png"));
-			disposable.add(dialogBgText);
-			final Image dialogBg = new Image(dialogBgText);
+			final Texture dialogBgTex = new Texture(Gdx.files.internal("data/notifyBoxBG.png"));
+			disposable.add(dialogBgTex);
+			final Image dialogBg = new Image(dialogBgTex);
 			Window.WindowStyle chipInfoDialogStyle = new Window.WindowStyle();
 			chipInfoDialogStyle.titleFont = font;
 			chipInfoDialogStyle.titleFontColor = Color.WHITE;
@@ -127,7 +127,7 @@ public class SpMenu extends iScoponeScreen {
 					chipInfoDialog.remove();
 					// The dialog background texture is freed when the panel is closed; clean()
 					// frees it too if the screen is left first (a second dispose does nothing).
-					dialogBgText.dispose();
+					dialogBgTex.dispose();
 				}
 			});
         	chipInfoDialog.addActor(chipsInfoText);
@@ -149,19 +149,18 @@ public class SpMenu extends iScoponeScreen {
 	int getMaxClicksFromAdsSettings(){
 		// The value 50 is the click limit when no AdsSettings string is stored or the JSON cannot
 		// be parsed.
-		int i = 50;
+		int maxClicks = 50;
 		try {
 			String adsSettings = gamePrefs.getString("AdsSettings");
 			if(!"".equals(adsSettings)){
 				JSONObject json = new JSONObject(adsSettings);
 			            	
 			    // maxClicks
-			    String maxClicks = json.getString("5");
-			    i = Integer.parseInt(maxClicks);
+			    maxClicks = Integer.parseInt(json.getString("5"));
 			}
 		} catch (JSONException e) {
 		}
-		return i;
+		return maxClicks;
 	}
 	
 	/**
@@ -359,8 +358,8 @@ public class SpMenu extends iScoponeScreen {
 		Texture bgTexture = new Texture(Gdx.files.internal("data/GameMenuBG.jpg"));
 		disposable.add(bgTexture);
 		Image bg = new Image(bgTexture);
-		bg.setWidth(1136); 
-		bg.setHeight(640);
+		bg.setWidth(ratioW); 
+		bg.setHeight(ratioH);
 		bg.setPosition(0,0);
 		bg.toBack();
 		stage.addActor(bg);
