@@ -152,15 +152,15 @@ public class SpGame extends iScoponeScreen{
 	boolean isLastScopa;
 	int gameSpeed;
 	
-	public SpGame(Game g, ActionResolver aR, int pBet, int cType, boolean iLS, int gSpeed) {
+	public SpGame(Game game, ActionResolver actionResolver, int playerBet, int currentType, boolean isLastScopa, int gameSpeedVal) {
 		
-		super(g);
+		super(game);
 		
-		actionResolver = aR;
-		playerBet = pBet;
-		currentType = cType;
-		isLastScopa = iLS;
-		gameSpeed = 8-gSpeed;
+		this.actionResolver = actionResolver;
+		this.playerBet = playerBet;
+		this.currentType = currentType;
+		this.isLastScopa = isLastScopa;
+		gameSpeed = 8-gameSpeedVal;
 		
 		resetSpGame();
 		
