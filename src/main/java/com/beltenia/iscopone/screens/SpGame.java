@@ -46,7 +46,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import org.json.JSONException;
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 public class SpGame extends iScoponeScreen{	
@@ -151,15 +152,15 @@ public class SpGame extends iScoponeScreen{
 	boolean isLastScopa;
 	int gameSpeed;
 	
-	public SpGame(Game g, ActionResolver aR, int pBet, int cType, boolean iLS, int gSpeed) {
+	public SpGame(Game game, ActionResolver actionResolver, int playerBet, int currentType, boolean isLastScopa, int gameSpeedVal) {
 		
-		super(g);
+		super(game);
 		
-		actionResolver = aR;
-		playerBet = pBet;
-		currentType = cType;
-		isLastScopa = iLS;
-		gameSpeed = 8-gSpeed;
+		this.actionResolver = actionResolver;
+		this.playerBet = playerBet;
+		this.currentType = currentType;
+		this.isLastScopa = isLastScopa;
+		gameSpeed = 8-gameSpeedVal;
 		
 		resetSpGame();
 		
@@ -555,8 +556,8 @@ public class SpGame extends iScoponeScreen{
 		
 		for (final Integer coord : playerCards) {
 
-			cardsImages[coord].setWidth(80 + ((float) ratio * 1.5f));
-			cardsImages[coord].setHeight(125 + ((float) ratio * 1.5f));
+			cardsImages[coord].setWidth(80 + ratio * 1.5f);
+			cardsImages[coord].setHeight(125 + ratio * 1.5f);
 			
 			MoveToAction movePlayerCardAction = new MoveToAction();
 			movePlayerCardAction.setPosition(ratio*50+(p*(cardsImages[coord].getWidth()+ 10) + (ratio * 2)), 10);
@@ -653,13 +654,13 @@ public class SpGame extends iScoponeScreen{
 				}			
 			});
 			
-			cardsImages[coord].setWidth(80 + ((float) ratio * 5f));
-			cardsImages[coord].setHeight(125 + ((float) ratio * 5f));
+			cardsImages[coord].setWidth(80 + ratio * 5f);
+			cardsImages[coord].setHeight(125 + ratio * 5f);
 			
-			MoveToAction movePlayerCardAction = new MoveToAction();	
-			movePlayerCardAction.setPosition((ratioW/2 - (cardsNum*(cardsImages[coord].getWidth()/2) )) + p*cardsImages[coord].getWidth() , (ratioH/2)-100);
-			movePlayerCardAction.setDuration(0.2f);
-			cardsImages[coord].addAction(movePlayerCardAction);
+			MoveToAction moveTableCardAction = new MoveToAction();	
+			moveTableCardAction.setPosition((ratioW/2 - (cardsNum*(cardsImages[coord].getWidth()/2) )) + p*cardsImages[coord].getWidth() , (ratioH/2)-100);
+			moveTableCardAction.setDuration(0.2f);
+			cardsImages[coord].addAction(moveTableCardAction);
 			
 			if(!isInGameMenu){
 				cardsImages[coord].toFront();
@@ -2192,7 +2193,7 @@ public class SpGame extends iScoponeScreen{
 		return 0;
 	}
 	
-	List<Integer> findCardOfPossibleMove(int a){
+	List<Integer> findCardOfPossibleMove(int lastCard){
 		
 		List<Integer> tableCardsValues = new ArrayList<Integer>();
 		int tableCardsNum = tableCards.size();
@@ -2208,11 +2209,11 @@ public class SpGame extends iScoponeScreen{
 					currCardVal2=10;
 				}
 				
-				if(currCardVal1 + currCardVal2 == a){
+				if(currCardVal1 + currCardVal2 == lastCard){
 					tableCardsValues.add(currCardVal1);
 					tableCardsValues.add(currCardVal2);
 					return tableCardsValues;
-				}else if(currCardVal1 + currCardVal2 < a){
+				}else if(currCardVal1 + currCardVal2 < lastCard){
 
 					for(int i=(l+1); i<tableCardsNum; i++){
 						
@@ -2220,21 +2221,21 @@ public class SpGame extends iScoponeScreen{
 						if(currCardVal3 == 0){
 							currCardVal3=10;
 						}
-						if((currCardVal1 + currCardVal2 + currCardVal3) == a){
+						if((currCardVal1 + currCardVal2 + currCardVal3) == lastCard){
 							tableCardsValues.add(currCardVal1);
 							tableCardsValues.add(currCardVal2);
 							tableCardsValues.add(currCardVal3);
 							return tableCardsValues;
-						}else if(currCardVal1 + currCardVal2 < a){
+						}else if(currCardVal1 + currCardVal2 < lastCard){
 							
-							for(int b=(i+1); b<tableCardsNum; b++){
+							for(int j=(i+1); j<tableCardsNum; j++){
 									
-								int currCardVal4 = (tableCards.get(b) + 1) % 10;
+								int currCardVal4 = (tableCards.get(j) + 1) % 10;
 								if(currCardVal4 == 0){
 									currCardVal4=10;
 								}
 								
-								if((currCardVal1 + currCardVal2 + currCardVal3 + currCardVal4) == a){
+								if((currCardVal1 + currCardVal2 + currCardVal3 + currCardVal4) == lastCard){
 									tableCardsValues.add(currCardVal1);
 									tableCardsValues.add(currCardVal2);
 									tableCardsValues.add(currCardVal3);
@@ -3219,6 +3220,7 @@ public class SpGame extends iScoponeScreen{
 		
 	}
 	
+	@SneakyThrows
 	int getMaxClicksFromAdsSettings(){
 		int maxClicks;
 		String adsSettings = gamePrefs.getString("AdsSettings");
@@ -3226,23 +3228,11 @@ public class SpGame extends iScoponeScreen{
 		if(adsSettings == ""){
 			maxClicks = 50;
 		} else {
-			try {
-				JSONObject json = new JSONObject(adsSettings);
+			JSONObject json = new JSONObject(adsSettings);
 
-				String my_limit = json.getString("5");
-
-				maxClicks = Integer.parseInt(my_limit);
-			} catch (JSONException e) {
-				// the parse error propagates unchanged to the caller
-				throw sneakyRethrow(e);
-			}
+			maxClicks = Integer.parseInt(json.getString("5"));
 		}
 		return maxClicks;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 
 	int calcolaSettanta(List<Integer> prese, int team){
