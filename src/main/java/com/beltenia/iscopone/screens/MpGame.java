@@ -465,13 +465,13 @@ public class MpGame extends iScoponeScreen {
             playerCards = match.getCarteSud();
 
             for (int k = 0; k < match.getCarteEst().size(); ++k)
-                cardsImages[(Integer) match.getCarteEst().get(k)].setPosition(ratioW + 100, ratioH / 2);
+                cardsImages[match.getCarteEst().get(k)].setPosition(ratioW + 100, ratioH / 2);
 
             for (int k = 0; k < match.getCarteNord().size(); ++k)
-                cardsImages[(Integer) match.getCarteNord().get(k)].setPosition(ratioW / 2, ratioH + 100);
+                cardsImages[match.getCarteNord().get(k)].setPosition(ratioW / 2, ratioH + 100);
 
             for (int k = 0; k < match.getCarteOvest().size(); ++k)
-                cardsImages[(Integer) match.getCarteOvest().get(k)].setPosition(-100, ratioH / 2);
+                cardsImages[match.getCarteOvest().get(k)].setPosition(-100, ratioH / 2);
         }
 
 	    if (myRealPosition == 1)
@@ -479,13 +479,13 @@ public class MpGame extends iScoponeScreen {
 		    playerCards = match.getCarteEst();
 
 		    for (int k = 0; k < match.getCarteNord().size(); ++k)
-			    cardsImages[(Integer) match.getCarteNord().get(k)].setPosition(ratioW + 100, ratioH / 2);
+			    cardsImages[match.getCarteNord().get(k)].setPosition(ratioW + 100, ratioH / 2);
 
 		    for (int k = 0; k < match.getCarteOvest().size(); ++k)
-			    cardsImages[(Integer) match.getCarteOvest().get(k)].setPosition(ratioW / 2, ratioH + 100);
+			    cardsImages[match.getCarteOvest().get(k)].setPosition(ratioW / 2, ratioH + 100);
 
 		    for (int k = 0; k < match.getCarteSud().size(); ++k)
-			    cardsImages[(Integer) match.getCarteSud().get(k)].setPosition(-100, ratioH / 2);
+			    cardsImages[match.getCarteSud().get(k)].setPosition(-100, ratioH / 2);
 		}
 
 	    if (myRealPosition == 2)
@@ -493,13 +493,13 @@ public class MpGame extends iScoponeScreen {
 		    playerCards = match.getCarteNord();
 
 		    for (int k = 0; k < match.getCarteOvest().size(); ++k)
-			    cardsImages[(Integer) match.getCarteOvest().get(k)].setPosition(ratioW + 100, ratioH / 2);
+			    cardsImages[match.getCarteOvest().get(k)].setPosition(ratioW + 100, ratioH / 2);
 
 		    for (int k = 0; k < match.getCarteSud().size(); ++k)
-			    cardsImages[(Integer) match.getCarteSud().get(k)].setPosition(ratioW / 2, ratioH + 100);
+			    cardsImages[match.getCarteSud().get(k)].setPosition(ratioW / 2, ratioH + 100);
 
 		    for (int k = 0; k < match.getCarteEst().size(); ++k)
-			    cardsImages[(Integer) match.getCarteEst().get(k)].setPosition(-100, ratioH / 2);
+			    cardsImages[match.getCarteEst().get(k)].setPosition(-100, ratioH / 2);
 		}
 
 	    if (myRealPosition == 3)
@@ -507,13 +507,13 @@ public class MpGame extends iScoponeScreen {
 		    playerCards = match.getCarteOvest();
 
 		    for (int k = 0; k < match.getCarteSud().size(); ++k)
-			    cardsImages[(Integer) match.getCarteSud().get(k)].setPosition(ratioW + 100, ratioH / 2);
+			    cardsImages[match.getCarteSud().get(k)].setPosition(ratioW + 100, ratioH / 2);
 
 		    for (int k = 0; k < match.getCarteEst().size(); ++k)
-			    cardsImages[(Integer) match.getCarteEst().get(k)].setPosition(ratioW / 2, ratioH + 100);
+			    cardsImages[match.getCarteEst().get(k)].setPosition(ratioW / 2, ratioH + 100);
 
 		    for (int k = 0; k < match.getCarteNord().size(); ++k)
-			    cardsImages[(Integer) match.getCarteNord().get(k)].setPosition(-100, ratioH / 2);
+			    cardsImages[match.getCarteNord().get(k)].setPosition(-100, ratioH / 2);
 		}
 
         // The hand is sorted before it is drawn, so the display order does not depend on the order
@@ -530,7 +530,7 @@ public class MpGame extends iScoponeScreen {
         {
             if (match.getPreseSudNord().size() > 0)
             {
-                int coord = (Integer) match.getPreseSudNord().get(0);
+                int coord = match.getPreseSudNord().get(0);
 
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
@@ -544,7 +544,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getPreseEstOvest().size() > 0)
             {
-                int coord = (Integer) match.getPreseEstOvest().get(0);
+                int coord = match.getPreseEstOvest().get(0);
 
                 cardsImages[coord].setDrawable(new SpriteDrawable(new Sprite(backCardTex)));
                 cardsImages[coord].setWidth(52.5f);
@@ -556,7 +556,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getScopeSudNord().size() > 0)
             {
-                int coord = (Integer) match.getScopeSudNord().get(0);
+                int coord = match.getScopeSudNord().get(0);
 
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
@@ -569,7 +569,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getScopeEstOvest().size() > 0)
             {
-                int coord = (Integer) match.getScopeEstOvest().get(0);
+                int coord = match.getScopeEstOvest().get(0);
 
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
@@ -581,7 +581,7 @@ public class MpGame extends iScoponeScreen {
         {
             if (match.getPreseSudNord().size() > 0)
             {
-                int coord = (Integer) match.getPreseSudNord().get(0);
+                int coord = match.getPreseSudNord().get(0);
 
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
@@ -593,7 +593,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getPreseEstOvest().size() > 0)
             {
-                int coord = (Integer) match.getPreseEstOvest().get(0);
+                int coord = match.getPreseEstOvest().get(0);
 
                 cardsImages[coord].setDrawable(new SpriteDrawable(new Sprite(backCardTex)));
                 cardsImages[coord].setWidth(52.5f);
@@ -604,7 +604,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getScopeSudNord().size() > 0)
             {
-                int coord = (Integer) match.getScopeSudNord().get(0);
+                int coord = match.getScopeSudNord().get(0);
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
                 cardsImages[coord].setPosition(ratioW - 125, 50);
@@ -613,7 +613,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getScopeEstOvest().size() > 0)
             {
-                int coord = (Integer) match.getScopeEstOvest().get(0);
+                int coord = match.getScopeEstOvest().get(0);
 
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
@@ -3553,19 +3553,19 @@ public class MpGame extends iScoponeScreen {
 						tmr++;
 						final Integer coord = nostroPreseIter.next();
 
-						cardsImages[coord.intValue()].setWidth(50);
-						cardsImages[coord.intValue()].setHeight(75);
+						cardsImages[coord].setWidth(50);
+						cardsImages[coord].setHeight(75);
 
 						MoveToAction movePlayerCardAction = new MoveToAction();
 						movePlayerCardAction.setPosition(20 + p
-								* (10 + cardsImages[coord.intValue()].getWidth())
+								* (10 + cardsImages[coord].getWidth())
 								+ 2, y);
 						movePlayerCardAction.setDuration(0.4f);
 						DelayAction delay = new DelayAction(tmr / 5f * 0.4f);
-						cardsImages[coord.intValue()].addAction(Actions
+						cardsImages[coord].addAction(Actions
 								.sequence(delay, movePlayerCardAction));
 
-						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+						stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 						p++;
 						if (p % 8 == 0) {
 							y -= 100;
@@ -3580,19 +3580,19 @@ public class MpGame extends iScoponeScreen {
 						tmr++;
 						final Integer coord = altroPreseIter.next();
 
-						cardsImages[coord.intValue()].setWidth(50);
-						cardsImages[coord.intValue()].setHeight(75);
+						cardsImages[coord].setWidth(50);
+						cardsImages[coord].setHeight(75);
 
 						MoveToAction moveCpuCardAction = new MoveToAction();
 						moveCpuCardAction.setPosition(660 + p
-								* (10 + cardsImages[coord.intValue()].getWidth())
+								* (10 + cardsImages[coord].getWidth())
 								+ 2, y);
 						moveCpuCardAction.setDuration(0.4f);
 						DelayAction delay = new DelayAction(tmr / 5f * 0.4f);
-						cardsImages[coord.intValue()].addAction(Actions
+						cardsImages[coord].addAction(Actions
 								.sequence(delay, moveCpuCardAction));
 
-						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+						stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 						p++;
 						if (p % 8 == 0) {
 							y -= 100;
@@ -3646,23 +3646,23 @@ public class MpGame extends iScoponeScreen {
 
 			while (settantaNostroTeamIterator.hasNext()) {
 				Integer coord = settantaNostroTeamIterator.next();
-				if (coord.intValue() > -1) {
+				if (coord > -1) {
 
 					ScaleToAction scaleSettantaAction = new ScaleToAction();
 					scaleSettantaAction.setScale(1, 1);
 
-					cardsImages[coord.intValue()].setWidth(100);
-					cardsImages[coord.intValue()].setHeight(125);
-					cardsImages[coord.intValue()].addAction(scaleSettantaAction);
+					cardsImages[coord].setWidth(100);
+					cardsImages[coord].setHeight(125);
+					cardsImages[coord].addAction(scaleSettantaAction);
 
 					MoveToAction moveSettantaAction = new MoveToAction();
 					moveSettantaAction.setPosition(120 + p
-									* (10 + cardsImages[coord.intValue()].getWidth())
+									* (10 + cardsImages[coord].getWidth())
 									+ 2, y);
 					moveSettantaAction.setDuration(0.8f);
-					cardsImages[coord.intValue()].addAction(moveSettantaAction);
+					cardsImages[coord].addAction(moveSettantaAction);
 
-					stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+					stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 
 				}
 				p++;
@@ -3676,22 +3676,22 @@ public class MpGame extends iScoponeScreen {
 			y = 350;
 			while (settantaAltroTeamIterator.hasNext()) {
 				Integer coord = settantaAltroTeamIterator.next();
-				if (coord.intValue() > -1) {
+				if (coord > -1) {
 					ScaleToAction scaleSettantaAction = new ScaleToAction();
 					scaleSettantaAction.setScale(1, 1);
-					cardsImages[coord.intValue()].addAction(scaleSettantaAction);
+					cardsImages[coord].addAction(scaleSettantaAction);
 					// select the card and move it
-					cardsImages[coord.intValue()].setWidth(100);
-					cardsImages[coord.intValue()].setHeight(125);
+					cardsImages[coord].setWidth(100);
+					cardsImages[coord].setHeight(125);
 
 					MoveToAction moveSettantaAction = new MoveToAction();
 					moveSettantaAction.setPosition(760 + p
-									* (10 + cardsImages[coord.intValue()].getWidth())
+									* (10 + cardsImages[coord].getWidth())
 									+ 2, y);
 					moveSettantaAction.setDuration(0.8f);
-					cardsImages[coord.intValue()].addAction(moveSettantaAction);
+					cardsImages[coord].addAction(moveSettantaAction);
 
-					stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+					stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 
 				}
 				p++;
@@ -3740,18 +3740,18 @@ public class MpGame extends iScoponeScreen {
 						tmr++;
 						final Integer coord = nostroOroIter.next();
 
-						cardsImages[coord.intValue()].setWidth(50);
-						cardsImages[coord.intValue()].setHeight(75);
+						cardsImages[coord].setWidth(50);
+						cardsImages[coord].setHeight(75);
 
 						MoveToAction moveOroAction = new MoveToAction();
 						moveOroAction.setPosition(20 + p
-								* (cardsImages[coord.intValue()].getWidth() + 10)
+								* (cardsImages[coord].getWidth() + 10)
 								+ 2, y);
 						moveOroAction.setDuration(0.4f);
 						DelayAction delay = new DelayAction(tmr / 5f * 0.4f);
-						cardsImages[coord.intValue()].addAction(Actions.sequence(delay, moveOroAction));
+						cardsImages[coord].addAction(Actions.sequence(delay, moveOroAction));
 
-						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+						stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 						p++;
 						if (p % 8 == 0) {
 							y -= 100;
@@ -3766,18 +3766,18 @@ public class MpGame extends iScoponeScreen {
 						tmr++;
 						final Integer coord = altroOroIter.next();
 
-						cardsImages[coord.intValue()].setWidth(50);
-						cardsImages[coord.intValue()].setHeight(75);
+						cardsImages[coord].setWidth(50);
+						cardsImages[coord].setHeight(75);
 
 						MoveToAction moveOroAction = new MoveToAction();
 						moveOroAction.setPosition(660 + p
-								* (cardsImages[coord.intValue()].getWidth() + 10)
+								* (cardsImages[coord].getWidth() + 10)
 								+ 2, y);
 						moveOroAction.setDuration(0.4f);
 						DelayAction delay = new DelayAction(tmr / 5f * 0.4f);
-						cardsImages[coord.intValue()].addAction(Actions.sequence(delay, moveOroAction));
+						cardsImages[coord].addAction(Actions.sequence(delay, moveOroAction));
 
-						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+						stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 
 						p++;
 						if (p % 8 == 0) {
@@ -4606,7 +4606,7 @@ public class MpGame extends iScoponeScreen {
 
                         int idTorneoAttuale = 0;
                         if (ServerSync.sendCheckTournamentToServer(actionResolver.getDeviceID()).size() > 12) {
-                            idTorneoAttuale = Integer.parseInt((String) ServerSync.sendCheckTournamentToServer(actionResolver.getDeviceID()).get(12));
+                            idTorneoAttuale = Integer.parseInt(ServerSync.sendCheckTournamentToServer(actionResolver.getDeviceID()).get(12));
                         }
                         ServerSync.sendSetVittorieTournamentToServer(actionResolver.getDeviceID(), Integer.toString(idTorneoAttuale), puntiTorneo,  match.playerfromPosition(0, false).getAlias(),  match.playerfromPosition(2, false).getAlias(),  match.playerfromPosition(1, false).getAlias(),  match.playerfromPosition(3, false).getAlias(), totalePuntiTeam1, totalePuntiTeam2);
                     }
