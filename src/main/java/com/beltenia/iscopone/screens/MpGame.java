@@ -758,7 +758,7 @@ public class MpGame extends iScoponeScreen {
 			ovestPlayersNameLabelStyle.font = arialLittleFont;
 		otherPlayerName[0] = new Label(playerOvestName, ovestPlayersNameLabelStyle);
 		otherPlayerName[0].setWidth(200);
-		otherPlayerName[0].setAlignment(1); // centrato
+		otherPlayerName[0].setAlignment(Align.center); // centrato
 		// Centres the 200-wide label under the 115-wide panel: x = panelX - (100 - 57.5), so a
 		// panel at 40 gives 42.5 to the left, x = -2.5, and the label sits 15 below the panel.
 		otherPlayerName[0].setPosition(otherPlayersBG[0].getX() - ((otherPlayerName[0].getWidth() / 2) - (otherPlayersBG[0].getWidth() / 2)), otherPlayersBG[0].getY() - 15);
@@ -812,7 +812,7 @@ public class MpGame extends iScoponeScreen {
 			nordPlayersNameLabelStyle.font = arialLittleFont;
 		otherPlayerName[1] = new Label(playerNordName, nordPlayersNameLabelStyle);
 		otherPlayerName[1].setWidth(200);
-		otherPlayerName[1].setAlignment(1); // centrato
+		otherPlayerName[1].setAlignment(Align.center); // centrato
 		otherPlayerName[1].setPosition(otherPlayersBG[1].getX() - ((otherPlayerName[1].getWidth() / 2) - (otherPlayersBG[1].getWidth() / 2)), otherPlayersBG[1].getY() - 15);
 		stage.addActor(otherPlayerName[1]);
 
@@ -864,7 +864,7 @@ public class MpGame extends iScoponeScreen {
 			estPlayersNameLabelStyle.font = arialLittleFont;
 		otherPlayerName[2] = new Label(playerEstName, estPlayersNameLabelStyle);
 		otherPlayerName[2].setWidth(200);
-		otherPlayerName[2].setAlignment(1); // centrato
+		otherPlayerName[2].setAlignment(Align.center); // centrato
 		otherPlayerName[2].setPosition(otherPlayersBG[2].getX() - ((otherPlayerName[2].getWidth() / 2) - (otherPlayersBG[2].getWidth() / 2)), otherPlayersBG[2].getY() - 15);
 		stage.addActor(otherPlayerName[2]);
 
@@ -989,8 +989,7 @@ public class MpGame extends iScoponeScreen {
 
 		chatWindow.setPosition(-450, 180);
 		chatWindow.toFront();
-		// 10 is Align.top | Align.left (2 | 8).
-		chatWindow.align(10); // in alto a sinistra
+		chatWindow.align(Align.topLeft); // in alto a sinistra
 		chatWindow.padTop(10);
 		chatWindow.padLeft(10);
 		chatWindow.setMovable(false);
@@ -1038,7 +1037,7 @@ public class MpGame extends iScoponeScreen {
 		scrollChatLayout.setWidth(chatWindow.getWidth());
 		scrollChatLayout.setHeight(chatWindow.getHeight());
 		scrollChatLayout.setPosition(0, 0);
-		chatLayoutTable.align(10); // in alto a sinistra
+		chatLayoutTable.align(Align.topLeft); // in alto a sinistra
 		chatLayoutTable.padLeft(10);
 		chatLayoutTable.padTop(10);
 		// This padding applies to chatWindow, not to the table.
@@ -1765,7 +1764,7 @@ public class MpGame extends iScoponeScreen {
         // the image off the stage.
         scopaImg.addAction(Actions.sequence(scaleToAction, new Action() {
             @Override
-            public boolean act(float v) {
+            public boolean act(float delta) {
                 scopaTex.dispose();
                 scopaImg.remove();
                 return true;
@@ -2614,12 +2613,10 @@ public class MpGame extends iScoponeScreen {
 			rescaleCardAction.setScale(0.5f);
 			rescaleCardAction.setDuration(0.4f);
 			
-			int cardCoord = selectedCoord;
-			
 			Action changeCardTex = new Action(){
 				@Override
 				public boolean act(float delta) {
-					cardsImages[cardCoord].setDrawable(new SpriteDrawable(new Sprite(backCardTex)));
+					cardsImages[selectedCoord].setDrawable(new SpriteDrawable(new Sprite(backCardTex)));
 					return true;
 				}
 			};
