@@ -213,16 +213,16 @@ public class MpGame extends iScoponeScreen {
     TextureAtlas endMatchMenuButtonsAtlas;
 
     /**
-     * pointsForScore2 is kept as puntiTorneo. Team totals are copied from match once here, and
+     * puntiTorneoAttuali is kept as puntiTorneo. Team totals are copied from match once here, and
      * later score updates come through askScores.
      */
-    public MpGame(final Game main, ActionResolver ar, NetworkManager nm, Match m, final int pointsForScore2){
+    public MpGame(final Game main, ActionResolver ar, NetworkManager nm, Match m, final int puntiTorneoAttuali){
         super(main);
 
         actionResolver = ar;
         networkManager = nm;
         match = m;
-	    puntiTorneo = pointsForScore2;
+	    puntiTorneo = puntiTorneoAttuali;
 
         // The Android version is read before anything else that may depend on it.
         androidVersion = actionResolver.getAndroidVersion();
@@ -250,11 +250,11 @@ public class MpGame extends iScoponeScreen {
 	    arialFont = gen.generateFont(par);
 	    gen.dispose();
 
-	    FreeTypeFontGenerator g = new FreeTypeFontGenerator(Gdx.files.internal("data/arial.ttf"));
-	    FreeTypeFontGenerator.FreeTypeFontParameter p = new FreeTypeFontGenerator.FreeTypeFontParameter();
-	    p.size = 20;
-	    arialMiddleFont = g.generateFont(p);
-	    g.dispose();
+	    FreeTypeFontGenerator generatorMiddleFont = new FreeTypeFontGenerator(Gdx.files.internal("data/arial.ttf"));
+	    FreeTypeFontGenerator.FreeTypeFontParameter parameterMiddleFont = new FreeTypeFontGenerator.FreeTypeFontParameter();
+	    parameterMiddleFont.size = 20;
+	    arialMiddleFont = generatorMiddleFont.generateFont(parameterMiddleFont);
+	    generatorMiddleFont.dispose();
 
 	    FreeTypeFontGenerator fttGen = new FreeTypeFontGenerator(Gdx.files.internal("data/arial.ttf"));
 	    FreeTypeFontGenerator.FreeTypeFontParameter fttPar = new FreeTypeFontGenerator.FreeTypeFontParameter();
@@ -4733,18 +4733,16 @@ public class MpGame extends iScoponeScreen {
 		// Preferences.getString returns "" for a missing key, so an absent setting falls back to
 		// 50 rather than failing to parse.
 		String adsSettings = gamePrefs.getString("AdsSettings");
-		int i;
+		int maxClicks;
 		if("".equals(adsSettings))
-			i = 50;
+			maxClicks = 50;
 		else {
-			JSONObject adsSettingsJsonObj;
-			adsSettingsJsonObj = new JSONObject(adsSettings);
-			String maxClicks = adsSettingsJsonObj.getString("5");
+			JSONObject adsSettingsJsonObj = new JSONObject(adsSettings);
 			// A non-numeric value throws NumberFormatException, which @SneakyThrows lets through
 			// undeclared like any JSON parse error.
-			i = Integer.parseInt(maxClicks);
+			maxClicks = Integer.parseInt(adsSettingsJsonObj.getString("5"));
 		}
-		return i;
+		return maxClicks;
 	}
 
 	void clean(){
