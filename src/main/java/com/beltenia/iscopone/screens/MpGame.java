@@ -2401,9 +2401,8 @@ public class MpGame extends iScoponeScreen {
 					tableCards.remove(selectedTableCards.get(j));
 				}
 				
-				// The table sum is taken before removal and still includes the thrown card, so a
-				// scopa needs the selected cards plus the thrown card to total the thrown card's
-				// value.
+				// The table sum is taken before removal and leaves out the thrown card, so a scopa
+				// needs the cards on the table to total the thrown card's value.
 				if (tabCardSum == lastCard) {
 					match.isNostraScopa = true;
 				} else {
@@ -2467,8 +2466,8 @@ public class MpGame extends iScoponeScreen {
 							// Removing at h shifts later cards left, so the card that moves into
 							// slot h is skipped in this pass.
 							tableCards.remove(h);
-							// sommaPrese uses the 0-to-10 mapping, unlike the multi-select branch,
-							// so a scopa here compares mapped values.
+							// sommaPrese uses the 0-to-10 mapping, so a scopa here compares mapped
+							// values.
 							sommaPrese += currentCardToCheck;
 						}
 					}
@@ -2562,7 +2561,7 @@ public class MpGame extends iScoponeScreen {
 		int rndCard;
 		
 		if (playerCards.size() - 1 > 0) {
-			rndCard = rnd.nextInt((playerCards.size() - 1) - 0 + 1) + 0;
+			rndCard = rnd.nextInt((playerCards.size() - 1) + 1);
 		} else {
 			rndCard = 0;
 		}
