@@ -1213,9 +1213,9 @@ public class MpGame extends iScoponeScreen {
 
 	void updateTableCardsDisplay(){
 		
-		// Fewer table cards give bigger cards: with 4 cards n is 6 and each card is 110x155, and
+		// Fewer table cards give bigger cards: with 4 cards ratio is 6 and each card is 110x155, and
 		// the row is centred on ratioW/2.
-		int n = 10-tableCards.size();
+		int ratio = 10-tableCards.size();
 		final int cardsNum = tableCards.size();
 		int p = 0;
 		for (final Integer coord: tableCards){
@@ -1247,8 +1247,8 @@ public class MpGame extends iScoponeScreen {
 					}
 				}
 			});
-			cardsImages[coord].setWidth(80+n*5);
-			cardsImages[coord].setHeight(125+n*5);
+			cardsImages[coord].setWidth(80+ratio*5);
+			cardsImages[coord].setHeight(125+ratio*5);
 			cardsImages[coord].setScale(1);
 			MoveToAction movePlayerCardAction = new MoveToAction();
 			movePlayerCardAction.setPosition(ratioW/2 - cardsNum*(cardsImages[coord].getWidth()/2) + p*cardsImages[coord].getWidth(), ratioH/2-100);
@@ -4307,12 +4307,12 @@ public class MpGame extends iScoponeScreen {
             while (settantaNostroTeamIterator.hasNext()) {
                 Integer coord = settantaNostroTeamIterator.next();
                 if (coord>-1) {
-                    ScaleToAction srAction = new ScaleToAction();
-                    srAction.setScale(1, 1);
+                    ScaleToAction scaleSettantaAction = new ScaleToAction();
+                    scaleSettantaAction.setScale(1, 1);
 
                     cardsImages[coord].setWidth(100);
                     cardsImages[coord].setHeight(125);
-                    cardsImages[coord].addAction(srAction);
+                    cardsImages[coord].addAction(scaleSettantaAction);
 
                     MoveToAction moveAction = new MoveToAction();
                     moveAction.setPosition(120 + p * (10 + cardsImages[coord].getWidth()) + 2, y);
@@ -4333,10 +4333,10 @@ public class MpGame extends iScoponeScreen {
             while (settantaAltroTeamIterator.hasNext()) {
                 Integer coord = settantaAltroTeamIterator.next();
                 if (coord>-1) {
-                    ScaleToAction srAction = new ScaleToAction();
-                    srAction.setScale(1, 1);
+                    ScaleToAction scaleSettantaAction = new ScaleToAction();
+                    scaleSettantaAction.setScale(1, 1);
 
-                    cardsImages[coord].addAction(srAction);
+                    cardsImages[coord].addAction(scaleSettantaAction);
                     cardsImages[coord].setWidth(100);
                     cardsImages[coord].setHeight(125);
 
