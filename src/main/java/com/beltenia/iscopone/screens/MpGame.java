@@ -3966,30 +3966,30 @@ public class MpGame extends iScoponeScreen {
 
 
 						//update player if win Multiplayer Match
-						int ggv_m = gamePrefs.getInteger("partite_giocate_vinte");
-						int g_m = gamePrefs.getInteger("totale_partite_giocate");
-						int tg_m = gamePrefs.getInteger("tornei_giocati");
-						int tv_m = gamePrefs.getInteger("tornei_vinti");
-						int pt_m = gamePrefs.getInteger("punti_tornei");
+						int partiteGiocateVinte = gamePrefs.getInteger("partite_giocate_vinte");
+						int totalePartiteGiocate = gamePrefs.getInteger("totale_partite_giocate");
+						int torneiGiocati = gamePrefs.getInteger("tornei_giocati");
+						int torneiVinti = gamePrefs.getInteger("tornei_vinti");
+						int puntiTornei = gamePrefs.getInteger("punti_tornei");
 
-						g_m = g_m+1;
-						ggv_m = ggv_m + 1;
+						totalePartiteGiocate = totalePartiteGiocate+1;
+						partiteGiocateVinte = partiteGiocateVinte + 1;
 
 
 						//save locally
-						gamePrefs.putInteger("partite_giocate_vinte",ggv_m);
-						gamePrefs.putInteger("totale_partite_giocate",g_m);
+						gamePrefs.putInteger("partite_giocate_vinte",partiteGiocateVinte);
+						gamePrefs.putInteger("totale_partite_giocate",totalePartiteGiocate);
 						gamePrefs.flush();
 
 						//save to server
 						//sync with ISCOPONE SERVER
 						ServerSync.syncPlayerToMultiplayer(gamePrefs.getString("PlayerNick"),
 								gamePrefs.getString("PlayerPass"),
-								Integer.toString(ggv_m),
-								Integer.toString(g_m),
-								Integer.toString(tg_m),
-								Integer.toString(tv_m),
-								Integer.toString(pt_m));
+								Integer.toString(partiteGiocateVinte),
+								Integer.toString(totalePartiteGiocate),
+								Integer.toString(torneiGiocati),
+								Integer.toString(torneiVinti),
+								Integer.toString(puntiTornei));
 
 
 					if(gamePrefs.getBoolean("isIscrittoTorneo",false) == true){
@@ -4025,28 +4025,28 @@ public class MpGame extends iScoponeScreen {
 				} else {
 
 					//update player if lost Multiplayer Match
-					int ggv_m = gamePrefs.getInteger("partite_giocate_vinte");
-					int g_m = gamePrefs.getInteger("totale_partite_giocate");
-					int tg_m = gamePrefs.getInteger("tornei_giocati");
-					int tv_m = gamePrefs.getInteger("tornei_vinti");
-					int pt_m = gamePrefs.getInteger("punti_tornei");
+					int partiteGiocateVinte = gamePrefs.getInteger("partite_giocate_vinte");
+					int totalePartiteGiocate = gamePrefs.getInteger("totale_partite_giocate");
+					int torneiGiocati = gamePrefs.getInteger("tornei_giocati");
+					int torneiVinti = gamePrefs.getInteger("tornei_vinti");
+					int puntiTornei = gamePrefs.getInteger("punti_tornei");
 
-					g_m = g_m+1;
+					totalePartiteGiocate = totalePartiteGiocate+1;
 
 					//save locally
 
-					gamePrefs.putInteger("totale_partite_giocate",g_m);
+					gamePrefs.putInteger("totale_partite_giocate",totalePartiteGiocate);
 					gamePrefs.flush();
 
 					//save to server
 					//sync with ISCOPONE SERVER
 					ServerSync.syncPlayerToMultiplayer(gamePrefs.getString("PlayerNick"),
 							gamePrefs.getString("PlayerPass"),
-							Integer.toString(ggv_m),
-							Integer.toString(g_m),
-							Integer.toString(tg_m),
-							Integer.toString(tv_m),
-							Integer.toString(pt_m));
+							Integer.toString(partiteGiocateVinte),
+							Integer.toString(totalePartiteGiocate),
+							Integer.toString(torneiGiocati),
+							Integer.toString(torneiVinti),
+							Integer.toString(puntiTornei));
 
 					if(gamePrefs.getBoolean("isIscrittoTorneo",false) == true){
 						if(this.match.getMode() == 11){
