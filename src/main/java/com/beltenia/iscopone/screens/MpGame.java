@@ -213,16 +213,16 @@ public class MpGame extends iScoponeScreen {
     TextureAtlas endMatchMenuButtonsAtlas;
 
     /**
-     * pointsForScore2 is kept as puntiTorneo. Team totals are copied from match once here, and
+     * puntiTorneoAttuali is kept as puntiTorneo. Team totals are copied from match once here, and
      * later score updates come through askScores.
      */
-    public MpGame(final Game main, ActionResolver ar, NetworkManager nm, Match m, final int pointsForScore2){
+    public MpGame(final Game main, ActionResolver ar, NetworkManager nm, Match m, final int puntiTorneoAttuali){
         super(main);
 
         actionResolver = ar;
         networkManager = nm;
         match = m;
-	    puntiTorneo = pointsForScore2;
+	    puntiTorneo = puntiTorneoAttuali;
 
         // The Android version is read before anything else that may depend on it.
         androidVersion = actionResolver.getAndroidVersion();
@@ -250,11 +250,11 @@ public class MpGame extends iScoponeScreen {
 	    arialFont = gen.generateFont(par);
 	    gen.dispose();
 
-	    FreeTypeFontGenerator g = new FreeTypeFontGenerator(Gdx.files.internal("data/arial.ttf"));
-	    FreeTypeFontGenerator.FreeTypeFontParameter p = new FreeTypeFontGenerator.FreeTypeFontParameter();
-	    p.size = 20;
-	    arialMiddleFont = g.generateFont(p);
-	    g.dispose();
+	    FreeTypeFontGenerator generatorMiddleFont = new FreeTypeFontGenerator(Gdx.files.internal("data/arial.ttf"));
+	    FreeTypeFontGenerator.FreeTypeFontParameter parameterMiddleFont = new FreeTypeFontGenerator.FreeTypeFontParameter();
+	    parameterMiddleFont.size = 20;
+	    arialMiddleFont = generatorMiddleFont.generateFont(parameterMiddleFont);
+	    generatorMiddleFont.dispose();
 
 	    FreeTypeFontGenerator fttGen = new FreeTypeFontGenerator(Gdx.files.internal("data/arial.ttf"));
 	    FreeTypeFontGenerator.FreeTypeFontParameter fttPar = new FreeTypeFontGenerator.FreeTypeFontParameter();
@@ -465,13 +465,13 @@ public class MpGame extends iScoponeScreen {
             playerCards = match.getCarteSud();
 
             for (int k = 0; k < match.getCarteEst().size(); ++k)
-                cardsImages[(Integer) match.getCarteEst().get(k)].setPosition(ratioW + 100, ratioH / 2);
+                cardsImages[match.getCarteEst().get(k)].setPosition(ratioW + 100, ratioH / 2);
 
             for (int k = 0; k < match.getCarteNord().size(); ++k)
-                cardsImages[(Integer) match.getCarteNord().get(k)].setPosition(ratioW / 2, ratioH + 100);
+                cardsImages[match.getCarteNord().get(k)].setPosition(ratioW / 2, ratioH + 100);
 
             for (int k = 0; k < match.getCarteOvest().size(); ++k)
-                cardsImages[(Integer) match.getCarteOvest().get(k)].setPosition(-100, ratioH / 2);
+                cardsImages[match.getCarteOvest().get(k)].setPosition(-100, ratioH / 2);
         }
 
 	    if (myRealPosition == 1)
@@ -479,13 +479,13 @@ public class MpGame extends iScoponeScreen {
 		    playerCards = match.getCarteEst();
 
 		    for (int k = 0; k < match.getCarteNord().size(); ++k)
-			    cardsImages[(Integer) match.getCarteNord().get(k)].setPosition(ratioW + 100, ratioH / 2);
+			    cardsImages[match.getCarteNord().get(k)].setPosition(ratioW + 100, ratioH / 2);
 
 		    for (int k = 0; k < match.getCarteOvest().size(); ++k)
-			    cardsImages[(Integer) match.getCarteOvest().get(k)].setPosition(ratioW / 2, ratioH + 100);
+			    cardsImages[match.getCarteOvest().get(k)].setPosition(ratioW / 2, ratioH + 100);
 
 		    for (int k = 0; k < match.getCarteSud().size(); ++k)
-			    cardsImages[(Integer) match.getCarteSud().get(k)].setPosition(-100, ratioH / 2);
+			    cardsImages[match.getCarteSud().get(k)].setPosition(-100, ratioH / 2);
 		}
 
 	    if (myRealPosition == 2)
@@ -493,13 +493,13 @@ public class MpGame extends iScoponeScreen {
 		    playerCards = match.getCarteNord();
 
 		    for (int k = 0; k < match.getCarteOvest().size(); ++k)
-			    cardsImages[(Integer) match.getCarteOvest().get(k)].setPosition(ratioW + 100, ratioH / 2);
+			    cardsImages[match.getCarteOvest().get(k)].setPosition(ratioW + 100, ratioH / 2);
 
 		    for (int k = 0; k < match.getCarteSud().size(); ++k)
-			    cardsImages[(Integer) match.getCarteSud().get(k)].setPosition(ratioW / 2, ratioH + 100);
+			    cardsImages[match.getCarteSud().get(k)].setPosition(ratioW / 2, ratioH + 100);
 
 		    for (int k = 0; k < match.getCarteEst().size(); ++k)
-			    cardsImages[(Integer) match.getCarteEst().get(k)].setPosition(-100, ratioH / 2);
+			    cardsImages[match.getCarteEst().get(k)].setPosition(-100, ratioH / 2);
 		}
 
 	    if (myRealPosition == 3)
@@ -507,13 +507,13 @@ public class MpGame extends iScoponeScreen {
 		    playerCards = match.getCarteOvest();
 
 		    for (int k = 0; k < match.getCarteSud().size(); ++k)
-			    cardsImages[(Integer) match.getCarteSud().get(k)].setPosition(ratioW + 100, ratioH / 2);
+			    cardsImages[match.getCarteSud().get(k)].setPosition(ratioW + 100, ratioH / 2);
 
 		    for (int k = 0; k < match.getCarteEst().size(); ++k)
-			    cardsImages[(Integer) match.getCarteEst().get(k)].setPosition(ratioW / 2, ratioH + 100);
+			    cardsImages[match.getCarteEst().get(k)].setPosition(ratioW / 2, ratioH + 100);
 
 		    for (int k = 0; k < match.getCarteNord().size(); ++k)
-			    cardsImages[(Integer) match.getCarteNord().get(k)].setPosition(-100, ratioH / 2);
+			    cardsImages[match.getCarteNord().get(k)].setPosition(-100, ratioH / 2);
 		}
 
         // The hand is sorted before it is drawn, so the display order does not depend on the order
@@ -530,7 +530,7 @@ public class MpGame extends iScoponeScreen {
         {
             if (match.getPreseSudNord().size() > 0)
             {
-                int coord = (Integer) match.getPreseSudNord().get(0);
+                int coord = match.getPreseSudNord().get(0);
 
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
@@ -544,7 +544,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getPreseEstOvest().size() > 0)
             {
-                int coord = (Integer) match.getPreseEstOvest().get(0);
+                int coord = match.getPreseEstOvest().get(0);
 
                 cardsImages[coord].setDrawable(new SpriteDrawable(new Sprite(backCardTex)));
                 cardsImages[coord].setWidth(52.5f);
@@ -556,7 +556,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getScopeSudNord().size() > 0)
             {
-                int coord = (Integer) match.getScopeSudNord().get(0);
+                int coord = match.getScopeSudNord().get(0);
 
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
@@ -569,7 +569,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getScopeEstOvest().size() > 0)
             {
-                int coord = (Integer) match.getScopeEstOvest().get(0);
+                int coord = match.getScopeEstOvest().get(0);
 
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
@@ -581,7 +581,7 @@ public class MpGame extends iScoponeScreen {
         {
             if (match.getPreseSudNord().size() > 0)
             {
-                int coord = (Integer) match.getPreseSudNord().get(0);
+                int coord = match.getPreseSudNord().get(0);
 
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
@@ -593,7 +593,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getPreseEstOvest().size() > 0)
             {
-                int coord = (Integer) match.getPreseEstOvest().get(0);
+                int coord = match.getPreseEstOvest().get(0);
 
                 cardsImages[coord].setDrawable(new SpriteDrawable(new Sprite(backCardTex)));
                 cardsImages[coord].setWidth(52.5f);
@@ -604,7 +604,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getScopeSudNord().size() > 0)
             {
-                int coord = (Integer) match.getScopeSudNord().get(0);
+                int coord = match.getScopeSudNord().get(0);
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
                 cardsImages[coord].setPosition(ratioW - 125, 50);
@@ -613,7 +613,7 @@ public class MpGame extends iScoponeScreen {
 
             if (match.getScopeEstOvest().size() > 0)
             {
-                int coord = (Integer) match.getScopeEstOvest().get(0);
+                int coord = match.getScopeEstOvest().get(0);
 
                 cardsImages[coord].setWidth(52.5f);
                 cardsImages[coord].setHeight(75.0f);
@@ -758,7 +758,7 @@ public class MpGame extends iScoponeScreen {
 			ovestPlayersNameLabelStyle.font = arialLittleFont;
 		otherPlayerName[0] = new Label(playerOvestName, ovestPlayersNameLabelStyle);
 		otherPlayerName[0].setWidth(200);
-		otherPlayerName[0].setAlignment(1); // centrato
+		otherPlayerName[0].setAlignment(Align.center); // centrato
 		// Centres the 200-wide label under the 115-wide panel: x = panelX - (100 - 57.5), so a
 		// panel at 40 gives 42.5 to the left, x = -2.5, and the label sits 15 below the panel.
 		otherPlayerName[0].setPosition(otherPlayersBG[0].getX() - ((otherPlayerName[0].getWidth() / 2) - (otherPlayersBG[0].getWidth() / 2)), otherPlayersBG[0].getY() - 15);
@@ -812,7 +812,7 @@ public class MpGame extends iScoponeScreen {
 			nordPlayersNameLabelStyle.font = arialLittleFont;
 		otherPlayerName[1] = new Label(playerNordName, nordPlayersNameLabelStyle);
 		otherPlayerName[1].setWidth(200);
-		otherPlayerName[1].setAlignment(1); // centrato
+		otherPlayerName[1].setAlignment(Align.center); // centrato
 		otherPlayerName[1].setPosition(otherPlayersBG[1].getX() - ((otherPlayerName[1].getWidth() / 2) - (otherPlayersBG[1].getWidth() / 2)), otherPlayersBG[1].getY() - 15);
 		stage.addActor(otherPlayerName[1]);
 
@@ -864,7 +864,7 @@ public class MpGame extends iScoponeScreen {
 			estPlayersNameLabelStyle.font = arialLittleFont;
 		otherPlayerName[2] = new Label(playerEstName, estPlayersNameLabelStyle);
 		otherPlayerName[2].setWidth(200);
-		otherPlayerName[2].setAlignment(1); // centrato
+		otherPlayerName[2].setAlignment(Align.center); // centrato
 		otherPlayerName[2].setPosition(otherPlayersBG[2].getX() - ((otherPlayerName[2].getWidth() / 2) - (otherPlayersBG[2].getWidth() / 2)), otherPlayersBG[2].getY() - 15);
 		stage.addActor(otherPlayerName[2]);
 
@@ -989,8 +989,7 @@ public class MpGame extends iScoponeScreen {
 
 		chatWindow.setPosition(-450, 180);
 		chatWindow.toFront();
-		// 10 is Align.top | Align.left (2 | 8).
-		chatWindow.align(10); // in alto a sinistra
+		chatWindow.align(Align.topLeft); // in alto a sinistra
 		chatWindow.padTop(10);
 		chatWindow.padLeft(10);
 		chatWindow.setMovable(false);
@@ -1038,7 +1037,7 @@ public class MpGame extends iScoponeScreen {
 		scrollChatLayout.setWidth(chatWindow.getWidth());
 		scrollChatLayout.setHeight(chatWindow.getHeight());
 		scrollChatLayout.setPosition(0, 0);
-		chatLayoutTable.align(10); // in alto a sinistra
+		chatLayoutTable.align(Align.topLeft); // in alto a sinistra
 		chatLayoutTable.padLeft(10);
 		chatLayoutTable.padTop(10);
 		// This padding applies to chatWindow, not to the table.
@@ -1214,9 +1213,9 @@ public class MpGame extends iScoponeScreen {
 
 	void updateTableCardsDisplay(){
 		
-		// Fewer table cards give bigger cards: with 4 cards n is 6 and each card is 110x155, and
+		// Fewer table cards give bigger cards: with 4 cards ratio is 6 and each card is 110x155, and
 		// the row is centred on ratioW/2.
-		int n = 10-tableCards.size();
+		int ratio = 10-tableCards.size();
 		final int cardsNum = tableCards.size();
 		int p = 0;
 		for (final Integer coord: tableCards){
@@ -1248,8 +1247,8 @@ public class MpGame extends iScoponeScreen {
 					}
 				}
 			});
-			cardsImages[coord].setWidth(80+n*5);
-			cardsImages[coord].setHeight(125+n*5);
+			cardsImages[coord].setWidth(80+ratio*5);
+			cardsImages[coord].setHeight(125+ratio*5);
 			cardsImages[coord].setScale(1);
 			MoveToAction movePlayerCardAction = new MoveToAction();
 			movePlayerCardAction.setPosition(ratioW/2 - cardsNum*(cardsImages[coord].getWidth()/2) + p*cardsImages[coord].getWidth(), ratioH/2-100);
@@ -1765,7 +1764,7 @@ public class MpGame extends iScoponeScreen {
         // the image off the stage.
         scopaImg.addAction(Actions.sequence(scaleToAction, new Action() {
             @Override
-            public boolean act(float v) {
+            public boolean act(float delta) {
                 scopaTex.dispose();
                 scopaImg.remove();
                 return true;
@@ -2402,9 +2401,8 @@ public class MpGame extends iScoponeScreen {
 					tableCards.remove(selectedTableCards.get(j));
 				}
 				
-				// The table sum is taken before removal and still includes the thrown card, so a
-				// scopa needs the selected cards plus the thrown card to total the thrown card's
-				// value.
+				// The table sum is taken before removal and leaves out the thrown card, so a scopa
+				// needs the cards on the table to total the thrown card's value.
 				if (tabCardSum == lastCard) {
 					match.isNostraScopa = true;
 				} else {
@@ -2468,8 +2466,8 @@ public class MpGame extends iScoponeScreen {
 							// Removing at h shifts later cards left, so the card that moves into
 							// slot h is skipped in this pass.
 							tableCards.remove(h);
-							// sommaPrese uses the 0-to-10 mapping, unlike the multi-select branch,
-							// so a scopa here compares mapped values.
+							// sommaPrese uses the 0-to-10 mapping, so a scopa here compares mapped
+							// values.
 							sommaPrese += currentCardToCheck;
 						}
 					}
@@ -2563,7 +2561,7 @@ public class MpGame extends iScoponeScreen {
 		int rndCard;
 		
 		if (playerCards.size() - 1 > 0) {
-			rndCard = rnd.nextInt((playerCards.size() - 1) - 0 + 1) + 0;
+			rndCard = rnd.nextInt((playerCards.size() - 1) + 1);
 		} else {
 			rndCard = 0;
 		}
@@ -2614,12 +2612,10 @@ public class MpGame extends iScoponeScreen {
 			rescaleCardAction.setScale(0.5f);
 			rescaleCardAction.setDuration(0.4f);
 			
-			int cardCoord = selectedCoord;
-			
 			Action changeCardTex = new Action(){
 				@Override
 				public boolean act(float delta) {
-					cardsImages[cardCoord].setDrawable(new SpriteDrawable(new Sprite(backCardTex)));
+					cardsImages[selectedCoord].setDrawable(new SpriteDrawable(new Sprite(backCardTex)));
 					return true;
 				}
 			};
@@ -3553,19 +3549,19 @@ public class MpGame extends iScoponeScreen {
 						tmr++;
 						final Integer coord = nostroPreseIter.next();
 
-						cardsImages[coord.intValue()].setWidth(50);
-						cardsImages[coord.intValue()].setHeight(75);
+						cardsImages[coord].setWidth(50);
+						cardsImages[coord].setHeight(75);
 
 						MoveToAction movePlayerCardAction = new MoveToAction();
 						movePlayerCardAction.setPosition(20 + p
-								* (10 + cardsImages[coord.intValue()].getWidth())
+								* (10 + cardsImages[coord].getWidth())
 								+ 2, y);
 						movePlayerCardAction.setDuration(0.4f);
 						DelayAction delay = new DelayAction(tmr / 5f * 0.4f);
-						cardsImages[coord.intValue()].addAction(Actions
+						cardsImages[coord].addAction(Actions
 								.sequence(delay, movePlayerCardAction));
 
-						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+						stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 						p++;
 						if (p % 8 == 0) {
 							y -= 100;
@@ -3580,19 +3576,19 @@ public class MpGame extends iScoponeScreen {
 						tmr++;
 						final Integer coord = altroPreseIter.next();
 
-						cardsImages[coord.intValue()].setWidth(50);
-						cardsImages[coord.intValue()].setHeight(75);
+						cardsImages[coord].setWidth(50);
+						cardsImages[coord].setHeight(75);
 
 						MoveToAction moveCpuCardAction = new MoveToAction();
 						moveCpuCardAction.setPosition(660 + p
-								* (10 + cardsImages[coord.intValue()].getWidth())
+								* (10 + cardsImages[coord].getWidth())
 								+ 2, y);
 						moveCpuCardAction.setDuration(0.4f);
 						DelayAction delay = new DelayAction(tmr / 5f * 0.4f);
-						cardsImages[coord.intValue()].addAction(Actions
+						cardsImages[coord].addAction(Actions
 								.sequence(delay, moveCpuCardAction));
 
-						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+						stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 						p++;
 						if (p % 8 == 0) {
 							y -= 100;
@@ -3646,23 +3642,23 @@ public class MpGame extends iScoponeScreen {
 
 			while (settantaNostroTeamIterator.hasNext()) {
 				Integer coord = settantaNostroTeamIterator.next();
-				if (coord.intValue() > -1) {
+				if (coord > -1) {
 
 					ScaleToAction scaleSettantaAction = new ScaleToAction();
 					scaleSettantaAction.setScale(1, 1);
 
-					cardsImages[coord.intValue()].setWidth(100);
-					cardsImages[coord.intValue()].setHeight(125);
-					cardsImages[coord.intValue()].addAction(scaleSettantaAction);
+					cardsImages[coord].setWidth(100);
+					cardsImages[coord].setHeight(125);
+					cardsImages[coord].addAction(scaleSettantaAction);
 
 					MoveToAction moveSettantaAction = new MoveToAction();
 					moveSettantaAction.setPosition(120 + p
-									* (10 + cardsImages[coord.intValue()].getWidth())
+									* (10 + cardsImages[coord].getWidth())
 									+ 2, y);
 					moveSettantaAction.setDuration(0.8f);
-					cardsImages[coord.intValue()].addAction(moveSettantaAction);
+					cardsImages[coord].addAction(moveSettantaAction);
 
-					stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+					stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 
 				}
 				p++;
@@ -3676,22 +3672,22 @@ public class MpGame extends iScoponeScreen {
 			y = 350;
 			while (settantaAltroTeamIterator.hasNext()) {
 				Integer coord = settantaAltroTeamIterator.next();
-				if (coord.intValue() > -1) {
+				if (coord > -1) {
 					ScaleToAction scaleSettantaAction = new ScaleToAction();
 					scaleSettantaAction.setScale(1, 1);
-					cardsImages[coord.intValue()].addAction(scaleSettantaAction);
+					cardsImages[coord].addAction(scaleSettantaAction);
 					// select the card and move it
-					cardsImages[coord.intValue()].setWidth(100);
-					cardsImages[coord.intValue()].setHeight(125);
+					cardsImages[coord].setWidth(100);
+					cardsImages[coord].setHeight(125);
 
 					MoveToAction moveSettantaAction = new MoveToAction();
 					moveSettantaAction.setPosition(760 + p
-									* (10 + cardsImages[coord.intValue()].getWidth())
+									* (10 + cardsImages[coord].getWidth())
 									+ 2, y);
 					moveSettantaAction.setDuration(0.8f);
-					cardsImages[coord.intValue()].addAction(moveSettantaAction);
+					cardsImages[coord].addAction(moveSettantaAction);
 
-					stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+					stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 
 				}
 				p++;
@@ -3740,18 +3736,18 @@ public class MpGame extends iScoponeScreen {
 						tmr++;
 						final Integer coord = nostroOroIter.next();
 
-						cardsImages[coord.intValue()].setWidth(50);
-						cardsImages[coord.intValue()].setHeight(75);
+						cardsImages[coord].setWidth(50);
+						cardsImages[coord].setHeight(75);
 
 						MoveToAction moveOroAction = new MoveToAction();
 						moveOroAction.setPosition(20 + p
-								* (cardsImages[coord.intValue()].getWidth() + 10)
+								* (cardsImages[coord].getWidth() + 10)
 								+ 2, y);
 						moveOroAction.setDuration(0.4f);
 						DelayAction delay = new DelayAction(tmr / 5f * 0.4f);
-						cardsImages[coord.intValue()].addAction(Actions.sequence(delay, moveOroAction));
+						cardsImages[coord].addAction(Actions.sequence(delay, moveOroAction));
 
-						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+						stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 						p++;
 						if (p % 8 == 0) {
 							y -= 100;
@@ -3766,18 +3762,18 @@ public class MpGame extends iScoponeScreen {
 						tmr++;
 						final Integer coord = altroOroIter.next();
 
-						cardsImages[coord.intValue()].setWidth(50);
-						cardsImages[coord.intValue()].setHeight(75);
+						cardsImages[coord].setWidth(50);
+						cardsImages[coord].setHeight(75);
 
 						MoveToAction moveOroAction = new MoveToAction();
 						moveOroAction.setPosition(660 + p
-								* (cardsImages[coord.intValue()].getWidth() + 10)
+								* (cardsImages[coord].getWidth() + 10)
 								+ 2, y);
 						moveOroAction.setDuration(0.4f);
 						DelayAction delay = new DelayAction(tmr / 5f * 0.4f);
-						cardsImages[coord.intValue()].addAction(Actions.sequence(delay, moveOroAction));
+						cardsImages[coord].addAction(Actions.sequence(delay, moveOroAction));
 
-						stage.addActor(cardsImages[coord.intValue()]); cardsImages[coord.intValue()].toFront();
+						stage.addActor(cardsImages[coord]); cardsImages[coord].toFront();
 
 						p++;
 						if (p % 8 == 0) {
@@ -3970,30 +3966,30 @@ public class MpGame extends iScoponeScreen {
 
 
 						//update player if win Multiplayer Match
-						int ggv_m = gamePrefs.getInteger("partite_giocate_vinte");
-						int g_m = gamePrefs.getInteger("totale_partite_giocate");
-						int tg_m = gamePrefs.getInteger("tornei_giocati");
-						int tv_m = gamePrefs.getInteger("tornei_vinti");
-						int pt_m = gamePrefs.getInteger("punti_tornei");
+						int partiteGiocateVinte = gamePrefs.getInteger("partite_giocate_vinte");
+						int totalePartiteGiocate = gamePrefs.getInteger("totale_partite_giocate");
+						int torneiGiocati = gamePrefs.getInteger("tornei_giocati");
+						int torneiVinti = gamePrefs.getInteger("tornei_vinti");
+						int puntiTornei = gamePrefs.getInteger("punti_tornei");
 
-						g_m = g_m+1;
-						ggv_m = ggv_m + 1;
+						totalePartiteGiocate = totalePartiteGiocate+1;
+						partiteGiocateVinte = partiteGiocateVinte + 1;
 
 
 						//save locally
-						gamePrefs.putInteger("partite_giocate_vinte",ggv_m);
-						gamePrefs.putInteger("totale_partite_giocate",g_m);
+						gamePrefs.putInteger("partite_giocate_vinte",partiteGiocateVinte);
+						gamePrefs.putInteger("totale_partite_giocate",totalePartiteGiocate);
 						gamePrefs.flush();
 
 						//save to server
 						//sync with ISCOPONE SERVER
 						ServerSync.syncPlayerToMultiplayer(gamePrefs.getString("PlayerNick"),
 								gamePrefs.getString("PlayerPass"),
-								Integer.toString(ggv_m),
-								Integer.toString(g_m),
-								Integer.toString(tg_m),
-								Integer.toString(tv_m),
-								Integer.toString(pt_m));
+								Integer.toString(partiteGiocateVinte),
+								Integer.toString(totalePartiteGiocate),
+								Integer.toString(torneiGiocati),
+								Integer.toString(torneiVinti),
+								Integer.toString(puntiTornei));
 
 
 					if(gamePrefs.getBoolean("isIscrittoTorneo",false) == true){
@@ -4029,28 +4025,28 @@ public class MpGame extends iScoponeScreen {
 				} else {
 
 					//update player if lost Multiplayer Match
-					int ggv_m = gamePrefs.getInteger("partite_giocate_vinte");
-					int g_m = gamePrefs.getInteger("totale_partite_giocate");
-					int tg_m = gamePrefs.getInteger("tornei_giocati");
-					int tv_m = gamePrefs.getInteger("tornei_vinti");
-					int pt_m = gamePrefs.getInteger("punti_tornei");
+					int partiteGiocateVinte = gamePrefs.getInteger("partite_giocate_vinte");
+					int totalePartiteGiocate = gamePrefs.getInteger("totale_partite_giocate");
+					int torneiGiocati = gamePrefs.getInteger("tornei_giocati");
+					int torneiVinti = gamePrefs.getInteger("tornei_vinti");
+					int puntiTornei = gamePrefs.getInteger("punti_tornei");
 
-					g_m = g_m+1;
+					totalePartiteGiocate = totalePartiteGiocate+1;
 
 					//save locally
 
-					gamePrefs.putInteger("totale_partite_giocate",g_m);
+					gamePrefs.putInteger("totale_partite_giocate",totalePartiteGiocate);
 					gamePrefs.flush();
 
 					//save to server
 					//sync with ISCOPONE SERVER
 					ServerSync.syncPlayerToMultiplayer(gamePrefs.getString("PlayerNick"),
 							gamePrefs.getString("PlayerPass"),
-							Integer.toString(ggv_m),
-							Integer.toString(g_m),
-							Integer.toString(tg_m),
-							Integer.toString(tv_m),
-							Integer.toString(pt_m));
+							Integer.toString(partiteGiocateVinte),
+							Integer.toString(totalePartiteGiocate),
+							Integer.toString(torneiGiocati),
+							Integer.toString(torneiVinti),
+							Integer.toString(puntiTornei));
 
 					if(gamePrefs.getBoolean("isIscrittoTorneo",false) == true){
 						if(this.match.getMode() == 11){
@@ -4311,12 +4307,12 @@ public class MpGame extends iScoponeScreen {
             while (settantaNostroTeamIterator.hasNext()) {
                 Integer coord = settantaNostroTeamIterator.next();
                 if (coord>-1) {
-                    ScaleToAction srAction = new ScaleToAction();
-                    srAction.setScale(1, 1);
+                    ScaleToAction scaleSettantaAction = new ScaleToAction();
+                    scaleSettantaAction.setScale(1, 1);
 
                     cardsImages[coord].setWidth(100);
                     cardsImages[coord].setHeight(125);
-                    cardsImages[coord].addAction(srAction);
+                    cardsImages[coord].addAction(scaleSettantaAction);
 
                     MoveToAction moveAction = new MoveToAction();
                     moveAction.setPosition(120 + p * (10 + cardsImages[coord].getWidth()) + 2, y);
@@ -4337,10 +4333,10 @@ public class MpGame extends iScoponeScreen {
             while (settantaAltroTeamIterator.hasNext()) {
                 Integer coord = settantaAltroTeamIterator.next();
                 if (coord>-1) {
-                    ScaleToAction srAction = new ScaleToAction();
-                    srAction.setScale(1, 1);
+                    ScaleToAction scaleSettantaAction = new ScaleToAction();
+                    scaleSettantaAction.setScale(1, 1);
 
-                    cardsImages[coord].addAction(srAction);
+                    cardsImages[coord].addAction(scaleSettantaAction);
                     cardsImages[coord].setWidth(100);
                     cardsImages[coord].setHeight(125);
 
@@ -4606,7 +4602,7 @@ public class MpGame extends iScoponeScreen {
 
                         int idTorneoAttuale = 0;
                         if (ServerSync.sendCheckTournamentToServer(actionResolver.getDeviceID()).size() > 12) {
-                            idTorneoAttuale = Integer.parseInt((String) ServerSync.sendCheckTournamentToServer(actionResolver.getDeviceID()).get(12));
+                            idTorneoAttuale = Integer.parseInt(ServerSync.sendCheckTournamentToServer(actionResolver.getDeviceID()).get(12));
                         }
                         ServerSync.sendSetVittorieTournamentToServer(actionResolver.getDeviceID(), Integer.toString(idTorneoAttuale), puntiTorneo,  match.playerfromPosition(0, false).getAlias(),  match.playerfromPosition(2, false).getAlias(),  match.playerfromPosition(1, false).getAlias(),  match.playerfromPosition(3, false).getAlias(), totalePuntiTeam1, totalePuntiTeam2);
                     }
@@ -4736,18 +4732,16 @@ public class MpGame extends iScoponeScreen {
 		// Preferences.getString returns "" for a missing key, so an absent setting falls back to
 		// 50 rather than failing to parse.
 		String adsSettings = gamePrefs.getString("AdsSettings");
-		int i;
+		int maxClicks;
 		if("".equals(adsSettings))
-			i = 50;
+			maxClicks = 50;
 		else {
-			JSONObject adsSettingsJsonObj;
-			adsSettingsJsonObj = new JSONObject(adsSettings);
-			String maxClicks = adsSettingsJsonObj.getString("5");
+			JSONObject adsSettingsJsonObj = new JSONObject(adsSettings);
 			// A non-numeric value throws NumberFormatException, which @SneakyThrows lets through
 			// undeclared like any JSON parse error.
-			i = Integer.parseInt(maxClicks);
+			maxClicks = Integer.parseInt(adsSettingsJsonObj.getString("5"));
 		}
-		return i;
+		return maxClicks;
 	}
 
 	void clean(){
