@@ -745,7 +745,7 @@ public class Match {
         discPlayer.numWins = wins;
         discPlayer.avatar = avatar;
         // The notice is queued after the alias is updated, so it shows the new player's name.
-        ricevutaNotifica(indiceplayer, NotifyType.valueOf("NotifyConnect").ordinal());
+        ricevutaNotifica(indiceplayer, NotifyType.NotifyConnect.ordinal());
         Player.PlayerPositions position = Player.PlayerPositions.values()[discPlayer.virtualPosition];
 
         switch (position) {
@@ -783,7 +783,7 @@ public class Match {
      */
     public void playerLeavesMatch(int indicePlayer) {
         Player discPlayer = playerfromIndex(indicePlayer);
-        ricevutaNotifica(indicePlayer, NotifyType.valueOf("NotifyLeft").ordinal());
+        ricevutaNotifica(indicePlayer, NotifyType.NotifyLeft.ordinal());
         discPlayer.isCPUControl = true;
         Player.PlayerPositions position = Player.PlayerPositions.values()[discPlayer.virtualPosition];
 
